@@ -1,0 +1,7 @@
+package com.nhn.android.login;
+
+public enum LoginResultCode {
+    SUCCESS,
+    FAILURE,
+    BUSY
+}

@@ -1,0 +1,5 @@
+package com.nhn.android.nstore.flick;
+
+public interface ChildToParentCommand {
+	public void loadWebView(String appId);
+}
