@@ -15,7 +15,6 @@ import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClassic;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -36,7 +35,7 @@ import com.nhn.android.system.SystemInfo;
 
 import java.lang.reflect.Method;
 
-public class InAppBaseWebView extends WebView implements WebViewClassic.TitleBarDelegate {
+public class InAppBaseWebView extends WebView {
 
 	public boolean bIsFromAddView = false;
 
@@ -384,12 +383,10 @@ public class InAppBaseWebView extends WebView implements WebViewClassic.TitleBar
 		}
 	}
 	
-	@Override
 	public int getTitleHeight() {
 		return mTitleBar == null? 0 : mTitleBar.getHeight();
 	}
 
-	@Override
 	public void onSetEmbeddedTitleBar(View title) {
 		mTitleBar = title;
 	}
