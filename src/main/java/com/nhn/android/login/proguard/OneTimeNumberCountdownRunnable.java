@@ -16,7 +16,7 @@ public class OneTimeNumberCountdownRunnable implements Runnable {
     @Override
     public void run() {
         ex = NLoginGlobalOneTimeLoginNumViewActivity.getOneTimeLoginNumber(activity).getExpires();
-        NLoginGlobalOneTimeLoginNumViewActivity.updateRemainingTime(activity, (int) ex);
+        NLoginGlobalOneTimeLoginNumViewActivity.setRemainingTime(activity, (int) ex);
         // Ticks every second while time remains. At zero or below, it sends what 0 so the handler
         // loads a new number.
         if (ex > 0) {

@@ -22,7 +22,7 @@ public class OneTimeNumberMessageHandler extends Handler {
                 if (NLoginGlobalOneTimeLoginNumViewActivity.getLoadTask(activity) != null && NLoginGlobalOneTimeLoginNumViewActivity.isLoading(activity)) {
                     Logger.d("NLoginGlobalOneTimeLoginNumViewActivity", "Already loading One-time Number");
                 } else {
-                    NLoginGlobalOneTimeLoginNumViewActivity.setLoadTask(activity, activity.new OneTimeLoginNumberTask(null));
+                    NLoginGlobalOneTimeLoginNumViewActivity.setLoadTask(activity, activity.new OneTimeLoginNumberTask());
                     NLoginGlobalOneTimeLoginNumViewActivity.getLoadTask(activity).execute();
                 }
                 break;

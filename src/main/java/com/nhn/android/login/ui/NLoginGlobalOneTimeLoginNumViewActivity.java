@@ -89,7 +89,7 @@ public class NLoginGlobalOneTimeLoginNumViewActivity extends NLoginGlobalDefault
     }
 
 
-    private class OneTimeLoginNumberTask extends AsyncTask<String, Integer, String> {
+    public class OneTimeLoginNumberTask extends AsyncTask<String, Integer, String> {
 
         /**
          * Set by onCancelled. onPostExecute skips all result handling while it is true.

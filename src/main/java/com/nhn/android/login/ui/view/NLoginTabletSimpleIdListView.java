@@ -85,7 +85,7 @@ public class NLoginTabletSimpleIdListView extends LinearLayout {
 		if (AddIdPolicy.getAllIds().size() > 0) {
 			// 미리 secureid를 확보한다.
 			SecureIdRequest request = new SecureIdRequest();
-			request.request(context, AddIdPolicy.getAllIds(), false, new IdListCallback(context) {
+			request.requestSecretIdList(context, AddIdPolicy.getAllIds(), false, new IdListCallback(context) {
 				@Override
 				public void onResult(ResponseData result) {
 					super.onResult(result);

@@ -537,6 +537,19 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
 		updateNavButtons();
 	}
 
+	// Static accessors for the download listener and logout callback built with this activity.
+	public static boolean isForLogin(NLoginInAppBrowserActivity activity) { return activity.isForLogin; }
+
+	public static SoundCaptchaPlayer getWebViewHelper(NLoginInAppBrowserActivity activity) { return activity.webViewHelper; }
+
+	public static Context contextOf(NLoginInAppBrowserActivity activity) { return activity.mContext; }
+
+	public static void showProgress(NLoginInAppBrowserActivity activity, Context context, int msgResId, android.content.DialogInterface.OnCancelListener listener) { activity.showProgressDlg(context, msgResId, listener); }
+
+	public static void hideProgress(NLoginInAppBrowserActivity activity) { activity.hideProgressDlg(); }
+
+	public static WebView getWebView(NLoginInAppBrowserActivity activity) { return activity.webView; }
+
 	private void updateNavButtons() {
 		if (webView != null && isForLogin == false) {
 			if (webView.canGoBack()) {
