@@ -1,5 +1,6 @@
 package com.nhn.android.alarm.scheduler;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -145,7 +146,7 @@ public class SchedulerService extends Service {
                 String scheduleType = intent.getStringExtra("schedule_type");
                 DataController.getInstance().requestUpdateAppList(scheduleType, mServiceHandler);
             } else if (action.equals("com.nhn.android.appstore.service.appstore.update_collect")) {
-                Context context = AppContextHolder.getApplication();
+                Application context = AppContextHolder.getApplication();
 
                 DownloadRequestInterface downloadRequester = DownloadRequestSelector.getInstance(context, false);
                 // Positive progress means a download is already running, so no second update

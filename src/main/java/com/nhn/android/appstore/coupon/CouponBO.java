@@ -76,7 +76,7 @@ public class CouponBO {
                     // Any failure shows "-", even when result is null.
                     String failCode = "";
                     if (result != null) {
-                        failCode = result.failType;
+                        failCode = String.valueOf(result.failType);
                         NLogger.e(TAG, "내 쿠폰 카운트 오류 발생. 코드 : " + failCode);
                     }
                     if (activity.mSlideMenuController != null) {

@@ -88,12 +88,12 @@ public class CircleProgress extends TextView {
 		invalidate();
 	}
 
-	public void setTipRadius(Float radius) {
+	public void setTipRadius(float radius) {
 		mTipRadius = radius;
 		invalidate();
 	}
 
-	public void setTipStrokeWidth(Float strokeWidth) {
+	public void setTipStrokeWidth(float strokeWidth) {
 		mTipStrokeWidth = strokeWidth;
 		invalidate();
 	}
