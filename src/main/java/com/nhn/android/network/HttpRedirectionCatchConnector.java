@@ -130,7 +130,7 @@ public class HttpRedirectionCatchConnector{
 			mRequestParams = null;
 			mRequestContent = new StringEntity(content, "UTF-8");
 			((StringEntity)mRequestContent).setContentType(contentType);
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 	}

@@ -206,7 +206,7 @@ public class HttpSession implements DataHandler {
             mRequestParams = null;
             mRequestContent = new StringEntity(content, "UTF-8");
             ((StringEntity) mRequestContent).setContentType(contentType);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
