@@ -1,0 +1,106 @@
+package com.nhn.android.nstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.nhn.android.appstore.NPushIntentService;
+import com.nhn.android.appstore.drmagent.DRMAgentService;
+import com.nhn.npush.NPushMessaging;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubStoreServer;
+
+/** Job 1, the process start: what NStoreApplication.onCreate sets up. */
+public class NStoreApplicationTest extends StoreTestCase {
+
+    @Test
+    public void startSetsUpStorageReceiversAlarmsAndPush() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof NStoreApplication);
+        ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        ShadowLooper.idleMainLooper();
+
+        SQLiteDatabase db = app.openOrCreateDatabase("nstore.db", 0, null);
+        Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
+        StringBuilder tables = new StringBuilder();
+        while (c.moveToNext()) {
+            tables.append(c.getString(0)).append(' ');
+        }
+        c.close();
+        assertTrue(tables.toString(), tables.indexOf("AppList_TBL1_33") >= 0 && tables.indexOf("SearhHistory_TBL_1") >= 0);
+
+        // the scheduler's start broadcast armed the collect and self-update alarms
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, Shadows.shadowOf(am).getScheduledAlarms().size());
+
+        // the licence agent was started; login, download/install and storage receivers are registered
+        boolean drmStarted = false;
+        for (Intent i; (i = shadowApp.peekNextStartedService()) != null && !drmStarted;) {
+            drmStarted = DRMAgentService.class.getName().equals(i.getComponent().getClassName());
+            if (!drmStarted) {
+                shadowApp.getNextStartedService();
+            }
+        }
+        assertTrue(drmStarted);
+        assertTrue(hasReceiverFor(shadowApp, Intent.ACTION_DEVICE_STORAGE_LOW));
+        assertTrue(hasReceiverFor(shadowApp, Intent.ACTION_PACKAGE_ADDED));
+
+        // push registered: the token reaches the server through SetPushDeviceToken
+        runNextStartedService(NPushIntentService.class);
+        StubStoreServer.Request request = awaitRequests("/appStoreApp/appStore/registerPushToken.json", 1).get(0);
+        Map<?, ?> body = StubStoreServer.MAPPER.readValue(request.param("jsondata"), Map.class);
+        assertEquals(1, ((java.util.List<?>) body.get("pushTokenList")).size());
+        awaitStoredToken(app);
+        assertEquals(NPushMessaging.getDeviceId(app, 16), storedToken(app));
+    }
+
+    @Test
+    public void startCompletesWithTheServerDown() throws Exception {
+        StubStoreServer.stop();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            assertTrue(app instanceof NStoreApplication);
+            ShadowLooper.idleMainLooper();
+            runNextStartedService(NPushIntentService.class);
+            settle(1500);
+            // the failed registration is only logged, and no token is kept: the next start sends it again
+            assertNull(storedToken(app));
+        } finally {
+            StubStoreServer.start();
+        }
+    }
+
+    private static String storedToken(Context app) {
+        return app.getSharedPreferences("appstore_prefs", Context.MODE_PRIVATE).getString("keyPushNotiDeviceToken", null);
+    }
+
+    private static void awaitStoredToken(Context app) {
+        long end = System.currentTimeMillis() + 5000;
+        while (storedToken(app) == null && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+    }
+
+    private static boolean hasReceiverFor(ShadowApplication app, String action) {
+        for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(action)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

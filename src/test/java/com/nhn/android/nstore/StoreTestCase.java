@@ -1,0 +1,84 @@
+package com.nhn.android.nstore;
+
+import static org.junit.Assert.fail;
+
+import android.app.Service;
+import android.content.Intent;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubStoreServer;
+
+/** Runs under Robolectric with the stand-in store server up before the application starts. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StoreTestCase {
+
+    protected static StubStoreServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubStoreServer.start();
+    }
+
+    /** Idles the main looper until the server has served n requests to path (or fails after 10 s). */
+    protected static List<StubStoreServer.Request> awaitRequests(String path, int n) {
+        long end = System.currentTimeMillis() + 10000;
+        while (server.requestsTo(path).size() < n) {
+            if (System.currentTimeMillis() > end) {
+                fail("the server got " + server.requestsTo(path).size() + " requests to " + path);
+            }
+            ShadowLooper.idleMainLooper();
+            sleep(20);
+        }
+        return server.requestsTo(path);
+    }
+
+    /** Idles the main looper for a while, letting background work post back. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            sleep(20);
+        }
+    }
+
+    /** Starts the next service the app asked for, as Android would: the host here runs none by itself. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Service> T runNextStartedService(Class<T> type) throws Exception {
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (intent != null && !type.getName().equals(resolve(intent))) {
+            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        if (intent == null) {
+            fail("no start of " + type.getName());
+        }
+        T service = Robolectric.buildService(type, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        return service;
+    }
+
+    private static String resolve(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveService(intent, 0);
+        return info == null ? null : info.serviceInfo.name;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
