@@ -31,14 +31,17 @@ class StoreEndpoints {
 			return Reply.json(200, StubStoreServer.ok(new ConcurrentHashMap<String, Object>()));
 		});
 
-		// appDetail.json: the detail of the app asked for by productNo (or packageName)
+		// appDetail.json (AppStoreApiBO): the latest version of the app asked for by appId
 		server.on("/appStoreApp/appStore/appDetail.json", request -> {
-			Catalog.App app = request.param("productNo") != null ? server.catalog.byProductNo(request.param("productNo"))
-					: request.param("packageName") != null ? server.catalog.byPackage(request.param("packageName")) : null;
+			Catalog.App app = request.param("appId") == null ? null : server.catalog.byProductNo(request.param("appId"));
 			if (app == null) {
 				return Reply.json(404, StubStoreServer.error(404, "no such app"));
 			}
-			return Reply.json(200, StubStoreServer.ok(Catalog.summary(app)));
+			Map<String, Object> result = Catalog.summary(app);
+			result.put("appId", Integer.valueOf(app.productNo));
+			result.put("appVersionCode", app.versionCode);
+			result.put("newVersionFeatureContent", app.appName + " " + app.versionName);
+			return Reply.json(200, StubStoreServer.ok(result));
 		});
 	}
 }

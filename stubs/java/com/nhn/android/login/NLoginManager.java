@@ -50,7 +50,7 @@ public class NLoginManager {
      * setup (DeferredActions.init) calls it, and so does every call that brings a Context.
      */
     public static synchronized void init(Context context) {
-        if (context != null && appContext == null) {
+        if (context != null) {
             appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
     }
