@@ -2,7 +2,6 @@ package com.nhn.android.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,6 +58,8 @@ public class LoginManagerTest extends StoreTestCase {
         ShadowLooper.idleMainLooper();
         int armedAtStart = Shadows.shadowOf(alarms).getScheduledAlarms().size();
         NLoginGlobalNormalSignInActivity screen = openSignIn();
+        String pushPath = "/appStoreApp/appStore/registerPushToken.json";
+        int pushes = server.requestsTo(pushPath).size();
 
         signIn(screen, "memo", "secret");
 
@@ -69,7 +70,7 @@ public class LoginManagerTest extends StoreTestCase {
         // after login: the update alarms are armed and the push token is sent for this id
         assertTrue(sent("com.nhn.android.appstore.service.update"));
         assertEquals(armedAtStart + 2, Shadows.shadowOf(alarms).getScheduledAlarms().size());
-        assertNotNull(awaitRequests("/appStoreApp/appStore/registerPushToken.json", 1).get(0).userId());
+        assertEquals("memo", awaitRequests(pushPath, pushes + 1).get(pushes).userId());
 
         final boolean[] result = new boolean[1];
         LoginManager.getInstance().logout(screen, new LogoutEventCallBack() {
