@@ -39,6 +39,9 @@ class DetailDownloadEndpoints {
 	/** When the catalog's versions count as distributed: the time this server class was loaded. */
 	static final long DISTRIBUTED = System.currentTimeMillis();
 
+	/** Phone screenshots each app shows on its detail page. */
+	static final int SCREENSHOTS = 2;
+
 	/** An app a signed-in id took through getDownloadUrl. */
 	static class Acquired {
 		final String productNo;
@@ -111,7 +114,8 @@ class DetailDownloadEndpoints {
 		server.on("/appStoreApp/nstore/removeFavoriteProduct.json", request -> favorite(catalog, request, false));
 
 		// StarScoreConnector.requestStarScore: nstore-api/addStarScore.json?memberId=..&productNo=..
-		// &productTypeCode=..&starScore=..; /error is read, none means success.
+		// &productTypeCode=..&starScore=..; /error is read, none means success. StarScoreActivity sends
+		// the score as a count of half stars (1 to 10: 3.5 stars is "7").
 		server.on("/appStoreApp/nstore/addStarScore.json", request -> {
 			String userId = request.userId();
 			if (userId == null) {
@@ -123,7 +127,7 @@ class DetailDownloadEndpoints {
 			}
 			float score;
 			try {
-				score = Float.parseFloat(request.param("starScore"));
+				score = Integer.parseInt(request.param("starScore")) / 2f;
 			} catch (RuntimeException e) {
 				return Reply.json(200, failure(400, "별점이 올바르지 않습니다."));
 			}
@@ -228,6 +232,11 @@ class DetailDownloadEndpoints {
 			});
 			// the thumbnail the detail and the lists name
 			server.on(iconPath(app), request -> new Reply(200, "image/png", icon(app)));
+			// the phone screenshots the detail lists
+			for (int n = 1; n <= SCREENSHOTS; n++) {
+				final int shot = n;
+				server.on(screenshotPath(app, shot), request -> new Reply(200, "image/png", screenshot(app, shot)));
+			}
 		}
 
 		// GET_APP_INSTALL_YN (AppStoreApiBO.isIncludeMyApps: result.isPurchased) and GetPurchaseItemStatus
@@ -463,6 +472,11 @@ class DetailDownloadEndpoints {
 		row.put("categoryAppListUrl", server.url((app.game ? "/appstore/gamecenter" : "/appstore/appcenter")
 				+ "/inapp/categoryList.nhn?orderType=POPULAR&categoryCode=" + app.category));
 		row.put("thumbUrl", server.url(iconPath(app)));
+		List<String> screenshots = new ArrayList<String>();
+		for (int n = 1; n <= SCREENSHOTS; n++) {
+			screenshots.add(server.url(screenshotPath(app, n)));
+		}
+		row.put("phoneScreenshotList", screenshots);
 		row.put("starScore", Math.round(total / (scores + 1) * 10) / 10f);
 		row.put("evaluatorCount", scores);
 		row.put("favorite", String.valueOf(userId != null && likedProductNos(userId).contains(app.productNo)));
@@ -546,12 +560,25 @@ class DetailDownloadEndpoints {
 		return "/icon/" + app.productNo + ".png";
 	}
 
+	static String screenshotPath(Catalog.App app, int n) {
+		return "/screenshot/" + app.productNo + "/" + n + ".png";
+	}
+
 	/** A plain square in a colour taken from the package name. */
 	static byte[] icon(Catalog.App app) throws Exception {
-		BufferedImage image = new BufferedImage(72, 72, BufferedImage.TYPE_INT_RGB);
-		int rgb = new Color(app.packageName.hashCode() & 0xffffff).getRGB();
-		for (int y = 0; y < 72; y++) {
-			for (int x = 0; x < 72; x++) {
+		return image(72, 72, app.packageName.hashCode() & 0xffffff);
+	}
+
+	/** A phone-shaped picture in a colour taken from the package name and the shot's number. */
+	static byte[] screenshot(Catalog.App app, int n) throws Exception {
+		return image(120, 200, (app.packageName.hashCode() * 31 + n) & 0xffffff);
+	}
+
+	static byte[] image(int width, int height, int colour) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		int rgb = new Color(colour).getRGB();
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
 				image.setRGB(x, y, rgb);
 			}
 		}

@@ -79,6 +79,7 @@ public class DownloadRequest implements DownloadRequestInterface {
 			// startService is called before the "local" extra is added, so only the bind intent
 			// carries it.
 			Intent intent = new Intent("com.nhn.android.nstore.DOWNLOAD_SERVICE");
+			intent.setPackage(mApplication.getPackageName());
 			mApplication.startService(intent);
 			if (mLocal) {
 				intent.putExtra("local", true);

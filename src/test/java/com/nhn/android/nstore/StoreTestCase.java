@@ -4,15 +4,18 @@ import static org.junit.Assert.fail;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubStoreServer;
@@ -26,6 +29,12 @@ public abstract class StoreTestCase {
     @BeforeClass
     public static void startServer() {
         server = StubStoreServer.start();
+    }
+
+    /** The app keeps its downloads and icons on external storage, as on a phone. */
+    @Before
+    public void mountExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Idles the main looper until the server has served n requests to path (or fails after 10 s). */

@@ -45,7 +45,6 @@ public class PopularCrawlingAppListApiBO {
      */
     public void callApiPopularCrawlingAppList(final Context context) {
         ApiRequestor requestor = ApiRequestor.getInstance(ApiDefines.POPULAR_CRAWLING_APP, context);
-        requestor.execute();
         requestor.setApiCallback(new ApiCallback() {
             @Override
             public void onSucceed(ApiSuccess apiResult) {
@@ -69,6 +68,7 @@ public class PopularCrawlingAppListApiBO {
             public void onFailed(ApiFailure result) {
             }
         });
+        requestor.execute();
     }
 
     /**

@@ -1,0 +1,38 @@
+package com.nhn.android.nstore;
+
+import android.app.Application;
+
+import com.nhn.android.download.DownloadRequest;
+import com.nhn.android.login.NLoginManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * The holders that keep the first context for the life of the process (AppContextHolder, the
+ * sign-in library's NLoginManager, the download request). On a device each process has one
+ * application; here every test makes a new one in the same class loader, so a test points them at
+ * its own application, as its process start would have.
+ */
+public final class ProcessHolders {
+
+    private ProcessHolders() {
+    }
+
+    public static void holdThisApplication(Application app) {
+        set(AppContextHolder.class, "context", app);
+        set(AppContextHolder.class, "nstoreApplication", app);
+        set(NLoginManager.class, "appContext", app);
+        // made again on first use, for this application
+        set(DownloadRequest.class, "mThis", null);
+    }
+
+    private static void set(Class<?> type, String field, Object value) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(type.getName() + "." + field, e);
+        }
+    }
+}
