@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +78,11 @@ public class PushMessageTest extends StoreTestCase {
         while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // dropped
         }
+    }
+
+    @After
+    public void endProcess() {
+        ProcessHolders.release();
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,6 +22,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.nhn.android.login.NLoginManager;
 import com.nhn.android.login.data.LoginType;
+import com.nhn.android.nstore.DataController;
+import com.nhn.android.nstore.ProcessHolders;
 import com.nhn.android.nstore.StoreTestCase;
 import com.nhn.android.nstore.appcore.AutoInstallManager;
 import com.nhn.android.nstore.bo.AppKey;
@@ -28,22 +32,23 @@ import com.nhn.android.nstore.dao.AppDetailInfoConnector;
 import com.nhn.android.nstore.dao.AppInfo;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubStoreServer;
@@ -51,7 +56,7 @@ import stubserver.StubStoreServer;
 /**
  * Jobs 4 to 6 on a device with an SD card, on Wi-Fi, with the download service bound as Android
  * binds it. Robolectric keeps static state from test to test, where Android starts a new process,
- * so the process-wide download binding is dropped before each test.
+ * so each test starts with the process-wide holders and managers of these jobs made anew.
  */
 public abstract class DownloadTestCase extends StoreTestCase {
 
@@ -71,20 +76,9 @@ public abstract class DownloadTestCase extends StoreTestCase {
 
     @Before
     public void setUpDevice() throws Exception {
-        if (System.getenv("J8DEBUG") != null) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Object cfg = com.nhn.android.log.LogConfig.getInstance();
-        java.lang.reflect.Field t = cfg.getClass().getDeclaredField("template"); t.setAccessible(true);
-        t.set(cfg, new com.nhn.android.log.template.DefaultLogTemplate());
-        java.lang.reflect.Field l = cfg.getClass().getDeclaredField("level"); l.setAccessible(true);
-        l.set(cfg, com.nhn.android.log.LogLevel.VERBOSE);
-        }
         app = RuntimeEnvironment.getApplication();
-        Field binding = DownloadRequest.class.getDeclaredField("mThis");
-        binding.setAccessible(true);
-        binding.set(null, null);
+        newProcess();
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -108,10 +102,12 @@ public abstract class DownloadTestCase extends StoreTestCase {
     }
 
     @After
-    public void tearDownDevice() {
+    public void tearDownDevice() throws Exception {
         for (Runnable release : releases) {
             release.run();
         }
+        // the downloads still queued finish before the next test's process starts
+        await("the download queue empty", () -> service.getProcessingCount() == 0);
         for (DownloadItemManagerInterface manager : managers) {
             manager.unregisterReceiver();
             manager.cancelTimer();
@@ -119,6 +115,20 @@ public abstract class DownloadTestCase extends StoreTestCase {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(recorder);
         AutoInstallManager.getInstance().clearItem();
         service.onDestroy();
+        ProcessHolders.holdThisApplication(app); // drops the binding to this test's service
+    }
+
+    /** The state a new process starts with: the singletons of these jobs are made again on first use. */
+    private void newProcess() throws Exception {
+        ProcessHolders.holdThisApplication(app);
+        for (Class<?> type : new Class<?>[] { DataController.class, StorePackageManager.class, AutoInstallManager.class }) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     protected void signIn(String id) {
@@ -126,7 +136,7 @@ public abstract class DownloadTestCase extends StoreTestCase {
         settle(300);
     }
 
-    /** Puts a package on the device as the package installer would. */
+    /** Puts a catalogued app on the device as the package installer would: label, icon, version. */
     protected static void install(String packageName, int versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -134,8 +144,12 @@ public abstract class DownloadTestCase extends StoreTestCase {
         info.versionName = String.valueOf(versionCode);
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = server.catalog.byPackage(packageName).appName;
         info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        pm.setApplicationIcon(packageName, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+                Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
     }
 
     /**

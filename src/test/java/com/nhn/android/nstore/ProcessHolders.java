@@ -3,15 +3,14 @@ package com.nhn.android.nstore;
 import android.app.Application;
 
 import com.nhn.android.download.DownloadRequest;
-import com.nhn.android.login.NLoginManager;
 
 import java.lang.reflect.Field;
 
 /**
  * The holders that keep the first context for the life of the process (AppContextHolder, the
- * sign-in library's NLoginManager, the download request). On a device each process has one
- * application; here every test makes a new one in the same class loader, so a test points them at
- * its own application, as its process start would have.
+ * download request). On a device each process has one application; here every test makes a new
+ * one in the same class loader, so a test points them at its own application, as its process
+ * start would have, and lets them go when it ends, so the next test's start sets them again.
  */
 public final class ProcessHolders {
 
@@ -21,8 +20,13 @@ public final class ProcessHolders {
     public static void holdThisApplication(Application app) {
         set(AppContextHolder.class, "context", app);
         set(AppContextHolder.class, "nstoreApplication", app);
-        set(NLoginManager.class, "appContext", app);
         // made again on first use, for this application
+        set(DownloadRequest.class, "mThis", null);
+    }
+
+    public static void release() {
+        set(AppContextHolder.class, "context", null);
+        set(AppContextHolder.class, "nstoreApplication", null);
         set(DownloadRequest.class, "mThis", null);
     }
 

@@ -18,6 +18,7 @@ import com.nhn.android.nstore.flick.NStoreUIHelper;
 import com.nhn.android.nstore.main.backup.BackUpActivity;
 import com.nhn.android.nstore.main.like.MyLikeActivity;
 import com.nhn.android.nstore.main.myphonemanager.AppManagerActivity2;
+import com.nhn.android.nstore.main.view.AppRecommendationPopupActivity;
 import com.nhn.android.nstore.naverappcenter.NaverCenterActivity;
 
 import org.junit.Test;
@@ -141,8 +142,12 @@ public class NStoreActivityTest extends StoreTestCase {
         return home;
     }
 
+    /** The next screen opened, past the recommendation popup that the start opens by itself (once a version). */
     static Intent nextStarted() {
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && AppRecommendationPopupActivity.class.getName().equals(intent.getComponent().getClassName()));
         assertNotNull("no screen was opened", intent);
         return intent;
     }

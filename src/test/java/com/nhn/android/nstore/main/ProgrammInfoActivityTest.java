@@ -19,6 +19,7 @@ import com.nhn.android.nstore.shared.StorePreferenceManager;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ public class ProgrammInfoActivityTest extends StoreTestCase {
         app = RuntimeEnvironment.getApplication();
         ProcessHolders.holdThisApplication(app);
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void endProcess() {
+        ProcessHolders.release();
     }
 
     @Test

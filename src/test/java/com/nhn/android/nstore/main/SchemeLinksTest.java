@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 22: appstore:// links, through NStoreSchemeActivity and the home they hand over to. */
@@ -70,11 +71,15 @@ public class SchemeLinksTest extends StoreTestCase {
     public void aLinkOfANewerSchemeVersionOpensNothing() {
         Activity scheme = schemeActivity("appstore://view?productNo=1&version=17");
         assertTrue(!scheme.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // asks for an update
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Sends the link as a VIEW intent, which the manifest routes to NStoreSchemeActivity; returns what it started. */
     private static Intent follow(String link) {
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the homes before opened
+        }
         Activity scheme = schemeActivity(link);
         assertTrue(link, scheme.isFinishing());
         return nextStarted();
