@@ -36,8 +36,6 @@ public class NoticeEventEndpoints {
 		String title;
 		String content;
 		String link;
-		String closeOption;
-		String osVersion = "ALL";
 		String required;
 		int updateVersion;
 		String updateVersionName;
@@ -125,8 +123,8 @@ public class NoticeEventEndpoints {
 
 		// NaverNoticeRequestHandler / NewNoticeCountHandler (cfg notice-host): GET
 		// /notice/list.nhn?os=android[&br=test]&app=<code>&ver=3.0&appVer=<versionCode>. Answers the
-		// tab-separated list the stand-in parses: the notices posted for that app code, an update
-		// notice only to versions older than its release.
+		// tab-separated list the stand-in parses: the notices posted for that app code (for every OS
+		// version), an update notice only to versions older than its release.
 		server.on("/notice/list.nhn", request -> {
 			String app = request.param("app");
 			int appVer = number(request.param("appVer"));
@@ -142,8 +140,8 @@ public class NoticeEventEndpoints {
 						.append('\t').append(field(notice.title))
 						.append('\t').append(field(notice.content))
 						.append('\t').append(field(notice.link))
-						.append('\t').append(field(notice.closeOption))
-						.append('\t').append(field(notice.osVersion))
+						.append('\t') // no close option
+						.append('\t') // every OS version
 						.append('\t').append(field(notice.required))
 						.append('\t').append(notice.type == TYPE_UPDATE ? String.valueOf(notice.updateVersion) : "")
 						.append('\t').append(field(notice.updateVersionName))

@@ -16,7 +16,6 @@ import com.nhn.android.nstore.StoreTestCase;
 import com.nhn.android.nstore.main.NStoreActivity;
 import com.nhn.android.nstore.shared.StorePreferenceManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -38,14 +37,12 @@ public class NoticePopupTest extends StoreTestCase {
 
     private Application app;
 
-    /** A new process: the notice manager is made again, for this process's main thread. */
+    /** As in a new process: no notice request of an earlier test is left in progress. */
     @Before
-    public void freshProcess() throws Exception {
+    public void freshProcess() {
         app = RuntimeEnvironment.getApplication();
         ProcessHolders.holdThisApplication(app);
-        Field instance = NaverNoticeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        NaverNoticeManager.getInstance().finish();
     }
 
     @After

@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -31,10 +32,19 @@ public abstract class StoreTestCase {
         server = StubStoreServer.start();
     }
 
-    /** The app keeps its downloads and icons on external storage, as on a phone. */
+    /**
+     * Each test is a new process start here: the process-wide holders follow this test's
+     * application, and the app keeps its downloads and icons on external storage, as on a phone.
+     */
     @Before
-    public void mountExternalStorage() {
+    public void startProcess() {
+        ProcessHolders.holdThisApplication(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void endProcess() {
+        ProcessHolders.release();
     }
 
     /** Idles the main looper until the server has served n requests to path (or fails after 10 s). */

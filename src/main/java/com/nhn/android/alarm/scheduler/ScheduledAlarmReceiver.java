@@ -130,6 +130,7 @@ public class ScheduledAlarmReceiver extends WakefulBroadcastReceiver implements
 	private void startService(Context context, String action, String scheduleType) {
 		Intent serviceIntent = new Intent();
 		serviceIntent.setAction(action);
+		serviceIntent.setPackage(context.getPackageName());
 		serviceIntent.putExtra(KEY_SCHEDULE_TYPE, scheduleType);
 		startWakefulService(context, serviceIntent);
 	}

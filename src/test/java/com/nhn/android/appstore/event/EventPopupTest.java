@@ -17,7 +17,6 @@ import com.nhn.android.nstore.StoreTestCase;
 import com.nhn.android.nstore.common.end.CommonEndActivity;
 import com.nhn.android.nstore.main.NStoreActivity;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,13 +33,11 @@ public class EventPopupTest extends StoreTestCase {
 
     private static final String EVENT = "/appStoreApp/nstore/isInvitePromotionInProgess.json";
 
-    /** A new process: the notice manager, whose end leads to the event check, is made again. */
+    /** As in a new process: no notice request of an earlier test is left in progress (its end leads to the event check). */
     @Before
-    public void freshProcess() throws Exception {
+    public void freshProcess() {
         ProcessHolders.holdThisApplication(RuntimeEnvironment.getApplication());
-        Field instance = NaverNoticeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        NaverNoticeManager.getInstance().finish();
     }
 
     @After
