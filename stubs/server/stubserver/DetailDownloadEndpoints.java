@@ -186,6 +186,9 @@ class DetailDownloadEndpoints {
 		// AppDownloadUrlResult {appDownloadUrl, appVersionCode}. Only a free app is handed out, and it
 		// joins the id's purchased list.
 		server.on("/appStoreApp/appStore/getDownloadUrl.json", request -> {
+			if (ScheduleEndpoints.STORE_APP_ID.equals(request.param("appId"))) {
+				return ScheduleEndpoints.storeDownloadUrl(server); // the store's own release
+			}
 			String userId = request.userId();
 			if (userId == null) {
 				return Reply.json(401, StubStoreServer.error(401, "login required"));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the crash/log reporting library (NeloLog), which can't be had here: it sends
  * nothing and only logs (android.util.Log) what it is given, with the custom fields and user id
- * it was handed.
+ * it was handed. From init on, a crash (an uncaught exception) is reported the same way before
+ * the handler that was there before it gets the crash.
  */
 package com.nhncorp.nelo2.android;
 
@@ -17,6 +18,7 @@ public class NeloLog {
 
     private static final Map<String, String> customMessages = new LinkedHashMap<String, String>();
     private static String userId = null;
+    private static boolean crashReportOn = false;
 
     /**
      * Records the collector settings in the log and answers true: there is nothing to connect to.
@@ -25,6 +27,21 @@ public class NeloLog {
             String logSource) {
         Log.i(TAG, "init " + address + ":" + port + " project=" + projectName + " version=" + version
                 + " source=" + logSource);
+        synchronized (NeloLog.class) {
+            if (!crashReportOn) {
+                crashReportOn = true;
+                final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+                Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                    @Override
+                    public void uncaughtException(Thread thread, Throwable crash) {
+                        error(crash, "CRASH", String.valueOf(crash), thread.getName());
+                        if (previous != null) {
+                            previous.uncaughtException(thread, crash);
+                        }
+                    }
+                });
+            }
+        }
         return true;
     }
 

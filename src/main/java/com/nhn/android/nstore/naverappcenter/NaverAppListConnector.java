@@ -67,7 +67,11 @@ public class NaverAppListConnector extends DevCenterBaseDataConnector {
         row.replaceName("modYmdt", "lasUpdateDate");
         row.replaceName("appPrc", "purchasedPrice");
         // -1 marks a package that is not installed on the device.
-        row.add("insverCode", getVersionCode(row.getValue("pkgName")));
+        int insverCode = getVersionCode(row.getValue("pkgName"));
+        row.add("insverCode", insverCode);
+        // The tabs are built as soon as the answer is parsed, before updateStatuses has run, so a
+        // new row carries its package state (1 installed, 3 not) from here.
+        row.add("pkgStatus", insverCode == -1 ? 3 : 1);
         row.add("serviceStatusCode", ServiceTypeCode.SERVICE.code);
         row.add("isNaverApp", 1);
 
