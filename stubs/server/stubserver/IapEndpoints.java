@@ -261,7 +261,7 @@ public class IapEndpoints {
 	static Reply productInfos(IapApp app, Request request) {
 		List<Object> valid = new ArrayList<Object>();
 		List<Object> invalid = new ArrayList<Object>();
-		for (String code : values(request, "productCodes")) {
+		for (String code : request.values("productCodes")) {
 			Product product = app.product(code);
 			if (product == null) {
 				invalid.add(java.util.Collections.singletonMap("productCode", code));
@@ -360,18 +360,6 @@ public class IapEndpoints {
 		purchase.put("purchaseTime", order.purchaseTime);
 		purchase.put("developerPayload", order.developerPayload);
 		return purchase;
-	}
-
-	/**
-	 * The values sent under a name that the app repeats (productCodes=a&productCodes=b). The server's
-	 * Request keeps one value a name, the last, so only that one is seen here.
-	 */
-	static List<String> values(Request request, String name) {
-		List<String> values = new ArrayList<String>();
-		if (request.param(name) != null) {
-			values.add(request.param(name));
-		}
-		return values;
 	}
 
 	static Reply notExistApp() {

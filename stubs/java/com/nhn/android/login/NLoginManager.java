@@ -87,10 +87,10 @@ public class NLoginManager {
     }
 
     /**
-     * The signed-in id, or null when nobody is signed in.
+     * The signed-in id, or "" when nobody is signed in (the app compares it with "").
      */
     public static String getEffectiveId() {
-        return isLoggedIn() ? getKept(KEY_EFFECTIVE_ID) : null;
+        return isLoggedIn() ? getKept(KEY_EFFECTIVE_ID) : "";
     }
 
     /**

@@ -99,7 +99,7 @@ public class AppStoreApiBO {
         try {
             String userId = LoginManager.getInstance().getNaverId();
             // 로그인하지 않은 상태에서 앱스토어(appId 1) 요청시 appstore 계정으로 대체
-            if ((userId == null || userId.equals("")) && appId == 1) {
+            if (userId.equals("") && appId == 1) {
                 userId = "appstore";
             }
 
