@@ -47,6 +47,21 @@ public abstract class StoreTestCase {
         ProcessHolders.release();
     }
 
+    /**
+     * The store's own web host, as the home's web view knows it (its links stay in the app's pages
+     * instead of opening the mini browser).
+     */
+    protected static String storeWebHost() {
+        try {
+            java.lang.reflect.Field hosts = com.nhn.android.nstore.common.ui.NStoreWebViewFragment.class
+                    .getDeclaredField("NOT_OPEN_MINIBROWSER_URL");
+            hosts.setAccessible(true);
+            return ((String[]) hosts.get(null))[0];
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Idles the main looper until the server has served n requests to path (or fails after 10 s). */
     protected static List<StubStoreServer.Request> awaitRequests(String path, int n) {
         long end = System.currentTimeMillis() + 10000;

@@ -118,7 +118,7 @@ public class AppEndPageTest extends StoreTestCase {
 
         // a screenshot link of the page opens the screenshot screen at that picture
         page.shouldOverrideUrlLoading(page.getWebView(),
-                "http://m.nstore.naver.com/appstore/inapp/screenshot.nhn?productNo=100001&index=1&__load=_scst");
+                "http://" + storeWebHost() + "/appstore/inapp/screenshot.nhn?productNo=100001&index=1&__load=_scst");
         Intent shots = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(AppEndScreenShotActivity.class.getName(), shots.getComponent().getClassName());
         assertEquals(1, shots.getIntExtra("index", -1));

@@ -97,7 +97,7 @@ public class StarScoreTest extends StoreTestCase {
 
     /** The star score link of the detail page's web view. */
     private static void rate(AppEndPage page) {
-        page.shouldOverrideUrlLoading(page.getWebView(), "http://m.nstore.naver.com/appstore/inapp/starScore.nhn?productNo="
+        page.shouldOverrideUrlLoading(page.getWebView(), "http://" + storeWebHost() + "/appstore/inapp/starScore.nhn?productNo="
                 + page.mAppInfo.getProdectNo());
     }
 
