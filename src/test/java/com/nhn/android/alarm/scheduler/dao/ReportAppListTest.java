@@ -1,0 +1,51 @@
+package com.nhn.android.alarm.scheduler.dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+
+import com.nhn.android.alarm.scheduler.SchedulerConstants;
+import com.nhn.android.alarm.scheduler.SchedulerService;
+import com.nhn.android.download.DownloadTestCase;
+import com.nhn.android.nstore.appcore.DeviceInfo;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import stubserver.StubStoreServer;
+
+/** Job 24: the daily report of the installed apps and of the device id. */
+public class ReportAppListTest extends DownloadTestCase {
+
+    @Test
+    public void theDailyAlarmSendsTheInstalledAppsAndTheDeviceId() throws Exception {
+        // a phone without an IMEI has its Android id
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e2a9c71d04b8f36");
+        signIn("reporter24");
+        install("com.example.memo", 10);
+        int lists = server.requestsTo("/pcinfo").size();
+        int ids = server.requestsTo("/appStoreApp/appStore/sendDeviceId.json").size();
+
+        app.sendBroadcast(new Intent(SchedulerConstants.ACTION_ALARM_APP_COLLECT));
+        settle(50);
+        runNextStartedService(SchedulerService.class);
+
+        StubStoreServer.Request list = awaitRequests("/pcinfo", lists + 1).get(lists);
+        assertEquals("applist", list.param("type"));
+        String device = DeviceInfo.getUniqueDeviceId(); // the hash of that id
+        assertEquals(32, device.length());
+        assertEquals(device, list.param("ni"));
+        PackageInfo memo = app.getPackageManager().getPackageInfo("com.example.memo", 0);
+        List<String> records = Arrays.asList(list.param("data").split("\\|"));
+        assertTrue(records.toString(), records.contains("com.example.memo," + memo.firstInstallTime + ",10,간단 메모"));
+
+        StubStoreServer.Request id = awaitRequests("/appStoreApp/appStore/sendDeviceId.json", ids + 1).get(ids);
+        assertEquals("reporter24", id.userId());
+        assertEquals(device, id.param("deviceId"));
+    }
+}
