@@ -2,7 +2,7 @@
  * Part of the stand-in store server: the endpoints of the member's real-name certification, which
  * the sign-in and the checks before a star score (RequestAuthorizer) read. There is no accounts
  * server here: every signed-in id counts as a certified adult member, and its details are made
- * from the id itself.
+ * from the id itself. The member profile is made from the id too.
  */
 package stubserver;
 
@@ -31,6 +31,17 @@ class CertificationEndpoints {
 			result.put("sex", hash % 2 == 0 ? "M" : "F");
 			result.put("birthday", String.format(Locale.ROOT, "%04d-%02d-%02d", 1960 + hash % 40, 1 + hash % 12, 1 + hash % 28));
 			return Reply.json(200, StubStoreServer.ok(result));
+		});
+
+		// MyProfileConnector (setting my-profile): the profile of the id the cookie names, as XML
+		// message/userinfo with id, nickname and photo_url.
+		server.on("/nidapi/getUserProfileByCookie.nhn", request -> {
+			String userId = request.userId();
+			if (userId == null) {
+				return Reply.text(401, "text/xml; charset=UTF-8", "<message/>");
+			}
+			return Reply.text(200, "text/xml; charset=UTF-8", "<message><userinfo><id>" + userId + "</id><nickname>"
+					+ userId + "</nickname><photo_url></photo_url></userinfo></message>");
 		});
 	}
 }

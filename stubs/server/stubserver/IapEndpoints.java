@@ -173,20 +173,7 @@ public class IapEndpoints {
 			if (DetailDownloadEndpoints.intParam(request, "productPrice", -1) != product.productPrice) {
 				return Reply.json(400, StubStoreServer.error(DIFFERENT_PRICE, "the price has changed"));
 			}
-			if ("PERMANENCE".equals(product.productType) && !purchases(userId, app.packageName, product.productCode).isEmpty()) {
-				Map<String, Object> owned = StubStoreServer.error(ALREADY_OWNED_LICENSE, "already owned");
-				owned.put("result", java.util.Collections.singletonMap("message", "이미 구매한 상품입니다."));
-				return Reply.json(400, owned);
-			}
-			order.userId = userId;
-			order.productCode = product.productCode;
-			order.developerPayload = request.param("extra");
-			order.paymentPrice = DetailDownloadEndpoints.intParam(request, "paymentPrice", product.sellPrice);
-			order.reserved = true;
-			Map<String, Object> result = new LinkedHashMap<String, Object>();
-			result.put("paymentResult", "RESERVED");
-			result.put("paymentURL", server.url("/inapp/payment.nhn?paymentSeq=" + order.paymentSeq));
-			return Reply.json(200, StubStoreServer.ok(result));
+			return reserve(server, request, order, userId, app, product);
 		});
 
 		// The payment page the MiniBrowser opens: it leaves through nspcsp:// links, read by the
@@ -360,6 +347,27 @@ public class IapEndpoints {
 		purchase.put("purchaseTime", order.purchaseTime);
 		purchase.put("developerPayload", order.developerPayload);
 		return purchase;
+	}
+
+	/**
+	 * Reserves the order for the id (v1 and v2 payment): a permanent product is sold once. The
+	 * payment page then decides; billing records no order as paid.
+	 */
+	static Reply reserve(StubStoreServer server, Request request, Order order, String userId, IapApp app, Product product) {
+		if ("PERMANENCE".equals(product.productType) && !purchases(userId, app.packageName, product.productCode).isEmpty()) {
+			Map<String, Object> owned = StubStoreServer.error(ALREADY_OWNED_LICENSE, "already owned");
+			owned.put("result", java.util.Collections.singletonMap("message", "이미 구매한 상품입니다."));
+			return Reply.json(400, owned);
+		}
+		order.userId = userId;
+		order.productCode = product.productCode;
+		order.developerPayload = request.param("extra");
+		order.paymentPrice = DetailDownloadEndpoints.intParam(request, "paymentPrice", product.sellPrice);
+		order.reserved = true;
+		Map<String, Object> result = new LinkedHashMap<String, Object>();
+		result.put("paymentResult", "RESERVED");
+		result.put("paymentURL", server.url("/inapp/payment.nhn?paymentSeq=" + order.paymentSeq));
+		return Reply.json(200, StubStoreServer.ok(result));
 	}
 
 	static Reply notExistApp() {

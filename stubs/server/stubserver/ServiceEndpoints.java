@@ -272,21 +272,7 @@ public class ServiceEndpoints {
 			if (request.param("couponNo") != null) {
 				return Reply.json(400, StubStoreServer.error(NOT_AVAILABLE_COUPON, "사용할 수 없는 쿠폰입니다."));
 			}
-			if ("PERMANENCE".equals(product.productType)
-					&& !IapEndpoints.purchases(userId, app.packageName, product.productCode).isEmpty()) {
-				Map<String, Object> owned = StubStoreServer.error(IapEndpoints.ALREADY_OWNED_LICENSE, "already owned");
-				owned.put("result", Collections.singletonMap("message", "이미 구매한 상품입니다."));
-				return Reply.json(400, owned);
-			}
-			order.userId = userId;
-			order.productCode = product.productCode;
-			order.developerPayload = request.param("extra");
-			order.paymentPrice = DetailDownloadEndpoints.intParam(request, "paymentPrice", product.sellPrice);
-			order.reserved = true;
-			Map<String, Object> result = new LinkedHashMap<String, Object>();
-			result.put("paymentResult", "RESERVED");
-			result.put("paymentURL", server.url("/inapp/payment.nhn?paymentSeq=" + order.paymentSeq));
-			return Reply.json(200, StubStoreServer.ok(result));
+			return IapEndpoints.reserve(server, request, order, userId, app, product);
 		});
 
 		// v1 receipt (REQ005 and InAppPurchaseActivity after the payment page): GET paymentSeq, nonce

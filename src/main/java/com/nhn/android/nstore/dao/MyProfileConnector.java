@@ -5,13 +5,14 @@ import android.webkit.CookieManager;
 import com.nhn.android.apptoolkit.DbRow;
 import com.nhn.android.apptoolkit.ListConnection;
 import com.nhn.android.apptoolkit.XPathColumnList;
+import com.nhn.android.nstore.appcore.AppstoreAppConfig;
 
 /**
  * 프로파일 커넥터 
  **/
 public class MyProfileConnector extends ListConnection {
 
-	static final String URL="https://nid.naver.com/nidapi/getUserProfileByCookie.nhn";
+	static final String URL=AppstoreAppConfig.getInstance().getValue("my-profile", "https://nid.naver.com/nidapi/getUserProfileByCookie.nhn");
 	MyProfile myProfile = null;
 	
 	String[] JNODES = new String[]{ 

@@ -77,6 +77,7 @@ public class ScheduleUpdateTest extends DownloadTestCase {
                 .findViewById(R.id.update_notification_count);
         assertEquals("업데이트할 앱이 2개 있습니다.", count.getText().toString());
         assertEquals(0, badge()); // the notice alone leaves the badge
+        settle(1500); // the check closes its connection for up to a second after the run stops
 
         fireAlarm(SchedulerConstants.ACTION_ALARM_APP_UPDATE_BADGE);
         for (String appId : new String[] { "100001", "100002" }) {

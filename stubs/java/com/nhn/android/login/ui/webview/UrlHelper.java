@@ -1,31 +1,13 @@
 /*
  * Stand-in for the sign-in library's URL helper, which can't be had here: static tests on the
- * URLs the library's in-app browser meets.
+ * URLs the library's in-app browser meets. It has the app's UrlHelper API, so it hands on to it.
  */
 package com.nhn.android.login.ui.webview;
-
-import android.net.Uri;
 
 /**
  * URL 종류 판별. Callers pass URLs in lower case.
  */
 public class UrlHelper {
-
-    static final String[] MARKET_WEB_HOSTS = { "market.android.com", "play.google.com" };
-    static final String[] MESSAGE_SCHEMES = { "sms:", "smsto:", "mms:", "mmsto:" };
-    static final String[] PHONE_SCHEMES = { "tel:", "sms:", "smsto:", "mms:", "mmsto:" };
-
-    private static boolean startsWithAny(String url, String[] prefixes) {
-        if (url == null) {
-            return false;
-        }
-        for (String prefix : prefixes) {
-            if (url.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     /**
      * http and https pages.
@@ -38,26 +20,14 @@ public class UrlHelper {
      * Web pages of the Android market.
      */
     public static boolean isMarketWeb(String url) {
-        if (!isWeb(url)) {
-            return false;
-        }
-        String host = Uri.parse(url).getHost();
-        if (host == null) {
-            return false;
-        }
-        for (String marketHost : MARKET_WEB_HOSTS) {
-            if (host.equalsIgnoreCase(marketHost)) {
-                return true;
-            }
-        }
-        return false;
+        return isWeb(url) && com.nhn.android.inappwebview.UrlHelper.isMarketWeb(url);
     }
 
     public static boolean isPhoneMessage(String url) {
-        return startsWithAny(url, MESSAGE_SCHEMES);
+        return url != null && com.nhn.android.inappwebview.UrlHelper.isPhoneMessage(url);
     }
 
     public static boolean isPhoneRelatedUrl(String url) {
-        return startsWithAny(url, PHONE_SCHEMES);
+        return url != null && com.nhn.android.inappwebview.UrlHelper.isPhoneRelatedUrl(url);
     }
 }
