@@ -36,7 +36,6 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -218,11 +217,8 @@ public abstract class DownloadTestCase extends StoreTestCase {
      * Keeps the server from answering path until the returned latch is counted down, so a download
      * can be caught while it runs. The endpoint is put back after the test.
      */
-    @SuppressWarnings("unchecked")
     protected CountDownLatch holdAnswers(final String path) throws Exception {
-        Field field = StubStoreServer.class.getDeclaredField("endpoints");
-        field.setAccessible(true);
-        final StubStoreServer.Endpoint original = ((Map<String, StubStoreServer.Endpoint>) field.get(server)).get(path);
+        final StubStoreServer.Endpoint original = server.endpoint(path);
         assertNotNull(path, original);
         final CountDownLatch latch = new CountDownLatch(1);
         server.on(path, request -> {
