@@ -1,7 +1,8 @@
 /*
  * Stand-in for the sign-in library's NLoginManager, which can't be had here: there is no accounts
- * server, so the signed-in id and a cookie made on the device are kept in SharedPreferences, and
- * sign-in and logout send the local broadcasts the app's LoginManager listens to.
+ * server, so the signed-in id and a cookie made on the device are kept in SharedPreferences (and
+ * in the web views' cookie store), and sign-in and logout send the local broadcasts the app's
+ * LoginManager listens to.
  */
 package com.nhn.android.login;
 
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.webkit.CookieManager;
 
 import com.nhn.android.login.callback.LogoutEventCallBack;
 import com.nhn.android.login.data.LoginResult;
@@ -22,6 +24,7 @@ import com.nhn.android.login.proguard.AddIdPolicy;
 import com.nhn.android.login.proguard.LoginCallback;
 import com.nhn.android.login.ui.NLoginGlobalNormalSignInActivity;
 import com.nhn.android.login.ui.NLoginGlobalSimpleSignInActivity;
+import com.nhn.android.nstore.common.WebViewUrlUtils;
 
 import java.security.SecureRandom;
 
@@ -116,6 +119,19 @@ public class NLoginManager {
         return isLoggedIn() && prefs != null && prefs.getBoolean(KEY_GROUP_ID, false);
     }
 
+    /**
+     * Puts each part of the sign-in cookie in the web views' cookie store, for the domain the app
+     * reads it from and for the store's web host that the settings name, as the web pages expect.
+     */
+    private static void setWebCookies(String cookie) {
+        CookieManager cookieManager = CookieManager.getInstance();
+        for (String url : new String[] { "naver.com", WebViewUrlUtils.HTTP_HOST }) {
+            for (String part : cookie.split(";")) {
+                cookieManager.setCookie(url, part.trim());
+            }
+        }
+    }
+
     private static Intent loginIntent(Context context, boolean normalOnly) {
         // The simple screen lists the ids kept on the device; with none kept the normal one opens.
         Class<?> screen = (!normalOnly && NLoginGlobalUIManager.isShowSimpleLogin(context))
@@ -193,6 +209,7 @@ public class NLoginManager {
                     .putString(KEY_COOKIE, cookie)
                     .putBoolean(KEY_GROUP_ID, isGroupId)
                     .commit();
+            setWebCookies(cookie);
             AddIdPolicy.addId(context, effectiveId, cookie);
             Logger.c(TAG, "signed in (type:" + loginType + ", id:" + effectiveId + ")");
         } finally {
@@ -233,6 +250,8 @@ public class NLoginManager {
                         .remove(KEY_COOKIE)
                         .remove(KEY_GROUP_ID)
                         .commit();
+                // the sign-in cookies are session cookies: the web views' session ends with them
+                CookieManager.getInstance().removeSessionCookies(null);
                 busy = false;
                 Logger.c(TAG, "signed out (id:" + id + ")");
 

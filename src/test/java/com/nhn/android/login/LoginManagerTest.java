@@ -2,6 +2,7 @@ package com.nhn.android.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.nhn.android.appstore.R;
@@ -67,6 +69,7 @@ public class LoginManagerTest extends StoreTestCase {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         assertTrue(LoginManager.getInstance().isLoggedIn());
         assertEquals("memo", LoginManager.getInstance().getNaverId());
+        assertTrue(CookieManager.getInstance().getCookie("naver.com").contains("NID_ID=memo"));
         // after login: the update alarms are armed and the push token is sent for this id
         assertTrue(sent("com.nhn.android.appstore.service.update"));
         assertEquals(armedAtStart + 2, Shadows.shadowOf(alarms).getScheduledAlarms().size());
@@ -85,6 +88,8 @@ public class LoginManagerTest extends StoreTestCase {
 
         assertTrue(result[0]);
         assertTrue(LoginManager.getInstance().isLoggedOut());
+        assertNull(CookieManager.getInstance().getCookie("naver.com"));
+        assertNull(CookieManager.getInstance().getCookie(server.url("/")));
         assertTrue(sent("com.nhn.android.appstore.alarm.update_cancel"));
         assertEquals(armedAtStart, Shadows.shadowOf(alarms).getScheduledAlarms().size());
     }

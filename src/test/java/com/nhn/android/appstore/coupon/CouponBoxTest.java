@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.nhn.android.appstore.R;
@@ -21,6 +22,10 @@ import com.nhn.android.nstore.StoreTestCase;
 import com.nhn.android.nstore.dao.DownloadCouponApiBO;
 import com.nhn.android.nstore.main.NStoreActivity;
 import com.nhn.android.nstore.main.view.AppRecommendationPopupActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,42 +45,46 @@ public class CouponBoxTest extends StoreTestCase {
     }
 
     @Test
-    public void signedInTheBridgeOpensTheCouponBoxPage() {
-        signIn("coupons13");
+    public void signInThroughTheBridgeOpensTheBoxThatListsTheUsersCoupons() throws Exception {
         Activity bridge = Robolectric.buildActivity(MyCouponBridgeActivity.class).setup().get();
+        Intent signIn = nextStarted();
+        assertEquals(NLoginGlobalNormalSignInActivity.class.getName(), signIn.getComponent().getClassName());
+        assertFalse(bridge.isFinishing());
+        Activity screen = Robolectric.buildActivity(NLoginGlobalNormalSignInActivity.class, signIn).setup().get();
+        ((NLoginGlobalEditView) screen.findViewById(R.id.nloginglobal_normal_signin_textview_id)).setText("coupons13");
+        ((NLoginGlobalEditView) screen.findViewById(R.id.nloginglobal_normal_signin_textview_pw)).setText("secret");
+        screen.findViewById(R.id.nloginglobal_normal_signin_bt_signin).performClick();
+        settle(300);
+        Shadows.shadowOf(bridge).receiveResult(signIn, Shadows.shadowOf(screen).getResultCode(), null);
         assertTrue(bridge.isFinishing());
         Intent page = nextStarted();
         assertEquals(MyCouponPageActivity.class.getName(), page.getComponent().getClassName());
+
+        int downloads = server.requestsTo(DOWNLOAD_COUPON).size();
+        DownloadCouponApiBO.getInstance().downloadCoupon(RuntimeEnvironment.getApplication(), new String[] { "7201" }, "100002");
+        awaitRequests(DOWNLOAD_COUPON, downloads + 1);
 
         MyCouponPageActivity box = Robolectric.buildActivity(MyCouponPageActivity.class, page).setup().get();
         settle(200);
         assertEquals("쿠폰함", ((TextView) box.findViewById(R.id.titleName)).getText().toString());
         MyCouponFragment fragment = (MyCouponFragment) box.getSupportFragmentManager().findFragmentById(R.id.couponBodyPanel);
-        assertEquals(server.url(MyCouponFragment.MY_COUPON_PATH),
-                Shadows.shadowOf(fragment.getWebView()).getLastLoadedUrl());
+        String url = Shadows.shadowOf(fragment.getWebView()).getLastLoadedUrl();
+        assertEquals(server.url(MyCouponFragment.MY_COUPON_PATH), url);
+        // the page as the web view asks for it, with the cookies the web views hold for it
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        String html = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(html, html.contains("쿠폰 1장") && html.contains("오늘 날씨 쿠폰 (7201)"));
     }
 
     @Test
     public void signedOutTheBridgeSignsInFirstAndACancelledSignInOpensNothing() {
         Activity bridge = Robolectric.buildActivity(MyCouponBridgeActivity.class).setup().get();
         Intent signIn = nextStarted();
-        assertEquals(NLoginGlobalNormalSignInActivity.class.getName(), signIn.getComponent().getClassName());
-        assertFalse(bridge.isFinishing());
         // the user leaves the sign-in screen: the bridge closes, no box
         Shadows.shadowOf(bridge).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         assertTrue(bridge.isFinishing());
         assertNull(Shadows.shadowOf(bridge).getNextStartedActivity());
-
-        bridge = Robolectric.buildActivity(MyCouponBridgeActivity.class).setup().get();
-        signIn = nextStarted();
-        Activity screen = Robolectric.buildActivity(NLoginGlobalNormalSignInActivity.class, signIn).setup().get();
-        ((NLoginGlobalEditView) screen.findViewById(R.id.nloginglobal_normal_signin_textview_id)).setText("late13");
-        ((NLoginGlobalEditView) screen.findViewById(R.id.nloginglobal_normal_signin_textview_pw)).setText("secret");
-        screen.findViewById(R.id.nloginglobal_normal_signin_bt_signin).performClick();
-        settle(300);
-        Shadows.shadowOf(bridge).receiveResult(signIn, Shadows.shadowOf(screen).getResultCode(), null);
-        assertTrue(bridge.isFinishing());
-        assertEquals(MyCouponPageActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.nhn.android.appstore.R;
 import com.nhn.android.appstore.coupon.MyCouponBridgeActivity;
@@ -28,6 +29,8 @@ import org.robolectric.Shadows;
 
 /** Job 1: the start from the launcher and the home screen (tabs, drawer, option menu, page links). */
 public class NStoreActivityTest extends StoreTestCase {
+
+    static final String PROFILE = "/nidapi/getUserProfileByCookie.nhn";
 
     @Test
     public void launcherOpensTheHomeWhoseTabsLoadTheirPages() {
@@ -61,10 +64,15 @@ public class NStoreActivityTest extends StoreTestCase {
     @Test
     public void drawerEntriesOpenTheirScreens() {
         NLoginManager.loginOnDevice(RuntimeEnvironment.getApplication(), LoginType.NORMAL, "tester", null, false);
+        int profiles = server.requestsTo(PROFILE).size();
         NStoreActivity home = launch();
         home.findViewById(R.id.myButton).performClick();
         settle(200);
         assertTrue(home.mSlideMenuController.isDrawerOpened());
+        // the profile is asked for with the sign-in cookie of the web views, and the drawer shows it
+        assertEquals("tester", awaitRequests(PROFILE, profiles + 1).get(profiles).userId());
+        settle(200);
+        assertEquals("tester", ((TextView) home.findViewById(R.id.profile_userid)).getText().toString());
 
         home.findViewById(R.id.button_use).performClick(); // the app manager asks once to be used
         Object[][] entries = {
