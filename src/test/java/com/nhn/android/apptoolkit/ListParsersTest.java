@@ -13,11 +13,14 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-/** The JSON and XML list parsers turn each item under the root path into a row. */
+/** The JSON and XML list parsers turn each item under the root path into a row (no application start). */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class ListParsersTest {
 
     /** Collects the rows that the parsers hand their handler. */

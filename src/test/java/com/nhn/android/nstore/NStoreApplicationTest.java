@@ -1,6 +1,7 @@
 package com.nhn.android.nstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,16 +17,31 @@ import com.nhn.npush.NPushMessaging;
 
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubStoreServer;
 
 /** Job 1, the process start: what NStoreApplication.onCreate sets up. */
 public class NStoreApplicationTest extends StoreTestCase {
+
+    static final String NO_SPACE = "다운로드 용량이 남아 있지 않습니다.";
+
+    @Rule
+    public final TestName test = new TestName();
+
+    /** The low-space case starts with 40 MB free on the data directory, under the app's 50 MB buffer. */
+    @Override
+    protected int freeDataBlocks() {
+        return "aStartWithoutSpaceShowsTheLowSpaceToast".equals(test.getMethodName()) ? 40 * 256
+                : super.freeDataBlocks();
+    }
 
     @Test
     public void startSetsUpStorageReceiversAlarmsAndPush() throws Exception {
@@ -33,6 +49,7 @@ public class NStoreApplicationTest extends StoreTestCase {
         assertTrue(app instanceof NStoreApplication);
         ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         ShadowLooper.idleMainLooper();
+        assertFalse(ShadowToast.showedToast(NO_SPACE));
 
         SQLiteDatabase db = app.openOrCreateDatabase("nstore.db", 0, null);
         Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
@@ -82,6 +99,13 @@ public class NStoreApplicationTest extends StoreTestCase {
         } finally {
             StubStoreServer.start();
         }
+    }
+
+    @Test
+    public void aStartWithoutSpaceShowsTheLowSpaceToast() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof NStoreApplication);
+        ShadowLooper.idleMainLooper();
+        assertEquals(NO_SPACE, ShadowToast.getTextOfLatestToast());
     }
 
     private static String storedToken(Context app) {

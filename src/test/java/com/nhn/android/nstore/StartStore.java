@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubStoreServer;
 
@@ -63,6 +64,7 @@ public class StartStore extends StoreTestCase {
         Set<String> pages = new LinkedHashSet<String>();
         collect(screen, texts, pages);
         System.out.println("the screen shows: " + texts);
+        System.out.println("the latest toast: " + ShadowToast.getTextOfLatestToast());
         WebView shown = NStoreUIHelper.getFragmentWebViews(home.getAppHomeFagment());
         String shownUrl = shown == null ? null : Shadows.shadowOf(shown).getLastLoadedUrl();
         pages.remove(shownUrl);

@@ -16,13 +16,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubStoreServer;
 
-/** Runs under Robolectric with the stand-in store server up before the application starts. */
+/**
+ * Runs under Robolectric with the stand-in store server up before the application starts. The
+ * application is made on first use, once the host's storage has free space.
+ */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public abstract class StoreTestCase {
 
     protected static StubStoreServer server;
@@ -32,12 +39,19 @@ public abstract class StoreTestCase {
         server = StubStoreServer.start();
     }
 
+    /** Free blocks (of 4 kB) on the data directory when the process starts: 1 GB, as on a phone with room. */
+    protected int freeDataBlocks() {
+        return 1 << 18;
+    }
+
     /**
-     * Each test is a new process start here: the process-wide holders follow this test's
-     * application, and the app keeps its downloads and icons on external storage, as on a phone.
+     * Each test is a new process start here: the data directory has free space before the
+     * application's start checks it, the process-wide holders follow this test's application, and
+     * the app keeps its downloads and icons on external storage, as on a phone.
      */
     @Before
     public void startProcess() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, freeDataBlocks(), freeDataBlocks());
         ProcessHolders.holdThisApplication(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
