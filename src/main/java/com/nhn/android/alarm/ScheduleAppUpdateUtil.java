@@ -150,6 +150,7 @@ public class ScheduleAppUpdateUtil {
 					returnVal = true;
 				}
 			}
+			cursor.close();
 		}
 
 		return returnVal;
@@ -199,14 +200,14 @@ public class ScheduleAppUpdateUtil {
 						&& morningCheck == false && afterCheck == false && eveningCheck == false && nightCheck == false) {
 					label.append("사용하지 않음,");
 					bAllfalse = true;
-				} else if (morningCheck == null && afterCheck == null && eveningCheck == null && nightCheck == false) {
+				} else if (label.length() == 0) {
 					label.append("사용하지 않음,");
 					bAllfalse = true;
 				}
 			}
 
-			// If no slot is on and neither all-off case matched, the label is empty and substring
-			// throws. The catch then returns the night label.
+			// If no slot is on, the label reads as not used. Any failure goes to the catch, which
+			// returns the night label.
 			if (label.substring(label.length() - 1).contains(",") == true) {
 				returnVal = label.substring(0, label.length() - 1) + " ";
 			}
