@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.Locale;
+
 import com.nhn.android.log.NLogger;
 import com.nhn.android.nstore.AppContextHolder;
 
@@ -45,7 +47,7 @@ public class NetworkChangeBroadcastReceiver extends BroadcastReceiver {
 				NLogger.d(TAG, networkinfo.getTypeName()
 						+ " connect in NetworkChangeBroadcastReceiver");
 				// Any type name without "mobile" counts as connected, not just Wi-Fi.
-				if (networkinfo.getTypeName().contains("mobile") == false) {
+				if (networkinfo.getTypeName().toLowerCase(Locale.US).contains("mobile") == false) {
 
 					if (retryStart == false) {
 						retryStart = true;
