@@ -153,6 +153,7 @@ public class SchedulerService extends Service {
                 // request is started.
                 if (downloadRequester.getProgress(String.valueOf(1)) > 0) {
                     NLogger.e(TAG, "already downloading : updateClickListener");
+                    mServiceHandler.stopService();
                 } else {
                     SchedulingAppstoreAppWrapper.getInstance().requestAppstoreUpdate(AppContextHolder.get(), downloadRequester, mServiceHandler);
                 }
