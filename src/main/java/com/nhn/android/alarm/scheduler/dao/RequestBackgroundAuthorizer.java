@@ -274,6 +274,9 @@ public class RequestBackgroundAuthorizer {
     		} else if (appInfoFromDB != null && appInfoFromDB.getOrgProductId() != null) {
 				NLogger.i(TAG, "구매내역에 없음.앱상세 정보 호출 후 권한체크, " + mAppId);
 				this.getAppDetailAndRequestAuthority(appInfoFromDB);
+    		} else {
+    			mAppInfo = appInfoFromDB;
+    			Message.obtain(mSuccessListener, 1, FAIL_ETC_ERROR, 0).sendToTarget();
     		}
     	} else {
     		mAppId = null;
@@ -303,6 +306,9 @@ public class RequestBackgroundAuthorizer {
 					
 					if (appInfoFromApi == null) {
 						NLogger.i(TAG, "앱 상세정보 없음");
+						mAppInfo = appInfoFromDB;
+						Message.obtain(mSuccessListener, 1, FAIL_ETC_ERROR, 0).sendToTarget();
+						connector.close();
 	                    
 						return;
 					}
@@ -335,8 +341,12 @@ public class RequestBackgroundAuthorizer {
 					int mileageOption = CHECK_OPTION_MAILIAGE;
 					
 					if (mileageAccount != null) {
-						int mileageAccountValue = Integer.valueOf(mileageAccount);
-						if (mileageAccountValue <= 0) {
+						try {
+							int mileageAccountValue = Integer.valueOf(mileageAccount);
+							if (mileageAccountValue <= 0) {
+								mileageOption = 0;
+							}
+						} catch (NumberFormatException e) {
 							mileageOption = 0;
 						}
 					} else {
@@ -784,6 +794,7 @@ public class RequestBackgroundAuthorizer {
     	        			break ;
     	        		} else {
     	        			Message.obtain(mAuthorityHandler, ACTION_RESULT).sendToTarget();
+    	        			break ;
     	        		}
 	        		}
 	        		
@@ -1079,6 +1090,8 @@ public class RequestBackgroundAuthorizer {
                 } else {
                     Message.obtain(mAuthorityHandler, ACTION_RESULT).sendToTarget();
                 }
+                
+                connector.close();
             }
         }, originalProductId);
         
