@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ScheduleAppUpdateWrapper implements RequestAuthorizerHandlerInterface {
@@ -187,7 +188,7 @@ public class ScheduleAppUpdateWrapper implements RequestAuthorizerHandlerInterfa
                         isConnectManagerFirst = true;
                     } else {
                         // 모바일 네트워크로 연결되면 다운로드를 모두 중지한다.
-                        if (networkInfo.isConnected() && networkInfo.getTypeName().contains("mobile")) {
+                        if (networkInfo.isConnected() && networkInfo.getTypeName().toLowerCase(Locale.US).contains("mobile")) {
                             NLogger.d(TAG, networkInfo.getTypeName() + " connect, in schduler");
                             finishDownloadAndMarkRetry();
                         }
@@ -247,11 +248,11 @@ public class ScheduleAppUpdateWrapper implements RequestAuthorizerHandlerInterfa
             String appId = intent.getStringExtra("downloadKey");
 
             if (TextUtils.equals(action, "com.nhn.android.nstore.ACTION_DOWNLOAD_COMPLETED_AFTER")) {
-                NLogger.i(TAG, "thread id = " + looper.getThread().getId() + "다운로드 완료, appId = " + appId + ", allList = "
+                NLogger.i(TAG, "thread id = " + (looper != null ? String.valueOf(looper.getThread().getId()) : "null") + "다운로드 완료, appId = " + appId + ", allList = "
                         + allupdateList.size());
                 removeUpdateAppId(appId);
             } else if (TextUtils.equals(action, "com.nhn.android.nstore.ACTION_DOWNLOAD_FAILED_AFTER")) {
-                NLogger.i(TAG, "thread id = " + looper.getThread().getId() + "다운로드 실패, appId = " + appId);
+                NLogger.i(TAG, "thread id = " + (looper != null ? String.valueOf(looper.getThread().getId()) : "null") + "다운로드 실패, appId = " + appId);
                 removeUpdateAppId(appId);
                 isNeedRetry = true;
             } else {
@@ -427,9 +428,9 @@ public class ScheduleAppUpdateWrapper implements RequestAuthorizerHandlerInterfa
 
     /**
      * Rows before position count are skipped. For example, with 5 updatable rows and 2 already
-     * downloading, only positions 2 to 4 are examined. A null or empty cursor returns without
-     * queueing or finishing. An Exception is rethrown so the listener ends the run with retry; an
-     * Error is only logged.
+     * downloading, only positions 2 to 4 are examined. A null or empty cursor, or nothing past the
+     * downloading ones, ends the run without queueing. An Exception is rethrown so the listener
+     * ends the run with retry; an Error is only logged.
      */
     private void requestUpdateAppDownload() throws Exception {
         Cursor localCursor = null;
@@ -444,8 +445,10 @@ public class ScheduleAppUpdateWrapper implements RequestAuthorizerHandlerInterfa
         try {
 
             localCursor = NStoreBaseDataConnector.getUpdatableList();
-            if (localCursor == null || !localCursor.moveToFirst())
+            if (localCursor == null || !localCursor.moveToFirst()) {
+                finishDownloadAtWifi();
                 return;
+            }
 
             int totalAppCount = localCursor.getCount();
             if (totalAppCount > count) {
@@ -474,6 +477,8 @@ public class ScheduleAppUpdateWrapper implements RequestAuthorizerHandlerInterfa
                     }
                 }
                 requestAuthorize();
+            } else {
+                finishDownloadAtWifi();
             }
         } catch (final Exception ex) {
             NLogger.e("requestAppUpdate", ex + "");
@@ -699,6 +704,8 @@ public class ScheduleAppUpdateWrapper implements RequestAuthorizerHandlerInterfa
                     }
                 }
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
