@@ -63,9 +63,13 @@ public class SchedulingAppstoreAppWrapper {
                     if (data != null) {
                         // A download is requested only when the server version code is above the
                         // installed one.
-                        int version = Integer.parseInt(data.getUpdateVersion());
-                        if (AppBuild.getInstance().getVersionCode() < version) appStoreDownload(context, download,
-                                                                                                version);
+                        try {
+                            int version = Integer.parseInt(data.getUpdateVersion());
+                            if (AppBuild.getInstance().getVersionCode() < version) appStoreDownload(context, download,
+                                                                                                    version);
+                        }
+                        catch (NumberFormatException e) {
+                        }
                     }
 
                     if (serviceHandler != null) serviceHandler.stopService();
