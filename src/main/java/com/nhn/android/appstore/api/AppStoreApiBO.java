@@ -59,8 +59,8 @@ public class AppStoreApiBO {
             @Override
             public void onSucceed(ApiSuccess apiResult) {
                 try {
-                    // A missing key makes the JSON calls throw, which is only logged, so the
-                    // listener then hears nothing.
+                    // A missing key makes the JSON calls throw, which is logged and reported to
+                    // the listener as a failure.
                     JSONObject jsonResult = new JSONObject(apiResult.getResult());
                     App versionApp = new App(appId);
                     versionApp.appName = jsonResult.getString("appName");
@@ -77,6 +77,9 @@ public class AppStoreApiBO {
                     }
                 } catch (JSONException e) {
                     NLogger.e(TAG, "JSONException Parsing Error = ", e);
+                    if (sendListener != null) {
+                        sendListener.sendFailApiData(App.emptyObject());
+                    }
                 }
             }
 
