@@ -197,29 +197,32 @@ public class LoginCertificationApiBO {
             @Override
             public void onFailed(final ApiFailure apiFailResult) {
                     try {
-                        // One failure can send NOT_VAILD twice: once for a non-zero code and again
-                        // for a result code other than "00". A JSON error here sends nothing.
-                        JSONObject jsonObject = new JSONObject(apiFailResult.getResult());
+                        // The body is parsed only when present. Each failure sends exactly one
+                        // NOT_VAILD, either here or from the catch when parsing throws.
+                        if (apiFailResult.getResult() != null) {
+                            JSONObject jsonObject = new JSONObject(apiFailResult.getResult());
 
-                        if (apiFailResult.getCode() != 0) {
-                            NLogger.e(TAG, "실명인증api 호출 실패, 결과 string + " + apiFailResult.getResult() + ", userId = "
-                                    + LoginManager.getInstance().getNaverId());
-                            if (sendListener != null) {
-                                sendListener.sendFailApiData(RealNameApiResultType.NOT_VAILD);
+                            if (apiFailResult.getCode() != 0) {
+                                NLogger.e(TAG, "실명인증api 호출 실패, 결과 string + " + apiFailResult.getResult() + ", userId = "
+                                        + LoginManager.getInstance().getNaverId());
+                            }
+
+                            String resultCode = jsonObject.getString(LoginCertificationElement.RESULT_CODE.getCode());
+                            if (!SUCCESS.equals(resultCode)) {
+                                NLogger.e(TAG, "실명인증api 호출 응답 결과 성공아님, 결과 string + " + apiFailResult.getResult() + ", userId = "
+                                        + LoginManager.getInstance().getNaverId() + ", 결과코드 = " + resultCode);
                             }
                         }
 
-                        String resultCode = jsonObject.getString(LoginCertificationElement.RESULT_CODE.getCode());
-                        if (!SUCCESS.equals(resultCode)) {
-                            NLogger.e(TAG, "실명인증api 호출 응답 결과 성공아님, 결과 string + " + apiFailResult.getResult() + ", userId = "
-                                    + LoginManager.getInstance().getNaverId() + ", 결과코드 = " + resultCode);
-                            if (sendListener != null) {
-                                sendListener.sendFailApiData(RealNameApiResultType.NOT_VAILD);
-                            }
-
+                        if (sendListener != null) {
+                            sendListener.sendFailApiData(RealNameApiResultType.NOT_VAILD);
                         }
 
                     } catch (JSONException e) {
+                        NLogger.e(TAG, "Json pasing Error", e);
+                        if (sendListener != null) {
+                            sendListener.sendFailApiData(RealNameApiResultType.NOT_VAILD);
+                        }
                     }
                 }
         });
