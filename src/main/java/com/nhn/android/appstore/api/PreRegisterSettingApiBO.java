@@ -70,8 +70,8 @@ public class PreRegisterSettingApiBO {
 					NLogger.d(TAG, "checkMyPreRegisterSetting json result : " + jsonResult);
 					
 					// A missing key or a value with no matching constant throws here or in
-					// valueOf. Either one goes to the catch below, which only logs, so the
-					// listener is not called in that case.
+					// valueOf. Either one goes to the catch below, which logs it and reports
+					// the default state to the listener.
 					String preRegisterType = jsonResult.getString("preRegisterType");
 					
 					switch(PreRegisterType.valueOf(preRegisterType)){
@@ -91,6 +91,7 @@ public class PreRegisterSettingApiBO {
 					
 				} catch (Exception e) {
 					NLogger.e(TAG,"사전등록 찜하기 설정 정보 의 결과 json data를 파싱하는 중 오류 발생",e);
+					getDefaultCallback(preRegisterSettingListener);
 				}
 				
 				NLogger.d(TAG, "사전등록 찜하기 설정 정보 가져오기 성공 : "+result.toString());
