@@ -12,6 +12,7 @@ import com.nhn.android.nstore.appcore.AppstoreAppConfig;
 
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -54,6 +55,8 @@ public class ApiExecutor {
 		}  catch (InterruptedException e) {
 			throw new ApiExecutionException(e, new ApiFailure(605));
 		}catch (ExecutionException e) {
+			throw new ApiExecutionException(e, new ApiFailure(605));
+		}catch (CancellationException e) {
 			throw new ApiExecutionException(e, new ApiFailure(605));
 		}
 	}
