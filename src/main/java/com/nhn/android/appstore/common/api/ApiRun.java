@@ -57,7 +57,7 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
 
     ApiResult apiResult = null;
 
-    Cancelable apiCancelable = null;
+    volatile Cancelable apiCancelable = null;
 
     HttpResponse httpResponse = null;
 
@@ -71,7 +71,7 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
 
     StopWatch stopWatch = null;
 
-    boolean shutdownGracefully = false;
+    volatile boolean shutdownGracefully = false;
     
     boolean isRetry = false;
 
@@ -92,6 +92,9 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
 
         try {
             // 요청 시작
+            apiResult = null;
+            httpResponse = null;
+            resultString = null;
             apiRequestor.getOption().getTryPolicy().triedOnce();
             checkOnline();
 
@@ -107,7 +110,7 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
             
             // The retry check comes before the failure is filled in, so a retried failure is
             // dropped. Only the last attempt's details reach fail().
-            if(needToRetry(apiFailure.failType)) {
+            if(!shutdownGracefully && needToRetry(apiFailure.failType)) {
                 return retry(apiFailure);
             }
             
@@ -147,6 +150,8 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
             Thread.sleep(apiRequestor.getOption().getTryPolicy().getRetryIntervalMillisecs());
         } catch (InterruptedException e) {
             NLogger.e(TAG, "interrupted exception occured!", e);
+            Thread.currentThread().interrupt();
+            return fail(fail);
         }
         
         if(AppstoreAppConfig.getInstance().isTestMode()) {
@@ -261,7 +266,7 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
 
         try {
 
-            // With no entity, resultString keeps its prior value and may stay null.
+            // With no entity, resultString stays null.
             if (httpResponse != null && httpResponse.getEntity() != null) {
                 //결과 문자열 처리
                 InputStream is = httpResponse.getEntity().getContent();
