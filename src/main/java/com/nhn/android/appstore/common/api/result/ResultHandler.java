@@ -105,7 +105,7 @@ public class ResultHandler {
         StringBuffer sb = new StringBuffer();
         sb.append("\n.");
         sb.append("\n--- API Execution Failed. type : " + fail.failType + " (" + ApiFailure.getFailTypeName(fail.failType)
-                + ") " + "tried count : " + apiRequestor.getOption().getTryPolicy().getTriedCount() + "\n");
+                + ") " + "tried count : " + (apiRequestor.getOption().getTryPolicy() != null ? String.valueOf(apiRequestor.getOption().getTryPolicy().getTriedCount()) : "-") + "\n");
         sb.append("| " + requestUrl + "?"
                 + getParameterString(apiRequestor.getParams().getRequestParameter()) + "\n");
         if (fail.httpCode > 0)
