@@ -39,12 +39,12 @@ public class AppStoreDateUtil {
 			endCal.set(Calendar.SECOND, 59);
 			endCal.set(Calendar.MILLISECOND, 999);
 
-			// The input is moved to the last millisecond of its day, and division truncates toward
-			// zero. Example: yesterday's end minus now at 10:00 is about -10h, which gives 0, not
-			// -1. Null input throws inside the try and returns 0.
+			// The input is moved to the last millisecond of its day, and division rounds toward
+			// negative infinity. Example: yesterday's end minus now at 10:00 is about -10h, which
+			// gives -1. Null input throws inside the try and returns 0.
 			long diffMillis = endCal.getTimeInMillis()
 					- nowCal.getTimeInMillis();
-			long diffDays = diffMillis / MILLIS_PER_DAY;
+			long diffDays = (long) Math.floor((double) diffMillis / MILLIS_PER_DAY);
 			daysCount = (int) diffDays;
 
 		} catch (Exception e) {
