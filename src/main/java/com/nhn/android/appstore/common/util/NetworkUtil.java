@@ -3,6 +3,7 @@ package com.nhn.android.appstore.common.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
@@ -253,8 +254,8 @@ public class NetworkUtil {
 			return "";
 		}
 
-		// The operator name is appended as is, without URL encoding.
-		String networkParam = queryStringFront + "networkVendor=" + vendor;
+		// The operator name is URL encoded before it is appended.
+		String networkParam = queryStringFront + "networkVendor=" + Uri.encode(vendor);
 
 		return networkParam;
 	}
@@ -266,8 +267,8 @@ public class NetworkUtil {
 	 */
 	public static String getNetworkParam(String downloadUrl) {
 		// Returns only the suffix to append, not the full url, and a null url returns null.
-		// Example: "a?x=1" on LTE gives "&networkType=lte&networkVendor=" followed by the operator
-		// name.
+		// Example: "a?x=1" on LTE gives "&networkType=lte&networkVendor=" followed by the encoded
+		// operator name.
 		if (downloadUrl == null) {
 			return downloadUrl;
 		}
