@@ -268,13 +268,13 @@ public class StringUtils {
         if (mdirIdStr.contains("," + removeDirId + ",")) {
             result = mdirIdStr.replace("," + removeDirId + ",", ",");
         }
-        else if (mdirIdStr.contains(removeDirId + ",")) {
-            result = mdirIdStr.replace(removeDirId + ",", "");
+        else if (mdirIdStr.startsWith(removeDirId + ",")) {
+            result = mdirIdStr.substring(removeDirId.length() + 1);
         }
-        else if (mdirIdStr.contains("," + removeDirId)) {
-            result = mdirIdStr.replace("," + removeDirId, "");
+        else if (mdirIdStr.endsWith("," + removeDirId)) {
+            result = mdirIdStr.substring(0, mdirIdStr.length() - removeDirId.length() - 1);
         }
-        else if (mdirIdStr.contains(removeDirId)) {
+        else if (mdirIdStr.equals(removeDirId)) {
             result = mdirIdStr.replace("" + removeDirId, "");
         }
         // An empty result becomes null, so removing the only id (for example "0" with id 0)
