@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -26,6 +27,7 @@ import com.nhn.android.log.NLogger;
 import com.nhn.android.login.LoginManager;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,6 +143,7 @@ public class NIAPServiceV2Impl extends Service {
                     // payload as string extras. The payload may be null, since it is never
                     // checked.
                     intent.putExtras(extra);
+                    intent.setData(Uri.fromParts("niap", UUID.randomUUID().toString(), null));
 
                     // FLAG_ONE_SHOT lets the returned PendingIntent be sent only once. A second
                     // purchase needs a new getBuyIntent call.
@@ -306,6 +309,7 @@ public class NIAPServiceV2Impl extends Service {
                     // 구매 진행 액티비티를 실행하는 PendingIntent를 만든다.
                     Intent intent = new Intent(NIAPServiceV2Impl.this, InAppPurchaseActivityV2.class);
                     intent.putExtras(extra);
+                    intent.setData(Uri.fromParts("niap", UUID.randomUUID().toString(), null));
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(NIAPServiceV2Impl.this, 0, intent,
                             PendingIntent.FLAG_ONE_SHOT);
