@@ -131,6 +131,7 @@ public class AppStoreAppUpdateBO {
                         retryAlertWhenUpdateFail(context, activity, nForceYN);
                     }
                 } else {
+                    AppstoreLocalBroadcastManager.getInstance(AppContextHolder.get()).unRegisterLocalReceiver(this);
                     final String action = intent.getAction();
                     if (action != null && action.equalsIgnoreCase("com.nhn.android.nstore.ACTION_DOWNLOAD_FAILED")) {
                         final String filepath = intent.getStringExtra("downloadPath");
