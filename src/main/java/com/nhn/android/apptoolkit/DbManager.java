@@ -98,6 +98,10 @@ public class DbManager
 			return;
 		}
 		synchronized (mDbHelper) {
+			if (mDb != null) {
+				mDb.close();
+				mDb = null;
+			}
 			mDbHelper.close();
 			mDbHelper = null;
 		}
@@ -120,7 +124,7 @@ public class DbManager
 	{
 		if (mDbHelper != null) {
 			synchronized (mDbHelper) {
-				return mDbHelper.getWritableDatabase();
+				return (mDb != null && mDb.isOpen()) ? mDb : mDbHelper.getWritableDatabase();
 			}
 		}
 		return null;
@@ -378,8 +382,9 @@ public class DbManager
 		SQLiteDatabase db = getDB();						
 		if (db != null) {			
 			try {
+				long before = changeCount(db);
 				cursor = db.rawQuery(query, null);
-				if (cursor != null && cursor.getCount() != 0) {
+				if (cursor != null && (cursor.getCount() != 0 || changeCount(db) > before)) {
 					result = true;
 				}
 			} finally {
@@ -390,6 +395,16 @@ public class DbManager
 		}
 		
 		return result;
+	}
+
+	private static long changeCount(SQLiteDatabase db)
+	{
+		Cursor c = db.rawQuery("SELECT total_changes()", null);
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
 	}
 
 }
