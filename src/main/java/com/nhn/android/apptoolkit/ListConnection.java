@@ -117,14 +117,14 @@ public class ListConnection implements HttpSessionHandler, ListXmlParserHandler
 				int findex = url.indexOf('?');
 				if (findex > 0) { 
 					String postUrl = url.substring(findex + 1);
-					StringTokenizer st = new StringTokenizer(postUrl, "=&");
+					StringTokenizer st = new StringTokenizer(postUrl, "&");
 					
-					String key, value = "";					
+					String key, value;					
 					while (st.hasMoreTokens()) {
-						key = st.nextToken();
-						if (st.hasMoreTokens()) {
-							value = st.nextToken();
-						}
+						String pair = st.nextToken();
+						int eq = pair.indexOf('=');
+						key = eq >= 0 ? pair.substring(0, eq) : pair;
+						value = eq >= 0 ? pair.substring(eq + 1) : "";
 						rp.add(key, value);
 					}
 				}
@@ -133,6 +133,7 @@ public class ListConnection implements HttpSessionHandler, ListXmlParserHandler
 			mHttpSession.create();
 		}
 		
+		mState = STATE_SENT_REQUEST;
 		flag = mHttpSession.open(url);
 		
 		return flag;
@@ -146,9 +147,11 @@ public class ListConnection implements HttpSessionHandler, ListXmlParserHandler
 		if (file.isFile() && file.exists()) {
 			try {
 				FileInputStream fin = new FileInputStream(file);
-				flag = parseXML(fin);
-				fin.close();
-				flag = true;
+				try {
+					flag = parseXML(fin);
+				} finally {
+					fin.close();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -239,6 +242,7 @@ public class ListConnection implements HttpSessionHandler, ListXmlParserHandler
 				mDbManager.getDB().setTransactionSuccessful();				
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return false;
 			} finally {
 				mDbManager.getDB().endTransaction();
 			}
@@ -323,7 +327,8 @@ public class ListConnection implements HttpSessionHandler, ListXmlParserHandler
 						InputStream is = new ByteArrayInputStream(content.getBytes());
 						NLogger.d("LISTCONN", "******* Start XML Parsing!!");
 						if (!parseXML(is)) {				 			
-														
+							if (mHandler != null && mState != ListConnection.STATE_STOPPING && mState != ListConnection.STATE_STOPPED)
+								mHandler.onResult(ListConnectionHandler.RESULT_FAIURE, this);
 						}						
 						is.close();
 					} catch (Exception ex) {
