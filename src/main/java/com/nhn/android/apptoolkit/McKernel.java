@@ -11,9 +11,9 @@ import java.util.LinkedList;
 public class McKernel implements Runnable {
 
 	Thread	   mThread;
-	boolean    mRunning = false;
+	volatile boolean    mRunning = false;
 	
-	LinkedList<AppEvent>	mEventList;		// this class가 아니더라도 AppEvent를 상속하면 Event로 처리가 된다.
+	LinkedList<AppEvent>	mEventList = new LinkedList<AppEvent>();		// this class가 아니더라도 AppEvent를 상속하면 Event로 처리가 된다.
 	
 	/**
 	 * Only the first call starts a thread. Later calls return false, even after stop, because
@@ -34,7 +34,7 @@ public class McKernel implements Runnable {
 	public void stop() {
 		if(mThread != null) {
 			mRunning = false;
-			mThread.stop();
+			mThread.interrupt();
 		}
 	}
 	
@@ -45,7 +45,9 @@ public class McKernel implements Runnable {
 		// Events are refused with -1 until start has been called.
 		if ( mThread == null) return -1;
 		
-		mEventList.add(Event);
+		synchronized(mEventList) {
+			mEventList.add(Event);
+		}
 		
 		return 1;
 	}
@@ -62,15 +64,24 @@ public class McKernel implements Runnable {
 			
 			// Events run one at a time in arrival order. The head is removed only after doAction
 			// returns. An empty queue is polled every 100 ms.
-			if(mEventList.size() > 0) {
+			int size;
+			synchronized(mEventList) {
+				size = mEventList.size();
+			}
+			if(size > 0) {
 				if(mRunning == true) {
-					AppEvent event = mEventList.getFirst();
+					AppEvent event;
+					synchronized(mEventList) {
+						event = mEventList.getFirst();
+					}
 					doAction(event);
 					
 					// Queue의 가장 앞에 있는 것을 제거한다.
 					// Iterator를 이용하지 않는다.
 					// Iterator를 이용하려면 synchronized로 묶지 않으면 Exception이 발생할수 있다.
-					mEventList.removeFirst();
+					synchronized(mEventList) {
+						mEventList.removeFirst();
+					}
 				}
 			}
 			else {
