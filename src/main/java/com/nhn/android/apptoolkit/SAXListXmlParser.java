@@ -96,6 +96,7 @@ public class SAXListXmlParser {
     int doParse(InputStream InStream) {
 
     	int iResult = 1;
+    	mStop = false;
     	
         try {
         	// DriodPullParserFactory
