@@ -215,10 +215,10 @@ public class ScanListXmlParser {
 							isCDATA = true;
 						}
 						
-						// Text starts after the opening tag and any CDATA opener. The loop's i++
-						// then resumes the tag search one byte later.
+						// Text starts after the opening tag and any CDATA opener. i is set one
+						// byte back so the loop's i++ resumes the tag search at the text start.
 						iPosition = iNextStartPos;
-						i = iNextStartPos;
+						i = iNextStartPos - 1;
 					}
 				}
 			}
@@ -287,10 +287,12 @@ public class ScanListXmlParser {
 							for(int l=0; l<elementFilters.length; l++) {
 								ByteArray byteArray = elementFilters[l];
 								
+								mPosition = iOffsetStart;
 								getElementText(buffer, iOffsetStart, iRealLength, byteArray);
 								
 								// Each filter searches from where the previous match ended, so
 								// elements must appear in elementFilters order.
+								iRealLength -= mPosition - iOffsetStart;
 								iOffsetStart = mPosition;
 							}
 							
