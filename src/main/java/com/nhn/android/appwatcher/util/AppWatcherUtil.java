@@ -24,9 +24,9 @@ public class AppWatcherUtil {
 	 */
 	public static File createFileServer(Context context) {
 		try {
-			context.openFileOutput(AppWatcherConstants.LOCAL_FILE_SERVER, android.content.Context.MODE_PRIVATE);
+			context.openFileOutput(AppWatcherConstants.LOCAL_FILE_SERVER, android.content.Context.MODE_PRIVATE).close();
 
-		} catch (FileNotFoundException e1) {
+		} catch (IOException e1) {
 
 			e1.printStackTrace();
 		}
@@ -46,7 +46,11 @@ public class AppWatcherUtil {
 			File file = context.getFileStreamPath(AppWatcherConstants.LOCAL_FILE_SERVER);
 			if (file.exists()) {
 				FileInputStream input = new FileInputStream(path);
-				prop.load(input);
+				try {
+					prop.load(input);
+				} finally {
+					input.close();
+				}
 
 				if (prop.getProperty(key) != null) {
 					value = prop.getProperty(key);
