@@ -257,6 +257,7 @@ public class HttpSession implements DataHandler {
         public void run() {
             byte[] data = new byte[4192];
             HttpParams params;
+            HttpClient httpClient = null;
             try {
 
                 int tot = 0;
@@ -268,7 +269,6 @@ public class HttpSession implements DataHandler {
                 HttpConnectionParams.setConnectionTimeout(params, 10000);
                 HttpConnectionParams.setSoTimeout(params, 10000);
 
-                HttpClient httpClient;
                 HttpRequestBase httpRequest;
 
                 if (mMethod == METHOD_GET) {
@@ -366,6 +366,18 @@ public class HttpSession implements DataHandler {
                 }
             } catch (Exception e) {
                 Log.e("HttpSession", "entity = " + e);
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
+            } finally {
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    inStream = null;
+                }
             }
         }
     }
