@@ -42,7 +42,7 @@ public class ProcessUtil {
             for (int i = 0; i < length; i++) {
                 File mPid = runningPIDs[i];
                 status = new File(mPid, "status");
-                if (status.exists() || status.canRead()) {
+                if (status.exists() && status.canRead()) {
                     psinfo = readFile(status, uid, new ProcessData());
 
                     if (psinfo != null) {
@@ -123,7 +123,7 @@ public class ProcessUtil {
             in.close();
         } catch (IOException ioe) {
             System.err.println(ioe);
-            System.exit(1);
+            return null;
         }
         return processData;
     }
@@ -195,6 +195,19 @@ public class ProcessUtil {
             throw new RuntimeException(e);
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -206,9 +219,10 @@ public class ProcessUtil {
     public static String exec(String execString) {
         Process proc = null;
         StringBuffer sb = null;
+        BufferedReader read = null;
         try {
             proc = Runtime.getRuntime().exec(execString);
-            BufferedReader read = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+            read = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             char[] tmpOutput = new char[4096];
             int readSize = -1;
             sb = new StringBuffer();
@@ -222,6 +236,16 @@ public class ProcessUtil {
             throw new RuntimeException(e);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
+        } finally {
+            if (read != null) {
+                try {
+                    read.close();
+                } catch (IOException e) {
+                }
+            }
+            if (proc != null) {
+                proc.destroy();
+            }
         }
 
         return sb.toString();
