@@ -243,10 +243,13 @@ public class SendAppStatusBO {
 				}
 				String dataAsString = new String(content.toByteArray());
 				Log.e("appstatus", requestURL + " / " + dataAsString);
+				inputStream.close();
 			} else {
 				throw new IOException("Invalid response from server: " + statusLine.toString());
 			}
 		} catch (IOException excp) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
