@@ -106,20 +106,19 @@ public class HttpJsonDataConnector implements HttpSessionHandler,
 				// x-www-form-urlencoded
 				HttpRequestParam param = mHttpSession.getRequestParam();
 				if (param != null) {
-					// A '?' at position 0, or no '?', means no form parameters. Tokens split on
-					// both '=' and '&' are read in pairs: "a=1&b=2" gives (a,1) and (b,2). The
+					// A '?' at position 0, or no '?', means no form parameters. Each pair split on
+					// '&' is split at its first '=': "a=1&b=2" gives (a,1) and (b,2). The
 					// full URL is still passed to open unchanged.
 					int nIndex = mRequestURL.indexOf('?');
 					if (nIndex > 0) {
 						String paramString = mRequestURL.substring(nIndex + 1);
 						StringTokenizer st = new StringTokenizer(paramString,
-								"=&");
-						String strValue = "";
+								"&");
 						while (st.hasMoreTokens()) {
-							String strName = st.nextToken();
-							if (st.hasMoreTokens()) {
-								strValue = st.nextToken();
-							}
+							String pair = st.nextToken();
+							int eq = pair.indexOf('=');
+							String strName = eq >= 0 ? pair.substring(0, eq) : pair;
+							String strValue = eq >= 0 ? pair.substring(eq + 1) : "";
 							param.add(strName, strValue);
 						}
 					}
@@ -180,8 +179,11 @@ public class HttpJsonDataConnector implements HttpSessionHandler,
 		parser.setRootJPath(mRootJPath);
 		try {
 			FileInputStream fin = new FileInputStream(file);
-			parser.doParse(fin);
-			fin.close();
+			try {
+				parser.doParse(fin);
+			} finally {
+				fin.close();
+			}
 			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();
