@@ -187,7 +187,7 @@ public class JSONListParser {
 			mHandler.onStartItem(tagName, json, FilterType.RootJPathFilter);
 		}
 
-		for(int onode=0; onode<array.length(); onode++) {
+		for(int onode=0; array != null && onode<array.length(); onode++) {
 			if(mStop) {
 				break;
 			}
