@@ -62,14 +62,14 @@ public class ActivityUtil {
 	}
 
 	/**
-	 * Returns null when the service or the list is missing.
+	 * Returns null when the service is missing or the list is missing or empty.
 	 */
 	public static ActivityManager.RunningTaskInfo getActivityInfo(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo rti = null;
 		if (activityManager != null) {
 			List<ActivityManager.RunningTaskInfo> infos = activityManager.getRunningTasks(1);
-			if (infos != null) {
+			if (infos != null && !infos.isEmpty()) {
 				rti = infos.get(0);
 			}
 		}
@@ -85,6 +85,9 @@ public class ActivityUtil {
 		// Compares the base activity, not the top one, so any screen stacked on the store main
 		// activity still counts as inside.
 		ActivityManager.RunningTaskInfo info = ActivityUtil.getActivityInfo(context);
+		if (info == null) {
+			return false;
+		}
 
 		String currentBaseActivityClassName = info.baseActivity.getClassName();
 		return currentBaseActivityClassName.equals(APPSTORE_MAIN_ACTIVITY_CLASS_NAME);
