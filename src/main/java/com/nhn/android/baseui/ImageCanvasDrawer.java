@@ -260,7 +260,7 @@ public class ImageCanvasDrawer {
 		
 		@Override
 		public boolean onGestureBegin(float x, float y) {
-			synchronized (this) {
+			synchronized (mOwner) {
 				float scale = mBaseScale * mGestureScale;
 				mCanvasFocusX = x;
 				mCanvasFocusY = y;
@@ -278,7 +278,7 @@ public class ImageCanvasDrawer {
 		@Override
 		public boolean onGesture(float dx, float dy, float scale,
 				float rotation) {
-			synchronized (this) {
+			synchronized (mOwner) {
 				// Zoom applies only while already zoomed in or zooming in, and is floored at 1. At
 				// 1, a scale of 0.8 is ignored.
 				if (1 < mGestureScale || 1 < scale) {
