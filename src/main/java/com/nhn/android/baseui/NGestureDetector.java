@@ -104,6 +104,12 @@ public class NGestureDetector {
 				|| action ==  MotionEvent.ACTION_POINTER_UP){	// master point 업
 			mPointCount--;
 		}
+		if(action == MotionEvent.ACTION_CANCEL){
+			if(mIsOnGesture){
+				notifyEndGesture();
+			}
+			mPointCount = 0;
+		}
 		return true;
 	}
 	void process0Point(MotionEvent ev){
