@@ -13,11 +13,11 @@ public class SelectorFactory {
 
 		StateListDrawable selector = new StateListDrawable();
 
+		selector.addState(new int[] { android.R.attr.state_pressed }, context.getResources().getDrawable(pressedResId));
+		selector.addState(new int[] { android.R.attr.state_focused }, context.getResources().getDrawable(focusedResId));		
 		if (normalResId != -1) {
 			selector.addState(new int[] { -android.R.attr.state_pressed }, context.getResources().getDrawable(normalResId));
 		}
-		selector.addState(new int[] { android.R.attr.state_pressed }, context.getResources().getDrawable(pressedResId));
-		selector.addState(new int[] { android.R.attr.state_window_focused }, context.getResources().getDrawable(focusedResId));		
 		return selector;
 	}
 
