@@ -39,10 +39,11 @@ public class UITimer implements Runnable {
 	}
 
 	/**
-	 * Only the count changes. An already posted run still fires but does nothing.
+	 * Sets the count to zero and removes any already posted run.
 	 */
 	public void stop() {
 		mCount = 0;
+		mHandler.removeCallbacks(this);
 	}
 
 	public void run() {
