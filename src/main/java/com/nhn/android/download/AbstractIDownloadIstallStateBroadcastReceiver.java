@@ -165,10 +165,10 @@ public abstract class AbstractIDownloadIstallStateBroadcastReceiver extends
 
 			StorePackageManager.getInstance().setDownloadId(appId, 0L);
 			boolean isUpdateApp = StorePackageManager.getInstance().isPkgUpdatable(appKey);
-			// 7: 업데이트 가능, 0: 미설치
+			// 7: 업데이트 가능, 1: 설치 완료, 0: 미설치
 			StorePackageManager.getInstance().setPkgInstallStatus(
                     appKey,
-					isUpdateApp == true ? 7 : 0);
+					isUpdateApp == true ? 7 : (checkingInstall(context, appKey) ? 1 : 0));
 
 			// If the package is installed after all, the notification is cleared instead of
 			// reporting a failure.
