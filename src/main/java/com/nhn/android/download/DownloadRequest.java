@@ -108,7 +108,7 @@ public class DownloadRequest implements DownloadRequestInterface {
 	 * for an explicit unbindService. It also runs when nothing was bound.
 	 */
 	public synchronized void stop() {
-		if (true == isStartCompleted() && mConnection != null) {
+		if ((true == isStartCompleted() || isBound) && mConnection != null) {
 			NLogger.i(TAG, "unbindService mConnection : " + mConnection);
 			mApplication.unbindService(mConnection);
 			mConnection = null;
@@ -278,7 +278,7 @@ public class DownloadRequest implements DownloadRequestInterface {
 	 * Returns -1 when unconnected or when the remote call fails. getProgress(String) and
 	 * getDownloadId do the same.
 	 */
-	public int getProgress(int nID) {
+	public synchronized int getProgress(int nID) {
 		int result = -1;
 		if (true == isStartCompleted()) {
 			if (true == mLocal) {
@@ -295,7 +295,7 @@ public class DownloadRequest implements DownloadRequestInterface {
 		return result;
 	}
 
-	public int getProgress(String downloadKey) {
+	public synchronized int getProgress(String downloadKey) {
 		int result = -1;
 		if (true == isStartCompleted()) {
 			if (true == mLocal) {
@@ -312,7 +312,7 @@ public class DownloadRequest implements DownloadRequestInterface {
 		return result;
 	}
 
-	public int getDownloadId(String uniqueKey) {
+	public synchronized int getDownloadId(String uniqueKey) {
 		int result = -1;
 		if (true == isStartCompleted()) {
 			if (true == mLocal) {
@@ -337,7 +337,7 @@ public class DownloadRequest implements DownloadRequestInterface {
 	}
 
 	@Override
-	public void pauseByKey(String downloadKey) {
+	public synchronized void pauseByKey(String downloadKey) {
 		if (true == isStartCompleted()) {
 			if (true == mLocal) {
 				mService.pauseByKey(downloadKey);
