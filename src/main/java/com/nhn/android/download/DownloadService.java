@@ -165,7 +165,7 @@ public class DownloadService extends Service {
      */
     private class DownloadThread extends Thread {
         private static final String TAG = "appstore/DownloadThread";
-        private boolean mLoop = true;
+        private volatile boolean mLoop = true;
         NotificationProgress mProgress = null;
 
         @Override
@@ -328,7 +328,7 @@ public class DownloadService extends Service {
         private NotificationManager mNotiManager;
         private RemoteViews mRemoteView;
         private Notification mNotification;
-        private boolean mStopProgress = false;
+        private volatile boolean mStopProgress = false;
         private long prevTime = 0;
 
         /**
@@ -697,7 +697,7 @@ public class DownloadService extends Service {
     /**
      * 쓰레드 구동. 이미 실행 중이면 실행하지 않는다.
      */
-    private void startThreads() {
+    private synchronized void startThreads() {
         for (int i = 0; i < mDownloadThreadsCount; i++) {
             if (null == mDownloadThreads[i]) {
                 mDownloadThreads[i] = new DownloadThread();
