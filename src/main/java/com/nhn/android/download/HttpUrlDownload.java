@@ -91,7 +91,6 @@ public class HttpUrlDownload {
         // 이어 받기
         long fileLenDownloaded = 0;
         long fileLenTotal = 0;
-        long fileLenRemain = 0;
 
         // percentage 계산에 필요한 수치들.
         long startTime = 0;
@@ -232,7 +231,7 @@ public class HttpUrlDownload {
         } catch (SocketTimeoutException e) {
             ret = PROGRESS_FAIL;
             sendDownloadLog(url, path, readedBytesQueue,
-                    actualDownloadedSize, fileLenDownloaded, fileLenRemain,
+                    actualDownloadedSize, fileLenDownloaded, fileLenTotal,
                     readStartTime, startTime, e);
         } catch (SocketException e) {
             // A socket error yields RETRY after a one-second pause only for foreground downloads.
@@ -240,7 +239,7 @@ public class HttpUrlDownload {
             if (!isBackgroundDownload) {
                 ret = PROGRESS_RETRY;
                 sendDownloadLog(url, path, readedBytesQueue,
-                        actualDownloadedSize, fileLenDownloaded, fileLenRemain,
+                        actualDownloadedSize, fileLenDownloaded, fileLenTotal,
                         readStartTime, startTime, e);
                 // 잠시 쉬었다가 요청한다.
                 try {
@@ -254,7 +253,7 @@ public class HttpUrlDownload {
         } catch (IOException e) {
             ret = PROGRESS_FAIL;
             sendDownloadLog(url, path, readedBytesQueue,
-                    actualDownloadedSize, fileLenDownloaded, fileLenRemain,
+                    actualDownloadedSize, fileLenDownloaded, fileLenTotal,
                     readStartTime, startTime, e);
         } catch (InterruptedException e) {
             NLogger.e(TAG, "downloadedUrl:  " + url + ", filePath:  " + path, e);
@@ -273,8 +272,7 @@ public class HttpUrlDownload {
                         outputFileStream.close();
                         outputFileStream = null;
                     }                    
-                } else if (ret != PROGRESS_CANCEL
-                        && outputFileStream != null) {
+                } else if (outputFileStream != null) {
                     outputFileStream.close();
                     outputFileStream = null;
                 }
@@ -288,12 +286,12 @@ public class HttpUrlDownload {
             } catch (IOException e) {
                 ret = PROGRESS_FAIL;
                 sendDownloadLog(url, path, readedBytesQueue,
-                        actualDownloadedSize, fileLenDownloaded, fileLenRemain,
+                        actualDownloadedSize, fileLenDownloaded, fileLenTotal,
                         readStartTime, startTime, e);
             } catch (Exception e) {
                 ret = PROGRESS_FAIL;
                 sendDownloadLog(url, path, readedBytesQueue,
-                        actualDownloadedSize, fileLenDownloaded, fileLenRemain,
+                        actualDownloadedSize, fileLenDownloaded, fileLenTotal,
                         readStartTime, startTime, e);
             }
 
