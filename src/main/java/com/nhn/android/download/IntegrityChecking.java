@@ -34,12 +34,12 @@ public class IntegrityChecking {
             int nBlock = inputStream.available()/BLOCK_SIZE;
             int nRest = inputStream.available()%BLOCK_SIZE;
             for ( int i = 0; i < nBlock; ++i) {
-                inputStream.read(buffer, 0, BLOCK_SIZE);
-                mDigest.update(buffer);
+                int nRead = readBlock(inputStream, buffer, BLOCK_SIZE);
+                mDigest.update(buffer, 0, nRead);
             }
             if ( nRest > 0 ) {
-                inputStream.read(buffer, 0, nRest);
-                mDigest.update(buffer, 0, nRest);
+                int nRead = readBlock(inputStream, buffer, nRest);
+                mDigest.update(buffer, 0, nRead);
             }
             digest = getDigest();
         } catch (IOException e) {
@@ -47,6 +47,18 @@ public class IntegrityChecking {
         }
 
         return digest;
+    }
+
+    private static int readBlock(InputStream in, byte[] buf, int len) throws IOException {
+        int off = 0;
+        while (off < len) {
+            int n = in.read(buf, off, len - off);
+            if (n < 0) {
+                break;
+            }
+            off += n;
+        }
+        return off;
     }
 
     public void update(byte[] byteArray, int offset, int len) {
