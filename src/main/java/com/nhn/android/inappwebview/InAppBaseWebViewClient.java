@@ -172,11 +172,11 @@ public class InAppBaseWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedHttpAuthRequest(WebView view,
 			HttpAuthHandler handler, String host, String realm) {
-		super.onReceivedHttpAuthRequest(view, handler, host, realm);
-
 		if (mHttpAuthRequestListener != null) {
 			mHttpAuthRequestListener.onReceivedHttpAuthRequest(view, handler,
 					host, realm);
+		} else {
+			super.onReceivedHttpAuthRequest(view, handler, host, realm);
 		}
 	}
 
