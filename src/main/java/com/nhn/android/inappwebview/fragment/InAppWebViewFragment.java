@@ -228,6 +228,15 @@ public class InAppWebViewFragment extends Fragment implements OnPageLoadingListe
     {
 		// container must be non-null; the WebView uses the container's context.
 		Context context = container.getContext();
+		if (mWebView != null)
+		{
+			mWebView.stopLoading();
+			if (mWebView.getParent() != null)
+			{
+				((ViewGroup) mWebView.getParent()).removeView(mWebView);
+			}
+			mWebView.destroy();
+		}
 		mWebView = new InAppBaseWebView(context);
 		initWebViewClient();
 		
