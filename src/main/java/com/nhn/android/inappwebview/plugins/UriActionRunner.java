@@ -303,7 +303,7 @@ public class UriActionRunner
         {
             Uri strUrl = Uri.parse(strCNo);
 
-            Intent intent = new Intent(Intent.ACTION_SEND, strUrl);
+            Intent intent = new Intent(Intent.ACTION_DIAL, strUrl);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
 
@@ -451,7 +451,7 @@ public class UriActionRunner
 
                     while (tokens.hasMoreTokens())
                     {
-                        String[] kv = tokens.nextToken().split("=");
+                        String[] kv = tokens.nextToken().split("=", 2);
                         mParams.add(new Pair(kv[0], kv.length > 1 ? kv[1] : null));
                     }
                 }
