@@ -29,7 +29,7 @@ public class DefaultWebVideoView implements OnVideoCustomViewListener {
         progressBar.setIndeterminate(true);
 
         TextView text = new TextView(mViewGroup.getContext());
-        text.setTag("Progress..");
+        text.setText("Progress..");
 
         mLinearLayout.addView(progressBar);
         mLinearLayout.addView(text);
@@ -51,6 +51,7 @@ public class DefaultWebVideoView implements OnVideoCustomViewListener {
         overlayView = new FrameLayout(aCustomView.getContext());
         // Alpha FF makes the backdrop fully opaque black.
         overlayView.setBackgroundColor(0xFF000000);
+        overlayView.addView(aCustomView, -1, -1);
         mViewGroup.addView(overlayView, -1, -1);
         return true;
     }
