@@ -89,9 +89,9 @@ public class DialogManager {
 
     /**
      * Returns null when the WebView is not on screen or when anything throws, so callers must
-     * check for null. BAD_URL, FILE_NOT_FOUND and UNSUPPORTED_SCHEME get the network text with a
-     * button that goes back or closes. Every other code gets the URL text with a button that only
-     * dismisses.
+     * check for null. BAD_URL, FILE_NOT_FOUND and UNSUPPORTED_SCHEME get the URL text with a
+     * button that only dismisses. Every other code gets the network text with a button that goes
+     * back or closes.
      */
     public static AlertDialog.Builder createNetworkErrorDialog(final Activity activity, final WebView view, int errorCode, String description, String failingUrl) {
         AlertDialog.Builder mBuilder = null;
@@ -106,7 +106,7 @@ public class DialogManager {
             mBuilder.setTitle(mRes.mTitle);
             mBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 
-            if (errorCode == WebViewClient.ERROR_BAD_URL || errorCode == WebViewClient.ERROR_FILE_NOT_FOUND || errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
+            if (!(errorCode == WebViewClient.ERROR_BAD_URL || errorCode == WebViewClient.ERROR_FILE_NOT_FOUND || errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME)) {
                 mBuilder.setMessage(mRes.mMessageText);
                 mBuilder.setPositiveButton(mRes.mPositiveButtonName, new android.content.DialogInterface.OnClickListener() {
                     @Override
@@ -193,9 +193,11 @@ public class DialogManager {
         }
 
         if (aActivity != null && !aActivity.isFinishing()) {
-            // An existing ProgressDialog is reused. aTitle and the owning activity are fixed at
-            // creation, so a later call with a different activity still shows the first one.
-            if (mDialog == null) {
+            // An existing ProgressDialog is reused for the same activity, with aTitle fixed at
+            // creation. A call with a different activity replaces it with a new one.
+            if (mDialog == null || mActivity != aActivity) {
+                if (mDialog != null && mActivity != null && !mActivity.isFinishing() && mDialog.isShowing())
+                    mDialog.dismiss();
                 mActivity = aActivity;
                 mDialog = new ProgressDialog(mActivity);
                 mDialog.setMessage(aTitle);
