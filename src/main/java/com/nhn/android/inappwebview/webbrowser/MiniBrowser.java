@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -223,8 +224,15 @@ public class MiniBrowser extends InAppBaseWebViewActivity implements OnPageLoadi
 
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List< ActivityManager.RunningAppProcessInfo > procList = am.getRunningAppProcesses();
+        if (procList == null) {
+            return true;
+        }
+        boolean seesOtherApps = false;
 
         for(ActivityManager.RunningAppProcessInfo pro : procList){
+            if (pro.uid != Process.myUid()) {
+                seesOtherApps = true;
+            }
             String[] str = pro.pkgList;
 
             for(int i=0;i<str.length;i++) {
@@ -236,7 +244,7 @@ public class MiniBrowser extends InAppBaseWebViewActivity implements OnPageLoadi
             }
         }
 
-        return isDeveloperAppAlive;
+        return isDeveloperAppAlive || !seesOtherApps;
     }
 
     @Override
