@@ -191,7 +191,11 @@ public class LoginManager {
                 case 103:
 
                     NLogger.i(TAG, "구매내역을 다시 업데이트 함.");
+                    // The retry runs once; later list updates must not log in again.
+                    DataController.getInstance().removeListener(getInstance().retryRestoreHandler);
                     getInstance().doLogoutProcessAndAfterLoginProcess();
+                    DRMAgentManager.getInstance().setUserId(getInstance().getNaverId());
+                    getInstance().sendLoginEvent(LoginResultCode.SUCCESS);
 
                     break;
                 default:
@@ -391,7 +395,7 @@ public class LoginManager {
                             // the handler, and the break skips the DRM id, license refresh and
                             // sendLoginEvent.
                             DataController.getInstance().addListener(retryRestoreHandler);
-                            // Queued listeners receive no EVENT_LOGIN on this path.
+                            // Queued listeners receive EVENT_LOGIN from the handler retry on this path.
                             break;
 
                         } else {
