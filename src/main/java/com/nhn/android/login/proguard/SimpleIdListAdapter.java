@@ -57,6 +57,7 @@ public class SimpleIdListAdapter extends ArrayAdapter<LoginIdItem> {
 			if (information.isLoggedIn() == true) {
 				view.setEnabled(false);
 			} else {
+				view.setEnabled(true);
 				view.setOnClickListener(itemClickListener);
 			}
 		}
@@ -69,10 +70,12 @@ public class SimpleIdListAdapter extends ArrayAdapter<LoginIdItem> {
 
 			btnDelete.setTag("del" + "|" + position);
 			btnDelete.setOnClickListener(deleteClickListener);
-			// The delete button is hidden for ids that fail AddIdPolicy.isValid. Nothing here sets
-			// it back to VISIBLE.
+			// The delete button is hidden for ids that fail AddIdPolicy.isValid, and shown for
+			// the others.
 			if (AddIdPolicy.isValid(information.getId()) == false) {
 				btnDelete.setVisibility(View.GONE);
+			} else {
+				btnDelete.setVisibility(View.VISIBLE);
 			}
 
 			field.setText(information.getId());
