@@ -76,19 +76,21 @@ public class SoundCaptchaPlayer {
                     new File(targetDir));
             FileOutputStream fos = new FileOutputStream(tempFile);
 
-            int readLength = 0;
-            byte[] buf = new byte[1024 * 16];
+            try {
+                int readLength = 0;
+                byte[] buf = new byte[1024 * 16];
 
-            while (true) {
-                readLength = is.read(buf);
-                if (readLength == -1) {
-                    break;
+                while (true) {
+                    readLength = is.read(buf);
+                    if (readLength == -1) {
+                        break;
+                    }
+
+                    fos.write(buf, 0, readLength);
                 }
-
-                fos.write(buf, 0, readLength);
+            } finally {
+                fos.close();
             }
-
-            fos.close();
 
             // A cancel that arrives during the copy deletes the finished file instead of playing
             // it.
@@ -155,11 +157,11 @@ public class SoundCaptchaPlayer {
 
                 HttpEntity httpEntity = httpResponse.getEntity();
                 InputStream content = httpEntity.getContent();
+                inputStream = content;
 
                 writeToTempFile(content);
-                // On failure null is returned and releaseResources has set cancelled, so
-                // onPostExecute shows the not-available toast. A non-null stream is closed there.
-                inputStream = content;
+                // On failure releaseResources has set cancelled, so onPostExecute shows the
+                // not-available toast. A non-null stream is closed there.
             } catch (Exception e) {
                 releaseResources();
                 Logger.a(e);
@@ -225,7 +227,9 @@ public class SoundCaptchaPlayer {
             }
 
             // Clearing loading lets the next startLoading begin a new task.
-            loading = false;
+            synchronized (SoundCaptchaPlayer.this) {
+                loading = false;
+            }
         }
 
         @Override
@@ -262,7 +266,7 @@ public class SoundCaptchaPlayer {
             return;
         }
 
-        synchronized (Boolean.valueOf(loading)) {
+        synchronized (this) {
             // A request made while loading cancels the current load instead of starting one. With
             // restart true, that task reloads its own URL once released, not the URL just passed
             // in.
