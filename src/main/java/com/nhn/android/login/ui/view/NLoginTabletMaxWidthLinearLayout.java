@@ -29,6 +29,7 @@ public class NLoginTabletMaxWidthLinearLayout extends LinearLayout {
 		// Without the attribute the cap is Integer.MAX_VALUE, which never undercuts the offered
 		// size.
 		maxWidth = t.getDimensionPixelSize(0, Integer.MAX_VALUE);
+		t.recycle();
 	}
 	
 	@Override
