@@ -151,6 +151,7 @@ public class NLoginTabletSimpleIdListView extends LinearLayout {
 			if (TextUtils.isEmpty(descriptionText)) {
 				descriptionView.setVisibility(View.GONE);
 			} else {
+				descriptionView.setVisibility(View.VISIBLE);
 				descriptionView.setText(descriptionText);
 			}
 		} else {
@@ -295,6 +296,7 @@ public class NLoginTabletSimpleIdListView extends LinearLayout {
 		if (TextUtils.isEmpty(this.descriptionText)) {
 			descriptionView.setVisibility(View.GONE);
 		} else {
+			descriptionView.setVisibility(View.VISIBLE);
 			descriptionView.setText(this.descriptionText);
 		}
 	}
