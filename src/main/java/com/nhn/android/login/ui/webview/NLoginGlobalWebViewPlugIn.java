@@ -82,16 +82,17 @@ public class NLoginGlobalWebViewPlugIn {
 		// tested first, so the number-mode page with this exact prefix counts as screen-only (2)
 		// rather than 1.
 		int result = 0;
+		String address = url.split("[?#]", 2)[0];
 
-		if(url.contains(loginUrlSuffix)){
+		if(address.contains(loginUrlSuffix)){
 			if(url.startsWith("https://nid.naver.com/nidlogin.login?mode=number&svctype=262144&locale=en_US")) {
 				result = 2;
 			} else {
 				result = 1;
 			}
-		} else if(url.contains(remoteLoginUrlSuffix)) {
+		} else if(address.contains(remoteLoginUrlSuffix)) {
 			result = 2;
-		} else if(url.contains(logoutUrlSuffix)){
+		} else if(address.contains(logoutUrlSuffix)){
 			result = 3;
 		}
 
