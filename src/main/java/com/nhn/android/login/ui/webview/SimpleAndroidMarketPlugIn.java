@@ -2,6 +2,7 @@ package com.nhn.android.login.ui.webview;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,9 +64,17 @@ public class SimpleAndroidMarketPlugIn {
 
 			if (context.getPackageManager().resolveActivity(intent, 0) == null) {
 				String packagename = intent.getPackage();
+				if (packagename == null) {
+					return false;
+				}
 				Intent goMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
 				goMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				context.startActivity(goMarket);
+				try {
+					context.startActivity(goMarket);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+					return false;
+				}
 
 				return true;
 			} else {
