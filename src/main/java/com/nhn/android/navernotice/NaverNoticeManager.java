@@ -271,7 +271,9 @@ public class NaverNoticeManager {
                 final Intent intent1 = new Intent(context, NaverNoticeBrowser.class);
                 intent1.putExtra("mode", 2);
                 intent1.putExtra("seq", notice.getSeq());
-                intent1.setData(Uri.parse(notice.getLinkURL()));
+                if (notice.getLinkURL() != null) {
+                    intent1.setData(Uri.parse(notice.getLinkURL()));
+                }
 
                 setUpdateButton(ab, notice, context.getResources().getString(
                         R.string.notice_popup_update_now));
@@ -391,12 +393,13 @@ public class NaverNoticeManager {
             NaverNoticeData notice = null;
 
             if (noticeLists != null) {
+                isUpdate = false;
                 for (int i = 0; i < noticeLists.size(); i++) {
-                    notice = noticeLists.get(i);
+                    NaverNoticeData item = noticeLists.get(i);
                     // Every update notice in the list is saved. After the loop notice holds the
-                    // last entry scanned, and that entry is what the listener below receives.
-                    if (2 == notice.getType()) {
-                        notice = noticeLists.get(i);
+                    // last update notice found, and that entry is what the listener below receives.
+                    if (2 == item.getType()) {
+                        notice = item;
                         isUpdate = true;
                         NaverNoticeUtil.saveUpdateNoticeInfo(context, notice);
                     }
@@ -839,7 +842,7 @@ public class NaverNoticeManager {
                         ((NStoreActivity) context).setNeedSelfUpgrade(true);
 
                         AppStoreAppUpdateBO.getInstance().updateAppstoreApp(
-                                (NStoreActivity) context, Integer.parseInt(notice.getUpdateVersion()),
+                                (NStoreActivity) context, (int) Float.parseFloat(notice.getUpdateVersion()),
                                 notice.getRequired());
                     }
 

@@ -73,6 +73,8 @@ public class SelfUpdateTest extends DownloadTestCase {
     @After
     public void clearTheBoard() {
         NoticeEventEndpoints.clearNotices();
+        // a required update clicked here is remembered for this process only; the next test starts a new one
+        ReflectionHelpers.setStaticField(NaverNoticeManager.class, "isUpdateRequired", false);
     }
 
     @Test
