@@ -81,14 +81,19 @@ public class NaverNoticeWebView extends Activity {
 				boolean bResult = true;
 				// The decoded form is used only for matching. The original url is what gets loaded
 				// or handed to another app.
-				String et = URLDecoder.decode(url);
+				String et;
+				try {
+					et = URLDecoder.decode(url);
+				} catch (IllegalArgumentException e) {
+					et = url;
+				}
 
 				// Matching on the decoded string also catches these hosts when they appear
 				// percent-encoded inside another URL's query.
 				if (et.indexOf("//cr.naver.com/") >= 0 || et.indexOf("//cc.naver.com/") >= 0) {
 					// 광고 처리.
 					view.loadUrl(url);
-					bResult = false;
+					bResult = true;
 				} else if (url.startsWith("market://") || isMarketWeb(url)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
