@@ -54,6 +54,8 @@ public class HttpClientMultipartSender {
 	 * @return 응답 문자열, 실패 시 null
 	 */
 	public String upload(String encryptedUrl, List<NameValuePair> postParamList, List<FilePart> filePartList) {
+		isFinishUpload = false;
+		InputStream is = null;
 		try {
 
 			// Headers go on the new request first. Then the data parts, file parts and closing
@@ -70,7 +72,7 @@ public class HttpClientMultipartSender {
 			httpPost.setEntity(entity);
 			
 			HttpResponse response = client.execute(httpPost);
-			InputStream is = response.getEntity().getContent();
+			is = response.getEntity().getContent();
 
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			byte[] buff = new byte[8192];
@@ -98,6 +100,7 @@ public class HttpClientMultipartSender {
 		} finally {
 			// This runs on success and on failure. The response string is already built by then,
 			// so releasing the body here is harmless.
+			IOUtils.close(is);
 			if(entity != null){
 				entity.close();
 			}
@@ -107,10 +110,8 @@ public class HttpClientMultipartSender {
 	}
 
 	private void setHeader() {
-		// The multipart Content-Type header is sent only when logged in.
-		if(LoginManager.getInstance().isLoggedIn()){
-			httpPost.setHeader("Content-Type", "multipart/form-data;boundary="+mBoundary);
-		}
+		// The multipart Content-Type header is always sent.
+		httpPost.setHeader("Content-Type", "multipart/form-data;boundary="+mBoundary);
 		httpPost.setHeader("User-Agent", ApiServers.getUserAgent());
 		httpPost.setHeader("Cookie", LoginManager.getInstance().getCookie());
 	}
@@ -243,6 +244,7 @@ public class HttpClientMultipartSender {
 		if(client != null && !isFinishUpload){
 			NLogger.i(TAG,"http client shutdown");
 			client.getConnectionManager().shutdown();
+			client = new DefaultHttpClient();
 			entity.close();
 		}
 	}
