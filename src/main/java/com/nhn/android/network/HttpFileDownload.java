@@ -24,7 +24,7 @@ public class HttpFileDownload implements Runnable {
 
 	String mUrl;
 	public String mPathName = "/sdcard/albumimage.jpg";
-	boolean mRunning = false;
+	volatile boolean mRunning = false;
 	Handler mHandler = null;
 	Thread mThread = null;
 
@@ -65,7 +65,7 @@ public class HttpFileDownload implements Runnable {
 	public void stop() {
 		mRunning = false;
 		if (mThread != null)
-			mThread.stop();
+			mThread.interrupt();
 	}
 
 	@Override
