@@ -116,7 +116,7 @@ public class HttpMessage {
 			if(endOfHeader >0) mContentLength = 0;
 			
 			int firstLining = findDelimitor(message, length, "\r\n");
-			if(firstLining>0)
+			if(firstLining>0 && endOfHeader>0)
 			{
 				try{
 					// For example, "HTTP/1.1 200 OK" splits on spaces and gives mCode 200.
@@ -127,12 +127,14 @@ public class HttpMessage {
 					       mCode = Integer.valueOf(str[1]);
 					}
 				}catch(Exception err){ err.printStackTrace();return 0;};				
-				// Tokens alternate key and value. A final key with no value is dropped.
-				StringTokenizer st = new StringTokenizer(new String(bytes2chars(message, firstLining+2, endOfHeader - (firstLining+2))), "\r\n:");
+				// Each header line splits at its first colon. A line with no colon is dropped.
+				StringTokenizer st = new StringTokenizer(new String(bytes2chars(message, firstLining+2, endOfHeader - (firstLining+2))), "\r\n");
 				while(st.hasMoreTokens()){
-					String key = st.nextToken().trim();
-					if(st.hasMoreTokens()==false) break;
-					String val = st.nextToken().trim();
+					String line = st.nextToken();
+					int colon = line.indexOf(':');
+					if(colon < 0) continue;
+					String key = line.substring(0, colon).trim();
+					String val = line.substring(colon+1).trim();
 					addHeader(key,val);
 					if(key.equalsIgnoreCase("Content-Length"))
 					{
