@@ -144,6 +144,7 @@ public class HttpRedirectionCatchConnector{
     	}
 
 		public void run(){
+			HttpURLConnection mConn = null;
 			try{
 				mRunning = true;
 
@@ -153,7 +154,7 @@ public class HttpRedirectionCatchConnector{
 				int timeoutSocket = 10000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-		    	HttpURLConnection mConn = (HttpURLConnection)mURL.openConnection();
+		    	mConn = (HttpURLConnection)mURL.openConnection();
 		    	mConn.setConnectTimeout(10000);
 		    	mConn.setReadTimeout(10000);
 		    	mConn.setRequestProperty("Cookie",mCookie);
@@ -178,6 +179,7 @@ public class HttpRedirectionCatchConnector{
 		    	
 			}catch(Exception err){
 				if(err!=null) err.printStackTrace();
+				if(mConn!=null) mConn.disconnect();
 				if(mHandler!=null)
 					mHandler.onResult(400, null);
 			}
