@@ -282,6 +282,7 @@ public class HttpSession implements DataHandler{
 		public void run(){
 			int		tot = 0;
 			byte data[] = new byte[4192];
+			HttpClient httpClient = null;
 
 			try{
 				mRunning = true;
@@ -307,7 +308,7 @@ public class HttpSession implements DataHandler{
 						((HttpPost)httpRequest).setEntity(mRequestParams.getUrnEncodedEntity());
                     }
 				}
-				HttpClient httpClient = null;
+				httpClient = null;
 				// The check is a case-sensitive prefix on the whole URL. The params above apply
 				// only to the plain client, and the TLS client sets its own timeouts.
 				if(mURL.toString().startsWith("https")){
@@ -376,6 +377,12 @@ public class HttpSession implements DataHandler{
 			    }
 			}catch(Exception err){
 				if(err!=null) err.printStackTrace();
+				if(inStream!=null){
+					try{ inStream.close(); }catch(IOException e){ e.printStackTrace(); }
+					inStream = null;
+				}
+				if(httpClient!=null)
+					httpClient.getConnectionManager().shutdown();
 				if(mHandler!=null)
 					mHandler.onResult(HttpStatus.SC_BAD_REQUEST,null);
 			}
