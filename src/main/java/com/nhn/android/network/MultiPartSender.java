@@ -38,7 +38,7 @@ public class MultiPartSender {
         long start = System.currentTimeMillis();
         try {
             URL connectURL = new URL(encryptedUrl);
-            HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
+            conn = (HttpURLConnection) connectURL.openConnection();
             // Request properties must be set before connect(), since HttpURLConnection rejects
             // them once connected.
             setHeader(conn);
@@ -66,6 +66,7 @@ public class MultiPartSender {
             while((readed = ins.read(buff, 0, 8192)) != -1){
                 outs.write(buff, 0, readed);
             }
+            ins.close();
             
             result = outs.toByteArray();
             NLogger.i(TAG, "" + new String(result, 0, result.length));
@@ -79,6 +80,10 @@ public class MultiPartSender {
             // Runs on both success and failure, so the shared streams are closed and the buffers
             // dropped every time.
             clearAllData();
+            HttpURLConnection c = conn;
+            if(c != null){
+                c.disconnect();
+            }
         }
         return null;
     }
@@ -158,7 +163,9 @@ public class MultiPartSender {
     private float getDataSize(List<FilePart> filePartList){
         int sum = 0;
         for(FilePart filePart:filePartList){
-            sum += filePart.getData().length;
+            if(filePart.getData() != null){
+                sum += filePart.getData().length;
+            }
         }
         return sum/1024f/1024f;
     }
@@ -175,6 +182,7 @@ public class MultiPartSender {
         clearAllData();
         if(conn != null){
             NLogger.i(TAG, "httpUrlConnection disconnect");
+            conn.disconnect();
             clearAllData();
             conn = null;
         }
