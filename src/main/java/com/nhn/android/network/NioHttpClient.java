@@ -198,6 +198,12 @@ public class NioHttpClient implements Runnable, HttpClient {
 
 	public void close() {
 		if ( mHeaderList != null ) mHeaderList.clear();
+		try {
+			channel.close();
+			selector.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public boolean connect(SocketAddress remoteAddr) {		
@@ -207,6 +213,7 @@ public class NioHttpClient implements Runnable, HttpClient {
 			channel.connect(remoteAddr);
 		} catch (IOException e) {
 			e.printStackTrace();
+			close();
 		}
 		
 		return false;
@@ -214,14 +221,16 @@ public class NioHttpClient implements Runnable, HttpClient {
 
 	/**
 	 * Returns 0 when the whole request went out in one write(). Otherwise it returns the byte
-	 * count written and keeps the buffer in mSendBuffer so the next writable event sends the rest.
+	 * count written, which may also be 0, and keeps the buffer in mSendBuffer so the next writable
+	 * event sends the rest.
 	 */
 	public int sendRequest() {
 		int result = 0;
 		String data = createRequest(mUrl);
-		int dataSize = data.length();
+		byte[] bytes = data.getBytes();
+		int dataSize = bytes.length;
 		ByteBuffer buffer = ByteBuffer.allocateDirect(dataSize);
-		buffer.put(data.getBytes());
+		buffer.put(bytes);
 		((Buffer) buffer).flip();
 		
 		try {
@@ -281,7 +290,7 @@ public class NioHttpClient implements Runnable, HttpClient {
 										key.interestOps(SelectionKey.OP_READ);
 									}
 						}else {
-							if ( sendRequest() == 0 ) {
+							if ( sendRequest() == 0 && mSendBuffer == null ) {
 								key.interestOps(SelectionKey.OP_READ);
 							}
 						}
@@ -290,11 +299,14 @@ public class NioHttpClient implements Runnable, HttpClient {
 					}
 					if (key.isReadable()) {
 						try {
-							s.read(buff);
+							if (s.read(buff) < 0) {
+								close();
+								return;
+							}
 							
 							if (buff.position() != 0) {
 								((Buffer) buff).flip();
-								String op = new String(buff.array());
+								String op = new String(buff.array(), 0, buff.limit());
 								NLogger.i("NioHttp", op);
 							}
 							
