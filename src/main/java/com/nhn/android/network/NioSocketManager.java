@@ -21,7 +21,7 @@ public class NioSocketManager implements Runnable{
 	protected Thread mThread = null;
 	protected Selector mSelector = null;
 	
-	protected boolean mRunning = false;
+	protected volatile boolean mRunning = false;
 	
 	class ChannelData {
 		SocketChannel mChannel;
@@ -143,14 +143,21 @@ public class NioSocketManager implements Runnable{
 							ChannelData channelData = mSocketList.get(ssChannel);
 							
 							if (ssChannel.isConnectionPending()) {
-								ssChannel.finishConnect();
+								try {
+									ssChannel.finishConnect();
+								} catch (Exception err) {
+									err.printStackTrace();
+									selKey.cancel();
+									continue;
+								}
 								// Registering again replaces the existing key's interest set with
 								// write and read.
 								ssChannel.register(mSelector, SelectionKey.OP_WRITE | SelectionKey.OP_READ);
 							}
 							
-							if ( channelData != null) {
-								channelData.mHandler.connectReady();
+							DataHandler handler = channelData != null ? channelData.mHandler : null;
+							if ( handler != null) {
+								handler.connectReady();
 							}
 						}
 						
@@ -160,8 +167,9 @@ public class NioSocketManager implements Runnable{
 							SocketChannel ssChannel = (SocketChannel)selKey.channel();
 							ChannelData channelData = mSocketList.get(ssChannel);
 							
-							if ( channelData != null) {
-								channelData.mHandler.readReady();
+							DataHandler handler = channelData != null ? channelData.mHandler : null;
+							if ( handler != null) {
+								handler.readReady();
 							}
 							
 							NLogger.d("SOCKET", "Readable");
