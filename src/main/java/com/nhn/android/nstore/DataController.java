@@ -65,10 +65,10 @@ public class DataController implements JSONDataConnectorListener {
     ScanningSyncObject scaningSyncObject = new ScanningSyncObject();
 
     /**
-     * Created lazily on first call without locking. Every caller shares this one instance and its
-     * listener list.
+     * Created lazily on first call under the class lock. Every caller shares this one instance and
+     * its listener list.
      */
-    public static DataController getInstance() {
+    public static synchronized DataController getInstance() {
         if (mInstance == null) {
             mInstance = new DataController();
         }
@@ -219,15 +219,16 @@ public class DataController implements JSONDataConnectorListener {
     }
 
     /**
-     * Stores the schedule type and handler for onResult. A new request opens only when no
-     * connector is in flight. With no UI handlers registered it always requests. With handlers it
-     * requests only when logged in, otherwise it drops any idle connector.
+     * Only when no connector is in flight are the schedule type and handler stored for onResult and
+     * a new request considered. While one is in flight, a given handler is still kept so its
+     * service is stopped by that result. With no UI handlers registered it always requests. With
+     * handlers it requests only when logged in, otherwise it drops any idle connector.
      */
     public void requestUpdateAppList(String schedultType, final SchedulerService.ServiceHandler serviceHandler) {
         NLogger.d(TAG, "requestUpdateAppList =" + schedultType);
-        setSchedultTypeHandler(schedultType, serviceHandler);
         try {
             if (mUpdateAppListConnector == null || !mUpdateAppListConnector.isProcessing()) {
+                setSchedultTypeHandler(schedultType, serviceHandler);
                 if (handlerList.size() == 0) {
                     mUpdateAppListConnector = new UpdateAppListConnector();
                     mUpdateAppListConnector.setEventHandler(this);
@@ -245,6 +246,8 @@ public class DataController implements JSONDataConnectorListener {
                         }
                     }
                 }
+            } else if (serviceHandler != null) {
+                this.serviceHandler = serviceHandler;
             }
         } catch (Exception e) {
             // On any failure the scheduler service is stopped, so a scheduled run does not stay
