@@ -34,6 +34,8 @@ public class AppEndRequestAuthorizer {
 	private int mRequestAuthorityMode;
 	private boolean mIsPurchasedItem;
 	private RequestAuthorizer mRequestAuthorizer;
+	// Listener of the latest request waiting for login; each launch makes a new authorizer.
+	private static AppstoreLoginEventListener sWaitingLoginListener = null;
 
 	public AppEndRequestAuthorizer(Activity activity, String appInfoUrl, AppInfo appInfo, Intent appIntent,
 			int requestAuthorityMode, boolean isPurchasedItem) {
@@ -209,10 +211,10 @@ public class AppEndRequestAuthorizer {
 		public void onLoginEvent(LoginEventCode eventCode, LoginResultCode loginResultCode) {
 			switch (eventCode) {
 			case EVENT_LOGIN:
+				// The listener removes itself after any login result, successful or not.
+				LoginManager.getInstance().removeLoginEventListener(mBGLoginEventListener);
+				if (sWaitingLoginListener == mBGLoginEventListener) sWaitingLoginListener = null;
 				if (loginResultCode == LoginResultCode.SUCCESS) {
-					// The listener removes itself only after a successful login, so a failed
-					// attempt leaves it waiting for the next one.
-					LoginManager.getInstance().removeLoginEventListener(mBGLoginEventListener);
 					launchWithCondition();
 				}
 				break;
@@ -244,8 +246,10 @@ public class AppEndRequestAuthorizer {
 		LoginActionCode needToLogin = LoginManager.getInstance().needToLogin(mActivity, 6000, null);
 
 		// When the user is not logged in, the grade check is not started here; only the login
-		// listener is registered.
+		// listener is registered, in place of one an earlier request left waiting.
 		if (needToLogin != LoginActionCode.LOGGINED) {
+			LoginManager.getInstance().removeLoginEventListener(sWaitingLoginListener);
+			sWaitingLoginListener = mBGLoginEventListener;
 			LoginManager.getInstance().addLoginEventListener(mBGLoginEventListener);
 		} else {
 			requestAppGradeAuthority(isCallBack);
