@@ -556,10 +556,13 @@ public class AutoInstallManager {
                         Intent intent = new Intent();
                         intent.setAction("com.nhn.android.nstore.ACTION_INSTALLING");
 
-                        intent.putExtra("downloadKey", mCurrentInstallKey.mOriginalProductId);
-                        if (mCurrentInstallKey != null
-                                && mCurrentInstallKey.mPkgName != null) {
-                            intent.putExtra("package_name", mCurrentInstallKey.mPkgName);
+                        AppKey installKey = mCurrentInstallKey;
+                        if (installKey != null) {
+                            intent.putExtra("downloadKey", installKey.mOriginalProductId);
+                        }
+                        if (installKey != null
+                                && installKey.mPkgName != null) {
+                            intent.putExtra("package_name", installKey.mPkgName);
                         }
 
                         AppstoreLocalBroadcastManager.getInstance(AppContextHolder.get()).sendBroadcast(intent);
