@@ -84,6 +84,7 @@ public class AppRestoreManager {
 				// All status writes in the loop go into one transaction, which is ended after the
 				// cursor closes.
 				StorePackageManager.getInstance().beginTransaction();
+				try {
 				while(cursor.moveToNext()) {
 					int columnIdx = cursor.getColumnIndex("originalProductId");
 					int prodNoIdx = cursor.getColumnIndex("productNo");
@@ -155,8 +156,10 @@ public class AppRestoreManager {
 						
 					}
 				}
-				cursor.close();
-				StorePackageManager.getInstance().endTransaction();
+				} finally {
+					cursor.close();
+					StorePackageManager.getInstance().endTransaction();
+				}
 			}
 		} catch (Exception e) {
 			size = -1;
