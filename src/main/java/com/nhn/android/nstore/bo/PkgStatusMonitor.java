@@ -72,7 +72,7 @@ public class PkgStatusMonitor {
 						StorePackageManager.getInstance().setPkgInstallStatus(appKey, PkgStatus.PURCHASED);
 						StorePackageManager.getInstance().setPkgStatus(appKey, status);
 					}
-					mStatusInfoList.remove(i);	
+					mStatusInfoList.remove(i--);	
 				} 
 				
 			}
