@@ -316,6 +316,9 @@ public class StorePackageManager extends BroadcastReceiver {
                 }
             } while (downloadingAppsCursor.moveToNext());
         }
+        if (downloadingAppsCursor != null) {
+            downloadingAppsCursor.close();
+        }
         return downloadingRet;
     }
     
@@ -682,8 +685,9 @@ public class StorePackageManager extends BroadcastReceiver {
         if(timer != null) {
             timer.cancel();
         }
-        timer = new Timer();
-        timer.scheduleAtFixedRate(new TimerTask() {
+        final Timer currentTimer = new Timer();
+        timer = currentTimer;
+        currentTimer.scheduleAtFixedRate(new TimerTask() {
 
             @Override
             public void run() {
@@ -704,13 +708,11 @@ public class StorePackageManager extends BroadcastReceiver {
                         NStoreNotificationManager.notificationInstallComplete(context, title, appKey.mPkgName, Integer.valueOf(productId));
                         getInstance().setDownloadId(productId, -1);
                         getInstance().setPkgInstallStatus(appKey, 1);
-                        if (timer != null) {
-                            timer.cancel();
-                        }
+                        currentTimer.cancel();
                     }
                 }else {
                     // A null package name stops polling on the first run.
-                    timer.cancel();
+                    currentTimer.cancel();
                 }
             }            
         }, 0, 500);
@@ -727,6 +729,9 @@ public class StorePackageManager extends BroadcastReceiver {
         Cursor cursor = NStoreBaseDataConnector.getAppInfo(originalProductId);
         if(cursor != null && cursor.getCount() > 0){
             info = new AppInfo(cursor);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return info;
     }
@@ -822,6 +827,9 @@ public class StorePackageManager extends BroadcastReceiver {
             	simpleAppInfoList.add(orodId);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return simpleAppInfoList;
     }
     /**
@@ -841,6 +849,9 @@ public class StorePackageManager extends BroadcastReceiver {
             while (cursor.moveToNext()) {
                 simpleAppInfoList.add(new AppInfo(cursor));
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return simpleAppInfoList;
     }
