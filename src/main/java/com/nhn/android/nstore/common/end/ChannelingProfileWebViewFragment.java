@@ -215,8 +215,9 @@ public class ChannelingProfileWebViewFragment extends NStoreWebViewFragment {
             startActivityForResult(intent, IMAGE_CROP_REQUEST_CODE);
 
         } catch (Exception e) {
-            // Failures are only logged. No crop starts and onCropResult is not called from here.
+            // Failures are logged, no crop starts, and the pending upload is answered with null.
             Log.e(TAG, "Image crop error", e);
+            onCropResult(null);
         }
 
     }
