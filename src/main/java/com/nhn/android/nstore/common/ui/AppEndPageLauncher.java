@@ -37,15 +37,15 @@ public class AppEndPageLauncher {
 	
 	/**
 	 * Unlike the three-argument overload, this goes on with a null key when the url isn't
-	 * recognized, and the private overload then only logs. activityFlag is stored even then and is
-	 * applied later as intent flags.
+	 * recognized, and the private overload then only logs. activityFlag is stored only for a
+	 * recognized url and is applied later as intent flags.
 	 */
 	public static boolean requestAppEndInfo( final Activity activity, String url, String upperMenu, int activityFlag) {
 		AppKey appKey = AppKey.createByUrl(url);
 		if (appKey != null) {
 			appKey.mUrl = url;
+			AppEndPageLauncher.activityFlag = activityFlag;
 		}
-		AppEndPageLauncher.activityFlag = activityFlag;
 		return requestAppEndInfo(activity, appKey, upperMenu, null);
 	}
 	
@@ -316,8 +316,10 @@ public class AppEndPageLauncher {
 				@Override
 				public void onResult(int nCode, HttpJsonDataConnector clz) {
 					if (nCode == 200) {
-						if (mConnector.getAppInfo() == null && appInfoCallBack != null) {
-							appInfoCallBack.empty();
+						if (mConnector.getAppInfo() == null) {
+							if (appInfoCallBack != null) {
+								appInfoCallBack.empty();
+							}
 						} else {
 							if (appInfoCallBack != null) {
 								appInfoCallBack.success();
