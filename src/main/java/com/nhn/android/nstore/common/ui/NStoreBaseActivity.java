@@ -100,14 +100,14 @@ public class NStoreBaseActivity extends FragmentActivity implements NaverNoticeM
 	
 	/**
 	 * Times are whole seconds in int preferences. Reports end minus start, e.g. start 400 and end
-	 * 1000 report 600, or -1 when no end was recorded. Then it opens a new session by clearing the
+	 * 1000 report 600, or -1 when no end or start was recorded. Then it opens a new session by clearing the
 	 * end and storing now as the start.
 	 */
 	protected void sendLCS() {
 		int endtime = StorePreferenceManager.getIntValue("keyActiveAppEndTime", -1);
 		int starttime = StorePreferenceManager.getIntValue("keyActiveAppStartTime", -1);
 		
-		if (endtime > 0) {
+		if (endtime > 0 && starttime > 0) {
 			Reporter.sendLCS(NStoreBaseActivity.this, endtime - starttime);
 
 		} else {
