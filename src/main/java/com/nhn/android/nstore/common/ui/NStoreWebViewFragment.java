@@ -475,6 +475,7 @@ public class NStoreWebViewFragment extends NStoreFragment implements OnPageLoadi
         else if ( matchesHostAndPath( url, "cc.naver.com" ) || matchesHostAndPath( url, LOAD_REALNAME_CHECK ) ) {
             stopLoading = false;
         } else if ( url.startsWith( "line://" ) ) {
+            openLineApp( getActivity(), url );
             stopLoading = true;
         } else if ( ( url != null && url.toLowerCase().startsWith( APP_SHARE_URL ) ) ) {
             sharedUrl = url;
@@ -736,7 +737,7 @@ public class NStoreWebViewFragment extends NStoreFragment implements OnPageLoadi
                 mFileUploader.onResult( requestCode, resultCode, data );
                 mFileUploadResultComplete = true;
             }else{
-                startCommonActivity(mBaseUrl);
+                CommonEndActivityLauncher.launchCommonActivity( getActivity(), mBaseUrl );
                 getActivity().finish();
             }
         }else if (requestCode == ACTIVITY_CODE_ADULT_AUTH) {
@@ -788,7 +789,7 @@ public class NStoreWebViewFragment extends NStoreFragment implements OnPageLoadi
     public void setWebViewScrollBarVisible(boolean isVisible){
         if(mWebView != null){
             mWebView.setVerticalScrollBarEnabled(isVisible);
-            mWebView.setVerticalScrollBarEnabled(isVisible);
+            mWebView.setHorizontalScrollBarEnabled(isVisible);
         }
         
     }
