@@ -22,6 +22,7 @@ public class NetworkLoadingDialog extends ProgressDialog {
      */
     public static NetworkLoadingDialog show(Context context, HttpJsonDataConnector clz) {
 	NetworkLoadingDialog dialog = new NetworkLoadingDialog(context);
+	dialog.mJSONConnector = clz;
 	dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	    
 	    @Override
