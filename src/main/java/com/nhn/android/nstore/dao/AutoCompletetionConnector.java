@@ -61,6 +61,9 @@ public class AutoCompletetionConnector extends HttpJsonDataConnector {
 		if (r != null && r.getCount() > 0) {
 			r.close();
 		} else {
+			if (r != null) {
+				r.close();
+			}
 			DbRow row = new DbRow();
 			row.add("_id", Long.toString(today.getTime()));
 			row.add("Keyword", keyword);
@@ -100,6 +103,7 @@ public class AutoCompletetionConnector extends HttpJsonDataConnector {
 					e.printStackTrace();
 				}
 			}
+			r.close();
 		}
 
 		return ret;
