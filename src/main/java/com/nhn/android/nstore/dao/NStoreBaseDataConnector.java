@@ -456,6 +456,9 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
 
         if (cursor != null && cursor.moveToFirst()) {
             downloadId = cursor.getLong(0);
+        }
+
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -521,6 +524,9 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
             appKey = new String[] {
                 cursor.getString(0), cursor.getString(1)
             };
+        }
+
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -694,6 +700,8 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
                     int nameIndex = cursor.getColumnIndex("pkgName");
                     result = cursor.getString(nameIndex);
                 }
+
+                cursor.close();
             }
         }
         catch (Exception e) {
@@ -807,9 +815,10 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
      */
     public static String getFileName(String originalProductId) {
         String result = null;
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = DbManager.getInstance().select(MAIN_TABLE, new String[] {
+            cursor = DbManager.getInstance().select(MAIN_TABLE, new String[] {
                 "fileName"
             },
                                                            "originalProductId=" + quoteLiteral(originalProductId));
@@ -819,12 +828,15 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
                     int fileNameIdx = cursor.getColumnIndex("fileName");
 
                     result = cursor.getString(fileNameIdx);
-
-                    cursor.close();
                 }
             }
         }
         catch (Exception e) {
+        }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return result;
@@ -926,9 +938,9 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
                 if (cursor.moveToFirst()) {
                     int packageNameIndex = cursor.getColumnIndex("pkgName");
                     result = cursor.getString(packageNameIndex);
-
-                    cursor.close();
                 }
+
+                cursor.close();
             }
         }
         catch (Exception e) {
@@ -966,6 +978,9 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
             else {
                 result = false;
             }
+        }
+        else if (cursor != null) {
+            cursor.close();
         }
 
         return result;
@@ -1013,7 +1028,8 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
 
         Cursor cursor = DbManager.getInstance().select(MAIN_TABLE, column, "installStatus=4");
 
-        if (cursor == null || !cursor.moveToFirst()) {
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
             cursor = null;
         }
 
@@ -1031,7 +1047,8 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
         Cursor cursor = DbManager.getInstance().select(MAIN_TABLE, column, "installStatus=4 AND "
                 + "originalProductId=" + quoteLiteral(originalProductId));
 
-        if (cursor == null || !cursor.moveToFirst()) {
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
             cursor = null;
         }
 
@@ -1087,13 +1104,14 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
                     AppKey appKey = new AppKey();
                     appKey.mOriginalProductId = cursor.getString(productNoIndex);
 
-                    cursor.close();
-
                     return appKey;
                 }
             }
             catch (Exception e) {
             	e.printStackTrace();
+            }
+            finally {
+                cursor.close();
             }
         }
 
@@ -1141,13 +1159,14 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
                     appKey.mOriginalProductId = cursor.getString(productNoIndex);
                     appKey.mRelVerCode = cursor.getInt(versionNoIndex);
 
-                    cursor.close();
-
                     return appKey;
                 }
             }
             catch (Exception e) {
             	e.printStackTrace();
+            }
+            finally {
+                cursor.close();
             }
         }
 
@@ -1249,6 +1268,9 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
         Cursor cursor = DbManager.getInstance().select(MAIN_TABLE, columns, appKey.getPrimaryCondition());
 
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return startDate;
         }
 
@@ -1265,6 +1287,7 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
 	        	} catch (ParseException ignore) { }
         	} 
         	else {
+        		cursor.close();
         		NLogger.w("base", "empty install time value!!");
         	}
         }
@@ -1300,6 +1323,10 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
 
             if (cursor != null && cursor.moveToFirst()) {
                 result = cursor.getString(0);
+            }
+
+            if (cursor != null) {
+                cursor.close();
             }
         }
         catch (Exception e) {
@@ -1644,6 +1671,9 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
 
         if (cursor != null && cursor.moveToFirst()) {
             result = cursor.getInt(0);
+        }
+
+        if (cursor != null) {
             cursor.close();
         }
 
