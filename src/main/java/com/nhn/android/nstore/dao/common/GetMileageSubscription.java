@@ -45,8 +45,7 @@ public class GetMileageSubscription extends DevCenterBaseDataConnector {
 
 		mRequestURL = String.format(requestUrl, nidNo);
 		mCookie = LoginManager.getInstance().getCookie();
-		super.open(handler);
-		return false;
+		return super.open(handler);
 
 	}
 
