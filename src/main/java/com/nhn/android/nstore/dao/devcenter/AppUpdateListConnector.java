@@ -206,9 +206,9 @@ public class AppUpdateListConnector extends DevCenterBaseDataConnector {
 		// 업데이트 가능 코드를 적재한다.
 		mUpdateCodeList = new Vector<String>();
 		try {
-			// The first value is a JSON array of "id.version" strings. The list is rebuilt for
-			// each row.
-			JSONArray list = new JSONArray(dbRow.getValue(0));
+			// "appList" is a JSON array of "id.version" strings. The list is rebuilt for each
+			// row.
+			JSONArray list = new JSONArray(dbRow.getValue("appList"));
 
 			for (int i = 0; i < list.length(); i++) {
 				String appCode = (String) list.get(i);
