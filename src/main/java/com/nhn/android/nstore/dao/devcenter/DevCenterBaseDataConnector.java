@@ -97,12 +97,13 @@ public class DevCenterBaseDataConnector extends HttpJsonDataConnector {
 	
 	protected int addUserParam(StringBuilder request) {
 		request.append("appId=");
-		request.append("");
+		request.append(NSTORE_APP_ID);
 		if (mUserId.length()>0) {
 			request.append("&usedId=");
 			request.append(mUserId);
 		}
 		request.append("&deviceId=");	
+		request.append(mDeviceId);
 		
 		// Returns the buffer length after the parameters have been appended.
 		return request.length();
