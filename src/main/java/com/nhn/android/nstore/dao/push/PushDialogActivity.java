@@ -67,6 +67,16 @@ public class PushDialogActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mPushImageDownloader != null) {
+			AppCoreService.getInstance().unregisterToMsgWnd(mPushImageDownloader);
+			mPushImageDownloader.clearItem();
+			mPushImageDownloader = null;
+		}
+		super.onDestroy();
+	}
+
 	private void setBackKeyListener(AlertDialog.Builder alertDialog) {
 		alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
@@ -121,10 +131,12 @@ public class PushDialogActivity extends Activity {
 						finish();
 						break;
 					case PushImageDialog.BTN_GO_EVENT:
-						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse(pushLink));
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent);
+						if (pushLink != null) {
+							Intent intent = new Intent(Intent.ACTION_VIEW);
+							intent.setData(Uri.parse(pushLink));
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(intent);
+						}
 						mDialog.cancel();
 						finish();
 						break;
@@ -249,9 +261,12 @@ public class PushDialogActivity extends Activity {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// Goes to the payload "url"; CLEAR_TOP reuses an existing instance of the target if
 			// one is in the task.
-			intent.setData(Uri.parse((String) payload.get("url")));
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
+			String url = (String) payload.get("url");
+			if (url != null) {
+				intent.setData(Uri.parse(url));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+			}
 			finish();
 		}
 	};
