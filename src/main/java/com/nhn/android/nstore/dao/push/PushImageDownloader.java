@@ -82,6 +82,10 @@ public class PushImageDownloader {
 			}
 			if (mOutputStream != null) {
 				try {
+					if (mTempFile != null) {
+						mOutputStream.close();
+						mTempFile.delete();
+					}
 					mOutputStream = null;
 				} catch (Exception err) {
 					err.printStackTrace();
@@ -298,7 +302,7 @@ public class PushImageDownloader {
 	 * 
 	 * @return 시작 성공여부
 	 */
-	public boolean start() {
+	public synchronized boolean start() {
 		if (mTimer == null) {
 			mTimer = new Timer();
 			// Ticks every 50 ms, starting immediately. Calling start() again while a timer runs
@@ -312,7 +316,7 @@ public class PushImageDownloader {
 	/**
 	 * Downloader를 정지한다.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		// Queued items are stopped and dropped only while a timer is running.
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -387,7 +391,7 @@ public class PushImageDownloader {
 	 *            사용자가 임의로 지정하여 리스트로 받고자 하는 데이터
 	 * @return 항상 0
 	 */
-	public int addItem(String url, OutputStream os, Object param,
+	public synchronized int addItem(String url, OutputStream os, Object param,
 			boolean isAutoRemove) {
 		//파일명 지정한 옵션이 있으면...
 		String filename = null;
@@ -422,6 +426,7 @@ public class PushImageDownloader {
 		String pathName = mDirPath + mFileNamePrefix + filename;
 		
 		ListDownloadItem item = new ListDownloadItem(url, pathName, os,param);
+		item.mIsAutoRemove = isAutoRemove;
 		// Items are downloaded one at a time, in the order they were added.
 		mItemList.addLast(item);
 		
@@ -435,7 +440,7 @@ public class PushImageDownloader {
 	 *            제거할 Data Object
 	 * @return 제거된 항목의 index, 없으면 0
 	 */
-	public int removeItem(Object param) {
+	public synchronized int removeItem(Object param) {
 		// Matches by identity. A return of 0 means either no match or the head item. Removing an
 		// item does not close its session.
 		int index = 0;
@@ -457,7 +462,7 @@ public class PushImageDownloader {
 	 *            제거할 URL
 	 * @return 제거된 항목의 index, 없으면 0
 	 */
-	public int removeItem(String url) {
+	public synchronized int removeItem(String url) {
 		int index = 0;
 		for (index = 0; index < mItemList.size(); index++) {
 			ListDownloadItem item = mItemList.get(index);
@@ -474,7 +479,7 @@ public class PushImageDownloader {
 	/**
 	 * Downloader의 항목을 전부 제거한다.
 	 */
-	public void clearItem() {
+	public synchronized void clearItem() {
 		// Items are dropped without stopping a download in progress.
 		mItemList.clear();
 
@@ -485,7 +490,7 @@ public class PushImageDownloader {
 	 * 
 	 * @return 아이템 수
 	 */
-	public int getItemSize() {
+	public synchronized int getItemSize() {
 		return mItemList.size();
 	}
 
@@ -531,7 +536,7 @@ public class PushImageDownloader {
 				Logger.d("ListDownloader", "ALIVE!!");
 			}
 
-			synchronized (this) {
+			synchronized (PushImageDownloader.this) {
 				if (mItemList.size() > 0) {
 
 					ListDownloadItem item = mItemList.getFirst();
@@ -556,8 +561,10 @@ public class PushImageDownloader {
 				} else {
 					// The timer cancels itself once the queue is empty. Items added later need
 					// another start().
-					mTimer.cancel();
-					mTimer = null;
+					if (mTimer != null) {
+						mTimer.cancel();
+						mTimer = null;
+					}
 				}
 			}
 		}
