@@ -73,13 +73,10 @@ public class PushMessageNotification {
 			return successShowNoti;
 		}
 
-		NStoreNotificationManager.notificationEventPushNoti(context, showTitle, showSubTitle, showTicker, noti , targetUrl );
-
 		//LOGIN 타겟일때는 login이 되어있는지 체크해야 한다.
 		if(macthTarget != null && macthTarget.equalsIgnoreCase("LOGIN"))
 		{
-			// This check runs after the notification is already posted. Without a login cookie the
-			// method returns false even though the notification was shown.
+			// Without a login cookie the method returns false before the notification is posted.
 			boolean isLoginState = false;
 			String key = LoginManager.getInstance().getCookie();
 			if(key != null && key.length() > 0)
@@ -95,6 +92,8 @@ public class PushMessageNotification {
 			
 		}
 		
+		NStoreNotificationManager.notificationEventPushNoti(context, showTitle, showSubTitle, showTicker, noti , targetUrl );
+
 		successShowNoti = true;
 			
 		return successShowNoti;
@@ -115,9 +114,15 @@ public class PushMessageNotification {
 		}
 		
 		Intent intent;
-		// valueOf throws on an unknown or null name rather than reaching default. Default only
+		// An unknown or null name is logged and returns false, as default does. Default only
 		// catches constants other than COUPONBOX and WEBLINK.
-		CouponNotiLinkType type = CouponNotiLinkType.valueOf(linkType);
+		CouponNotiLinkType type;
+		try {
+			type = CouponNotiLinkType.valueOf(linkType);
+		} catch (RuntimeException e) {
+			NLogger.e(TAG, "coupon 알림 노출시 지원되지 않는 type 입니다. type : " + linkType);
+			return successShowNoti;
+		}
 		switch (type) {
 		case COUPONBOX:
 			intent = new Intent(context, MyCouponBridgeActivity.class);
