@@ -64,6 +64,7 @@ public class AppLoginService extends Service {
 
 	@Override
 	public void onDestroy() {
+		LoginManager.getInstance().removeLoginEventListener(listener);
 		super.onDestroy();
 	}
 
