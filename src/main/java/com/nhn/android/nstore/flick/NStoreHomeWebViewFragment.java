@@ -171,8 +171,8 @@ public class NStoreHomeWebViewFragment extends NStoreWebViewFragment implements 
             if(isPreloadIndex(homeTab) == true) {
 
                 homeTab.onClick();
-                // Requires homeTablist, which only the three-argument constructor sets.
-                HomeTab tempHomeTab = homeTablist.get(homeTab.getFlickingIndex());
+                // homeTablist is set only by the two-argument constructor; without it the SNB copy is skipped.
+                HomeTab tempHomeTab = homeTablist != null ? homeTablist.get(homeTab.getFlickingIndex()) : null;
                 if(tempHomeTab != null && homeTab.getSnb() != null) {
                     tempHomeTab.setSNB(homeTab.getSnb());
                 }
