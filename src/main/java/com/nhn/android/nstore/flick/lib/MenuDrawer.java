@@ -311,6 +311,11 @@ public class MenuDrawer extends ViewGroup {
     }
 
     public void openMenu() {
+        if (mMenuWidth == 0) {
+            // Not measured yet: onMeasure puts the open menu in place.
+            setDrawerState(STATE_OPEN);
+            return;
+        }
         animateOffsetTo(mMenuWidth, 0);
     }
 
