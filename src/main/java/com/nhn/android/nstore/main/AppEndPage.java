@@ -1065,6 +1065,9 @@ public class AppEndPage extends NStoreWebViewFragment implements
                                 .getOrgProductId()));
                 NStoreBaseDataConnector
                         .removeInstallStartTime(makeByAppInfo(mAppInfo));
+                mIsInstalling = false;
+                addRepresentiveParallax();
+                refreshDownloadButtonSetting();
                 return;
             }
         }
