@@ -924,6 +924,9 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
         Cursor c = NStoreBaseDataConnector.getDownloadingListForDownloadManager();
 
         if (c == null || c.getCount() <= 0) {
+            if (c != null) {
+                c.close();
+            }
             return 0;
         }
         int cnt = c.getCount();
@@ -941,6 +944,7 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
                 cnt--;
             }
         }
+        c.close();
         return cnt;
     }
 
