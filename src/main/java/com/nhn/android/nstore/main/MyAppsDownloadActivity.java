@@ -105,10 +105,11 @@ public class MyAppsDownloadActivity extends NStoreBaseActivity implements Downlo
 				break;
 			case 103:
 				hidePurchaseListProgress();
-				// When not visible, a new list fragment replaces the body panel, but it is not
-				// stored in mFragment.
+				// When not visible, a new list fragment replaces the body panel and is stored
+				// in mFragment.
 				if (mIsVisible == false) {
-					Fragment downloadFragment = new MyAppsInstalledList();
+					MyAppsInstalledList downloadFragment = new MyAppsInstalledList();
+					mFragment = downloadFragment;
 					willSwitchFragment(R.id.bodyPanel, downloadFragment, "replace");
 
 				} else {
