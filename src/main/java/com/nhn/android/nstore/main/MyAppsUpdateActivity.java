@@ -147,11 +147,13 @@ public class MyAppsUpdateActivity extends NStoreBaseActivity implements Download
     }
 
     private void makeDownloadManagerFragment() {
-        mDownloadManagerFragment = new MyAppsDownloadManagerList();
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(DOWNLOAD_MANAGER_FRAGMENT_TAG);
+        mDownloadManagerFragment = restored instanceof MyAppsDownloadManagerList ? (MyAppsDownloadManagerList) restored : new MyAppsDownloadManagerList();
     }
 
     private void makeUpdateFragment() {
-        mUpdateFragment = new MyAppsUpdateList();
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(UPDATE_FRAGMENT_TAG);
+        mUpdateFragment = restored instanceof MyAppsUpdateList ? (MyAppsUpdateList) restored : new MyAppsUpdateList();
 
         // A connector is created only when none is pending. The result listener closes it and sets
         // it to null, so a later call starts a fresh request.
@@ -220,6 +222,7 @@ public class MyAppsUpdateActivity extends NStoreBaseActivity implements Download
             mDownloadManagerFragment.refreshCursor();
             Cursor downloadingAppList = NStoreBaseDataConnector.getDownloadingListForDownloadManager();
             setDownloadManagerTabCount(downloadingAppList);
+            if (downloadingAppList != null) downloadingAppList.close();
         }
     }
 
@@ -279,6 +282,8 @@ public class MyAppsUpdateActivity extends NStoreBaseActivity implements Download
             }
         } catch (Exception e) {
             setUpdateTabCount(0, 0);
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -434,8 +439,8 @@ public class MyAppsUpdateActivity extends NStoreBaseActivity implements Download
                             }
                         }
                     }
-                    infoList.close();
                 }
+                if (infoList != null) infoList.close();
                 refreshSpecialAppList();
                 NStoreBaseDataConnector.endTransaction();
 
@@ -476,9 +481,8 @@ public class MyAppsUpdateActivity extends NStoreBaseActivity implements Download
                     }
                 }
             }
-
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
     }
 
     private void initThumbnailConfig() {
@@ -519,6 +523,11 @@ public class MyAppsUpdateActivity extends NStoreBaseActivity implements Download
     protected void onDestroy() {
         LoginManager.getInstance().removeLoginEventListener(mBGLoginEventListener);
         if (mUpdateFragment != null) mUpdateFragment.closeRequestAuthorizer();
+        DataController.getInstance().removeListener(handler);
+        if (mConnector != null) {
+            mConnector.close();
+            mConnector = null;
+        }
         super.onDestroy();
     }
 
