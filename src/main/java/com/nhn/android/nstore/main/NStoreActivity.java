@@ -629,7 +629,9 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
                     mSlideMenuController.closeDrawer();
                 }
 
-                mAppHomeFagment.postMainTabChange(newTabViewId);
+                if (mAppHomeFagment != null) {
+                    mAppHomeFagment.postMainTabChange(newTabViewId);
+                }
             } else {
 
                 int existTabViewId = intent.getIntExtra(EXTRA_INTENT_EXIST_TAB, -1);
@@ -640,7 +642,9 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
                         mSlideMenuController.closeDrawer();
                     }
 
-                    mAppHomeFagment.postMainTabChangeWhenDiffGNB(existTabViewId);
+                    if (mAppHomeFagment != null) {
+                        mAppHomeFagment.postMainTabChangeWhenDiffGNB(existTabViewId);
+                    }
                 } else {
 
                     int homeViewId = intent.getIntExtra(EXTRA_INTENT_EXIST_HOME_TAB, -1);
@@ -650,7 +654,9 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
                             mSlideMenuController.closeDrawer();
                         }
 
-                        mAppHomeFagment.postMainTabChangeToHome();
+                        if (mAppHomeFagment != null) {
+                            mAppHomeFagment.postMainTabChangeToHome();
+                        }
                     } else {
 
                         // MY 스킴 호출 여부 확인
@@ -667,7 +673,7 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
                         String web2appMain = intent.getStringExtra("WEB2APP_MAIN");
                         String mainType = intent.getStringExtra("mainType");
 
-                        if (web2appMain != null) {
+                        if (web2appMain != null && mAppHomeFagment != null) {
                             mAppHomeFagment.setWebToAppMainScheme(mainType);
                             mAppHomeFagment.checkHomeMenuAndMoveTab();
                         }
@@ -939,9 +945,12 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
                     }
                     processAfterLoginEvent();
                 } else if (resultCode == RESULT_CANCELED) {
-                    // On cancel only the option-menu listener is removed. A pending
-                    // mAfterLoginAction is kept.
+                    // On cancel the option-menu listener and the drawer's one-shot page listeners
+                    // are removed. A pending mAfterLoginAction is kept.
                     LoginManager.getInstance().removeLoginEventListener(optionMenuLoginAfterMyAppsListListener);
+                    LoginManager.getInstance().removeLoginEventListener(mSlideMenuController.getPersonalView().cashLoginEventLisner);
+                    LoginManager.getInstance().removeLoginEventListener(mSlideMenuController.getPersonalView().mileageLoginEventLisner);
+                    LoginManager.getInstance().removeLoginEventListener(mSlideMenuController.getPersonalView().cupponLoginEventLisner);
                 }
 
                 // The drawer is resumed whatever the login result was.
