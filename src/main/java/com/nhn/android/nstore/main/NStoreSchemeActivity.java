@@ -19,7 +19,6 @@ import com.nhn.android.nstore.common.WebViewUrlUtils;
 import com.nhn.android.nstore.common.end.CommonEndActivityLauncher;
 import com.nhn.android.nstore.main.homeUi.GNB;
 
-import java.net.URLDecoder;
 
 public class NStoreSchemeActivity extends Activity {
 	
@@ -132,11 +131,11 @@ public class NStoreSchemeActivity extends Activity {
 
 	private boolean moveToEndPage(String host, Uri data) {
 		if (host != null && host.equalsIgnoreCase(SCHEME_HOST_BROWSER)) {
-			String url = URLDecoder.decode(data.getQueryParameter("url"));
+			String url = data.getQueryParameter("url");
 			if (WebViewUrlUtils.isAppEndUrl(url)) {
 				NLogger.e(TAG, "browser 스킴은 상단타이틀바 + 인앱 url만 들어와야 함. 홈으로 이동");
 				NstoreActivityLauncher.launchActivityAndShowTab(this, GNB.GAME.getViewId());
-			} else {
+			} else if (url != null) {
 				CommonEndActivityLauncher.launchCommonActivity(this, url, "go_home");
 			}
 			return true;
@@ -170,7 +169,7 @@ public class NStoreSchemeActivity extends Activity {
 	 * @return
 	 */
 	private boolean moveToAppEndWithReferer(String host, String appEndUrl, String action, String ref){
-		if(TextUtils.equals(host, SCHEME_HOST_APP_END)) {
+		if(TextUtils.equals(host, SCHEME_HOST_APP_END) && appEndUrl != null) {
     		Uri uri = Uri.parse(appEndUrl);
     		
     		Intent backIntent = new Intent(NStoreSchemeActivity.this, NStoreActivity.class); 
@@ -235,7 +234,7 @@ public class NStoreSchemeActivity extends Activity {
     	    backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	    backIntent.putExtra(SCHEME_ACTION, SCHEME_MOVE_TO_MY);
     	    startActivity(backIntent);
-    	    
+    	    return true;
     	}
     	return false;
 	}
