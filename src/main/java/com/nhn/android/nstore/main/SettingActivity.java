@@ -688,8 +688,8 @@ public class SettingActivity extends NStoreBaseActivity {
 
 
 				String openUrl = "";
-				openUrl += String
-						.format("http://id.example/mobile/user/help/dualLock.do?m=viewChangePasswd&menu=nid2&rurl=%s&ckey=022",
+				openUrl += DUALLOCK_HOST + String
+						.format("/mobile/user/help/dualLock.do?m=viewChangePasswd&menu=nid2&rurl=%s&ckey=022",
 								AppEndPage.CLOSE_WEBVIEW_URL);
 
 				openMiniBrowser(SettingActivity.this, openUrl, NO_ACTIVITY_REQUEST_CODE, true);
