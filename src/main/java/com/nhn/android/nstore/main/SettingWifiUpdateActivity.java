@@ -42,6 +42,8 @@ public class SettingWifiUpdateActivity extends NStoreBaseActivity {
 	
 	CheckBox msSetupAlramDevCheck   = null;
 	
+	private boolean mRestoring = false;
+	
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -102,8 +104,10 @@ public class SettingWifiUpdateActivity extends NStoreBaseActivity {
     	mWifiMidNightCheck = (CheckBox)findViewById(R.id.setup_wifi_midnight_check);
     	mWifiMidNightCheck.setOnCheckedChangeListener(mCheckChangeListener);
     	// Listeners are attached before this call, so the setChecked calls here also go through
-    	// mCheckChangeListener, which stores the value and may log a click.
+    	// mCheckChangeListener, which stores the value but logs no click while mRestoring is set.
+    	mRestoring = true;
     	setDefaultCheckBox();
+    	mRestoring = false;
     	
     	// 개발자 테스트용 추가 체크박스
         if (AppstoreAppConfig.getInstance().isTestMode()) {
@@ -167,13 +171,13 @@ public class SettingWifiUpdateActivity extends NStoreBaseActivity {
 			case R.id.setup_wifi_morning_check:
 				StorePreferenceManager.setBooleanValue("key_wifiupdate_morning_time", isChecked);
 				// The click stat is sent only when a slot is checked, never when it is cleared.
-				if( isChecked) {
+				if( isChecked && !mRestoring) {
 					NClicks.send("set*u.morning");
 				}				
 				break;
 			case R.id.setup_wifi_afternoon_check:
 				StorePreferenceManager.setBooleanValue("key_wifiupdate_afternoon_time", isChecked);
-				if( isChecked) {
+				if( isChecked && !mRestoring) {
 					NClicks.send("set*u.afternoon");
 				}				
 				break;
@@ -181,13 +185,13 @@ public class SettingWifiUpdateActivity extends NStoreBaseActivity {
 			// night key.
 			case R.id.setup_wifi_night_check:
 				StorePreferenceManager.setBooleanValue("key_wifiupdate_evening_time", isChecked);
-				if( isChecked) {
+				if( isChecked && !mRestoring) {
 					NClicks.send("set*u.evening");
 				}				
 				break;
 			case R.id.setup_wifi_midnight_check:
 				StorePreferenceManager.setBooleanValue("key_wifiupdate_night_time", isChecked);
-				if( isChecked) {
+				if( isChecked && !mRestoring) {
 					NClicks.send("set*u.night");
 				}				
 				break;
