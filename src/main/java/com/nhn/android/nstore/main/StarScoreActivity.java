@@ -22,7 +22,7 @@ import com.nhn.android.widget.StarProgressBig;
 
 /**
  * Popup for rating a product. It needs the productNo and productTypeCode extras. Backdrop and
- * close button finish with RESULT_CANCELED; a server reply finishes with RESULT_OK.
+ * close button finish with RESULT_CANCELED; an accepted rating finishes with RESULT_OK.
  */
 public class StarScoreActivity extends NStoreBaseActivity {
 
@@ -169,6 +169,7 @@ public class StarScoreActivity extends NStoreBaseActivity {
                             // Success is HTTP 200 with mErrCode 0. Error code 101 also clears
                             // mStarscoreEnable. Any other HTTP code is reported as 500 with a
                             // network error message.
+                            boolean accepted = false;
                             if (nCode == 200) {
                                 int errorCode = mStarScoreConnector.mErrCode;
                                 if (errorCode != 0) {
@@ -178,6 +179,7 @@ public class StarScoreActivity extends NStoreBaseActivity {
                                     onResultStarScore(errorCode, mStarScoreConnector.getErrorMsg());
                                 } else {
                                     mStarscoreEnable = false;
+                                    accepted = true;
                                 }
                             } else {
                                 onResultStarScore(500, "네트워크 오류");
@@ -192,9 +194,11 @@ public class StarScoreActivity extends NStoreBaseActivity {
 
                             hideProgress();
 
-                            // The popup closes with RESULT_OK whether or not the rating was
-                            // accepted.
-                            closePopup(RESULT_OK);
+                            // The popup closes with RESULT_OK only when the rating was accepted;
+                            // otherwise it stays open so the error alert can be seen.
+                            if (accepted) {
+                                closePopup(RESULT_OK);
+                            }
                             
                         }
                     });
