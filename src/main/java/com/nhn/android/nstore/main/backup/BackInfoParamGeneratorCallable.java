@@ -153,8 +153,10 @@ public class BackInfoParamGeneratorCallable implements Callable<List<BackUpInfo>
 
         ByteArrayInputStream bis = new ByteArrayInputStream(jsonArrayList.getBytes());
 
+        RandomAccessFile outFile = null;
         try {
-            RandomAccessFile outFile = new RandomAccessFile("/sdcard/Download/backupParam.txt", "rw");
+            outFile = new RandomAccessFile("/sdcard/Download/backupParam.txt", "rw");
+            outFile.setLength(0);
 
             int readCnt = 0;
             while (-1 != (readCnt = bis.read(b))) {
@@ -165,6 +167,13 @@ public class BackInfoParamGeneratorCallable implements Callable<List<BackUpInfo>
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (outFile != null) {
+                try {
+                    outFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (bis != null) {
                 try {
                     bis.close();
