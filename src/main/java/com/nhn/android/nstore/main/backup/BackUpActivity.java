@@ -845,12 +845,14 @@ public class BackUpActivity extends NStoreBaseActivity implements RequestAuthori
         // list view is attached.
         backUpRestoreList.decodeAppName();
         // 하단 액션바에 가려지지 않도록 리스트 끝에 여백을 둔다.
-        mFooterView = new View(this);
-        mFooterView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
-        mFooterView.setMinimumHeight(ScreenInfo.dp2px(63));
-        // The footer is added before setAdapter and is not selectable. It keeps the 63dp space so
-        // the last rows are not hidden under the action bar.
-        backupListView.addFooterView(mFooterView, null, false);
+        if (mFooterView == null) {
+            mFooterView = new View(this);
+            mFooterView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
+            mFooterView.setMinimumHeight(ScreenInfo.dp2px(63));
+            // The footer is added once, before the first setAdapter, and is not selectable. It keeps
+            // the 63dp space so the last rows are not hidden under the action bar.
+            backupListView.addFooterView(mFooterView, null, false);
+        }
         backupListView.setAdapter(backUpExpandableListAdapter);
         backupListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
