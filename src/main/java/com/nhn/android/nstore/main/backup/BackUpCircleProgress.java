@@ -96,12 +96,13 @@ public class BackUpCircleProgress extends CircleProgress implements AbstractDown
     }
 
     /**
-     * Maps -1 to slot 0, 0 to slot 2 and 100 to slot 3. Any other value shows a percentage, or
+     * Maps -1 and -2 to slot 0, 0 to slot 2 and 100 to slot 3. Any other value shows a percentage, or
      * downloadingText if set, in slot 0's color.
      */
     private void setCircleView(int value) {
         switch (value) {
             case -1:
+            case -2:
             {
                 setText(stateText[0]);
                 setTextColorByParsing(stateTextColor[0]);
