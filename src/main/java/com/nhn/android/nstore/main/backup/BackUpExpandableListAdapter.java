@@ -208,7 +208,7 @@ public class BackUpExpandableListAdapter extends BaseExpandableListAdapter {
             public int compare(BackUpRestore beforeInstalledInfo, BackUpRestore afterInstalledInfo) {
                 int result = -1;
                 if (isNotAvailableComparator(beforeInstalledInfo)) {
-                    result = 1;
+                    result = isNotAvailableComparator(afterInstalledInfo) ? 0 : 1;
                 } else if (isNotAvailableComparator(afterInstalledInfo)) {
                     result = -1;
                 } else if (beforeInstalledInfo.getInstallYmdt() > afterInstalledInfo.getInstallYmdt()) {
