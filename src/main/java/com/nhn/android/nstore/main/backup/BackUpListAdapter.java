@@ -224,6 +224,19 @@ public class BackUpListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
+     * Each group's grid is its own view type, so a recycled grid is only reused for its own group.
+     */
+    @Override
+    public int getChildType(int groupPosition, int childPosition) {
+        return groupPosition;
+    }
+
+    @Override
+    public int getChildTypeCount() {
+        return getGroupCount();
+    }
+
+    /**
      * Returns the live list, not a copy. An index outside 0..2 makes find return null, and the
      * switch on null throws NullPointerException.
      */
@@ -368,7 +381,20 @@ public class BackUpListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * A group with an empty list gets a null header. A recycled convertView is returned as is,
+     * Each group's header is its own view type, so a recycled header is only reused for its own group.
+     */
+    @Override
+    public int getGroupType(int groupPosition) {
+        return groupPosition;
+    }
+
+    @Override
+    public int getGroupTypeCount() {
+        return getGroupCount();
+    }
+
+    /**
+     * A group with an empty list gets an empty header. A recycled convertView is returned as is,
      * without re-checking the group or re-attaching the install listener.
      */
     @Override
@@ -412,7 +438,7 @@ public class BackUpListAdapter extends BaseExpandableListAdapter {
             }
          }
          
-         return item;
+         return item != null ? item : new View(context);
     }
 
     /**
