@@ -26,8 +26,8 @@ public class BackUpParamExecutorService {
 	public static void start(List<BackUpInfo> backUpApiParamList, List<InstalledInfo> installedList) throws InterruptedException, ExecutionException {
 		long uploadStart = System.currentTimeMillis();
 		
-		// After cancelTransferTaskList the pool ends terminated, so a fresh pool replaces it.
-		if(es.isTerminated()) {
+		// After cancelTransferTaskList the pool is shut down, so a fresh pool replaces it.
+		if(es.isShutdown()) {
 			NLogger.i(TAG, "executor service re-new");
 			es = Executors.newFixedThreadPool(TRANSFER_TASK_THREAD_COUNT);
 		}
@@ -44,7 +44,7 @@ public class BackUpParamExecutorService {
         }
         
         for (FutureTask<List<BackUpInfo>> task : transferTaskFromBitmapToByte) {
-            es.submit(task);
+            es.execute(task);
         }
 
         for (FutureTask<List<BackUpInfo>> task : transferTaskFromBitmapToByte) {
@@ -55,8 +55,12 @@ public class BackUpParamExecutorService {
 	}
 	
     public static void cancelTransferTaskList() {
-        // shutdownNow interrupts running chunks and drops queued ones.
-        es.shutdownNow();
+        // shutdownNow interrupts running chunks; queued ones are cancelled so waiting callers return.
+        for (Runnable queued : es.shutdownNow()) {
+            if (queued instanceof FutureTask) {
+                ((FutureTask<?>) queued).cancel(false);
+            }
+        }
     }
     
     private static FutureTask<List<BackUpInfo>> newTask(int start, int end, List<InstalledInfo> installedList) {
