@@ -34,18 +34,18 @@ public class BackUpPopUp {
 
     public static void showRestoreBackUpPopUp(Context from) {
         if (!((StorePreferenceManager.getBooleanValue("keyBackUpPopUp", false)))) {
-            // An existing dialog is reused even when from is a different context.
-            if (mDialog == null) {
+            // An existing dialog is reused only when it was built with the same context as from.
+            if (mDialog == null || ((BackUpDialog) mDialog).mContext != from) {
                 mDialog = new BackUpDialog(from);
             }
             // Exceptions from show() are swallowed. The flag is written only after show() returns,
-            // so a failed show is tried again next time.
+            // so a failed show is tried again next time, with a new dialog.
             try {
                 mDialog.show();
 
                 StorePreferenceManager.setBooleanValue("keyBackUpPopUp", true);
             } catch (Exception e) {
-
+                mDialog = null;
             }
         }
     }
