@@ -62,7 +62,11 @@ public class ImageUploadManager {
 	private void run2() {
 		boolean cancelled = false;
 		while (!workingList.isEmpty() || cancelled) {
-			run(workingList.poll());
+			List<BackUpInfo> working = workingList.poll();
+			if (working == null) {
+				break;
+			}
+			run(working);
 		}
 	}
 	
