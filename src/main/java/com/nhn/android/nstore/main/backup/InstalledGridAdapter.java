@@ -63,7 +63,7 @@ public class InstalledGridAdapter extends BaseAdapter {
 			public int compare(InstalledInfo lhs, InstalledInfo rhs) {
 				int result = -1;
 				if (isNotAvailableComparator(lhs)) {
-					result = 1; // lhs 결과가 위로 갈 기준이 없으므로 뒤로 넘긴다.
+					result = isNotAvailableComparator(rhs) ? 0 : 1; // lhs 결과가 위로 갈 기준이 없으므로 뒤로 넘긴다.
 				} else if (isNotAvailableComparator(rhs)) {
 					result = -1; //이동 필요없음
 				} else if (lhs.installTime <= rhs.installTime) {
