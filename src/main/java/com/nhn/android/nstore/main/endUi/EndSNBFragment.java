@@ -50,9 +50,12 @@ public class EndSNBFragment extends LinearLayout {
 	};
 
 	/**
-	 * Reads group, so group must already be assigned.
+	 * Reads group; does nothing while group is unassigned.
 	 */
 	private void initUi(Context context) {
+		if (group == null) {
+			return;
+		}
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With this as the root, inflate attaches the layout and returns this, so snbLayout is the
 		// fragment itself.
