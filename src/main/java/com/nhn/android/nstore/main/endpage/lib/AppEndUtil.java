@@ -86,7 +86,7 @@ public class AppEndUtil {
 
 	public static Spanned lineThroughTextPrice(String price) {
 		// price goes into the markup unescaped, so any HTML in it is parsed as well.
-		String strHtml = String.format("<span style='visibility: visible; text-decoration: line-through'><font color=\"96eab8\" style=\"font-size:13px\">%s</font></span>", price);
+		String strHtml = String.format("<span style='visibility: visible; text-decoration: line-through'><font color=\"#96eab8\" style=\"font-size:13px\">%s</font></span>", price);
 		Spanned result = Html.fromHtml(strHtml);
 		return result;
 	}
