@@ -379,7 +379,7 @@ public class ToolbarShowController {
 	protected void resetToolbarFooter(boolean isShow) {
 		if (isShow) {
 			if (mFooter != null) {
-				mFooter.setVisibility(View.GONE);
+				mFooter.setVisibility(View.VISIBLE);
 				mFooter.clearAnimation();
 			}
 		} else {
