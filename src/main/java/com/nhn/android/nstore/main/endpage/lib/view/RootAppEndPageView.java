@@ -215,8 +215,8 @@ public class RootAppEndPageView extends RelativeLayout implements IAppEndColleag
 
         // Measured now, before any layout pass, so makeUrl can read mMarginView's measured height
         // when it builds the first request.
-        int widthMeasureSpec = MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, MeasureSpec.EXACTLY);
-        int heightMeasureSpec = MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, MeasureSpec.EXACTLY);
+        int widthMeasureSpec = MeasureSpec.makeMeasureSpec(mMarginView.getResources().getDisplayMetrics().widthPixels, MeasureSpec.EXACTLY);
+        int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         mMarginView.measure(widthMeasureSpec, heightMeasureSpec);
 
         if (mActionButtonBar != null) {
