@@ -59,17 +59,19 @@ public enum SNB {
 	}
 	
 	/**
-	 * Returns the first constant, in declaration order, whose path occurs anywhere in the trimmed
+	 * Returns the constant with the longest path that occurs anywhere in the trimmed
 	 * url. A null or empty url gives null.
 	 */
 	static public SNB find(String url) {
+		SNB found = null;
 		if (!TextUtils.isEmpty(url) == true) {
 			for(SNB snb : SNB.values()) {
-				if(url.trim().indexOf(snb.getUrl()) >= 0)
-					return snb;
+				if(url.trim().indexOf(snb.getUrl()) >= 0
+						&& (found == null || snb.getUrl().length() > found.getUrl().length()))
+					found = snb;
 			}	
 		}
-		return null;
+		return found;
 	}
 	
 	public void onClick(View appstoreHomeTopLayout) {
