@@ -165,12 +165,12 @@ public class LikeListFragment extends ListFragment implements AbsListView.OnScro
         if (lastInScreen == totalItemCount && !loadingMore && !isScrollEnd) {
             setLoadingMore(true);
             // Example with count 75: start goes 1 → 31 with display 30, then 31 → 61. At that
-            // point 75 - 61 = 14 < 30, so display becomes 14, and 61 + 14 >= 75 sets isScrollEnd.
+            // point 75 - 61 + 1 = 15 < 30, so display becomes 15, and 61 + 15 > 75 sets isScrollEnd.
             if (count - start >= 30) {
                 start += 30;
                 display = 30;
             }
-            int lastQueryCount = count - start;
+            int lastQueryCount = count - start + 1;
             if (lastQueryCount < 30) {
                 display = lastQueryCount;
             }
@@ -183,7 +183,7 @@ public class LikeListFragment extends ListFragment implements AbsListView.OnScro
 
         // count stays 0 until the first response arrives, so the end cannot be marked before then.
         if (count > 0) {
-            if (start + display >= count) {
+            if (start + display > count) {
                 isScrollEnd = true;
             }
         }
@@ -245,7 +245,7 @@ public class LikeListFragment extends ListFragment implements AbsListView.OnScro
 
             // Once the last row is loaded, the footer is hidden on a first load and emptied of its
             // children afterwards.
-            if (start + display >= activity.getCount()) {
+            if (start + display > activity.getCount()) {
                 if (isFirstLike) {
                     footerView.setVisibility(android.view.View.GONE);
                 } else {
@@ -273,12 +273,13 @@ public class LikeListFragment extends ListFragment implements AbsListView.OnScro
             mAdapter.getLikeList().addAll(likeList);
             setStartAndDisplay(start, display);
 
-            if (start + display >= activity.getCount()) {
+            if (start + display > activity.getCount()) {
                 footerView.removeAllViews();
             }
 
             if (activity.getCount() > 0 && activity.getCount() <= 30) {
             }
+            mAdapter.notifyDataSetChanged();
         }
     }
 
