@@ -198,8 +198,8 @@ public class MyLikeActivity extends NStoreBaseActivity implements likeMessage {
         // in the string resource are replaced literally, and the result is parsed as HTML.
         String nickname = StorePreferenceManager.getStringValue("key_profile_nickname", LoginManager.getInstance().getNaverId());
         String joinNickname = nickname;
-        replaceStr = likeTitleCount.replace("nickname", joinNickname);
-        replaceStr = replaceStr.replace("count", String.valueOf(count));
+        replaceStr = likeTitleCount.replace("count", String.valueOf(count));
+        replaceStr = replaceStr.replace("nickname", joinNickname);
         textview.setText(Html.fromHtml(replaceStr));
     }
 
