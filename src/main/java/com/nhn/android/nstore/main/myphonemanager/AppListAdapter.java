@@ -199,7 +199,10 @@ public class AppListAdapter extends BaseAdapter {
 
     private void setAndSaveAppSize(long size, final String packageName, final TextView sizeTextView, final boolean isLastOne) {
         final String sizeStringInMB = makeMBSizeString(size);
-        mAppSizeMap.put(packageName, sizeStringInMB);
+        HashMap<String, String> sizeMap = mAppSizeMap;
+        if (sizeMap != null) {
+            sizeMap.put(packageName, sizeStringInMB);
+        }
 
         if (isLastOne) {
             mGetAppSizeFinished = true;
@@ -208,7 +211,10 @@ public class AppListAdapter extends BaseAdapter {
                 sortData(mSortOrder);
             }
 
-            callDataLoadedListener(mAppList.size());
+            List<ApplicationInfo> list = mAppList;
+            if (list != null) {
+                callDataLoadedListener(list.size());
+            }
         }
 
         if (sizeTextView != null) {
@@ -589,6 +595,14 @@ public class AppListAdapter extends BaseAdapter {
                 return;
             }
 
+            for (int i = 0; i < result.size(); i++) {
+                // mAppList can be set to null by finish(). Removal then stops and no notify follows.
+                if (mAppList == null) {
+                    return;
+                }
+                mAppList.remove(result.get(i));
+            }
+
             ((AppManagerActivity2) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -603,9 +617,8 @@ public class AppListAdapter extends BaseAdapter {
         }
 
         /**
-         * Collects uninstalled apps first and removes them afterwards, so the index loop does not
-         * walk a list that is shrinking. It returns null when nothing was removed, which skips the
-         * notify.
+         * Collects uninstalled apps; onPostExecute removes them on the UI thread. It returns null
+         * when nothing was found, which skips the removal and the notify.
          */
         private List<ApplicationInfo> adjustData() {
             List<ApplicationInfo> info = mAppList;
@@ -633,17 +646,6 @@ public class AppListAdapter extends BaseAdapter {
                 }
             }
 
-            if (deletedOnDeviceList != null) {
-                for (i = 0; i < deletedOnDeviceList.size(); i++) {
-                    // mAppList can be set to null by finish() or refresh() while this runs.
-                    // Removal then stops and no notify follows.
-                    if (mAppList == null) {
-                        return null;
-                    }
-                    mAppList.remove(deletedOnDeviceList.get(i));
-                }
-            }
-
             return deletedOnDeviceList;
         }
 
@@ -656,6 +658,7 @@ public class AppListAdapter extends BaseAdapter {
 
         ProgressBar mProgressBar = null;
         AppSortOrder mOrder = null;
+        List<ApplicationInfo> mSortedList = null;
         /**
          * Newest install first. An app whose date cannot be found sorts after one that has a date.
          */
@@ -668,14 +671,14 @@ public class AppListAdapter extends BaseAdapter {
                     lcalendar = getInstalledDate(lhs);
                 }
 
-                if (lcalendar == null) {
-                    return 1;
-                }
-
                 Calendar rcalendar = mAppInstalledDateMap == null ? null : mAppInstalledDateMap.get(rhs.packageName);
 
                 if (rcalendar == null) {
                     rcalendar = getInstalledDate(rhs);
+                }
+
+                if (lcalendar == null) {
+                    return rcalendar == null ? 0 : 1;
                 }
 
                 if (rcalendar == null) {
@@ -784,7 +787,9 @@ public class AppListAdapter extends BaseAdapter {
 
         @Override
         protected void onCancelled(Boolean result) {
-            mSortTask = null;
+            if (mSortTask == this) {
+                mSortTask = null;
+            }
         }
 
         @Override
@@ -808,6 +813,12 @@ public class AppListAdapter extends BaseAdapter {
             }
 
             if (result == true) {
+                List<ApplicationInfo> list = mAppList;
+                if (list != null && mSortedList != null) {
+                    mSortedList.retainAll(list);
+                    list.clear();
+                    list.addAll(mSortedList);
+                }
                 ((AppManagerActivity2) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -826,7 +837,10 @@ public class AppListAdapter extends BaseAdapter {
                 try {
                     // Any exception from sorting is caught and reported as false, so onPostExecute
                     // does not notify the list.
-                    Collections.sort(mAppList, comp);
+                    // A copy is sorted here; onPostExecute writes the order back on the UI thread.
+                    List<ApplicationInfo> sorted = new ArrayList<ApplicationInfo>(mAppList);
+                    Collections.sort(sorted, comp);
+                    mSortedList = sorted;
                     result = true;
                 } catch (Exception ex) {
                     ex.printStackTrace();
