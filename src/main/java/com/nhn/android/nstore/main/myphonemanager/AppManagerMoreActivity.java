@@ -100,7 +100,7 @@ public class AppManagerMoreActivity extends NStoreBaseActivity implements Delete
 	}
 
 	/**
-	 * Only "category_order" is added to the filter in onCreate. The "category_order_fail" branch
+	 * Both "category_order" and "category_order_fail" are added to the filter in onCreate. The "category_order_fail" branch
 	 * runs only if that action is registered too.
 	 */
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -167,6 +167,7 @@ public class AppManagerMoreActivity extends NStoreBaseActivity implements Delete
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("category_order");
+		filter.addAction("category_order_fail");
 		// Paired with the unregister in onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
 
