@@ -108,7 +108,7 @@ public class AppManagerPermissionExpandableListAdapter extends BaseExpandableLis
 								permissionTypeList.add(permission);
 							}
 						}
-						AppPermissionInfo info = new AppPermissionInfo(appInfo.packageName, (String)appInfo.loadLabel(mActivity.getPackageManager()), new ArrayList<String>(permissionTypeList));
+						AppPermissionInfo info = new AppPermissionInfo(appInfo.packageName, String.valueOf(appInfo.loadLabel(mActivity.getPackageManager())), new ArrayList<String>(permissionTypeList));
 						// The same info object is added to every group whose type the app uses, so
 						// one app can appear under several groups.
 						for(int j = 0; j < PermissionType.PERMISSION_TYPE_LIST.length; j ++) {
