@@ -49,6 +49,7 @@ public class AppmngrCheckBox extends LinearLayout {
                     break;
             }
         }
+        a.recycle();
     }
 
     public AppmngrCheckBox(Context context) {
