@@ -233,9 +233,8 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
             }
             List<CategoryRecommendAppInfo> recomendInfo = mCollection.get(groupPosition).getChildData().second;
             childHolder.childLayout.setVisibility(View.GONE);
-            // Index 0 and index 1 are read whenever the list is not empty, so this footer expects
-            // at least three recommended apps. Only the third thumbnail load tolerates a shorter
-            // list.
+            // Index 0 is read whenever the list is not empty. Index 1 and index 2 are read only
+            // when the list holds that many recommended apps.
             if (recomendInfo != null && recomendInfo.size() > 0) {
                 if (childHolder.recommendTitleText != null)
                     childHolder.recommendTitleText.setText(setTextConvertStoreSpanable(groupPosition, mCollection.get(groupPosition)
@@ -248,13 +247,13 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
                     childHolder.starScoreCount1.setText("" + recomendInfo.get(0).getStarScore());
                 if (childHolder.statScore1 != null)
                     childHolder.statScore1.setProgress(recomendInfo.get(0).getStarScore());
-                if (childHolder.recommendThumbNail2 != null)
+                if (childHolder.recommendThumbNail2 != null && recomendInfo.size() > 1)
                     setThumbIcon(childHolder.recommendThumbNail2, recomendInfo.get(1).getThumbnailUrl());
-                if (childHolder.recommendAppTitle2 != null)
+                if (childHolder.recommendAppTitle2 != null && recomendInfo.size() > 1)
                     childHolder.recommendAppTitle2.setText(recomendInfo.get(1).getProductName());
-                if (childHolder.starScoreCount2 != null)
+                if (childHolder.starScoreCount2 != null && recomendInfo.size() > 1)
                     childHolder.starScoreCount2.setText("" + recomendInfo.get(1).getStarScore());
-                if (childHolder.statScore2 != null)
+                if (childHolder.statScore2 != null && recomendInfo.size() > 1)
                     childHolder.statScore2.setProgress(recomendInfo.get(1).getStarScore());
                 if (childHolder.recommendThumbNail3 != null) {
                     try {
@@ -262,11 +261,11 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
                     } catch (IndexOutOfBoundsException e) {
                     }
                 }
-                if (childHolder.recommendAppTitle3 != null)
+                if (childHolder.recommendAppTitle3 != null && recomendInfo.size() > 2)
                     childHolder.recommendAppTitle3.setText(recomendInfo.get(2).getProductName());
-                if (childHolder.starScoreCount3 != null)
+                if (childHolder.starScoreCount3 != null && recomendInfo.size() > 2)
                     childHolder.starScoreCount3.setText("" + recomendInfo.get(2).getStarScore());
-                if (childHolder.statScore3 != null)
+                if (childHolder.statScore3 != null && recomendInfo.size() > 2)
                     childHolder.statScore3.setProgress(recomendInfo.get(2).getStarScore());
             } else {
                 childHolder.childFooterLayout.setVisibility(View.GONE);
@@ -343,6 +342,8 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onClick(View v) {
+                if (mCollection.get(groupPosition).getChildData().second.size() < 2)
+                    return;
                 mActivity.mCategoryExpandableListView.processGoAppEnd(mCollection.get(groupPosition).getChildData().second.get(1)
                         .getProductNo());
                 NClicks.send("mam*c.pop", 2);
@@ -352,6 +353,8 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onClick(View v) {
+                if (mCollection.get(groupPosition).getChildData().second.size() < 3)
+                    return;
                 mActivity.mCategoryExpandableListView.processGoAppEnd(mCollection.get(groupPosition).getChildData().second.get(2)
                         .getProductNo());
                 NClicks.send("mam*c.pop", 3);
@@ -381,7 +384,8 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
 
                             Intent launchIntent = mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
 
-                            mActivity.startActivity(launchIntent);
+                            if (launchIntent != null)
+                                mActivity.startActivity(launchIntent);
 
                             NClicks.send("mam*c.run");
 
