@@ -87,7 +87,7 @@ public class DeletedAppListAdapter extends CursorAdapter {
         // Icons are stored as blobs. decodeByteArray returns null for bytes it cannot decode,
         // which clears the image.
         byte[] array = cursor.getBlob(mIconIndex);
-        Bitmap bm = BitmapFactory.decodeByteArray(array, 0, array.length);
+        Bitmap bm = array != null ? BitmapFactory.decodeByteArray(array, 0, array.length) : null;
 
         ImageView imageView = (ImageView) view.findViewById(R.id.app_icon);
         imageView.setImageBitmap(bm);
@@ -111,6 +111,7 @@ public class DeletedAppListAdapter extends CursorAdapter {
         }
 
         Cursor cursor = mDbManager.getCursor(mSortOrder);
+        initIndex(cursor);
         changeCursor(cursor);
 
         adjustDataAsync(null);
@@ -188,7 +189,11 @@ public class DeletedAppListAdapter extends CursorAdapter {
             Cursor cursor = mDbManager.getCursor(mSortOrder);
 
             if (cursor != null) {
-                return adjustData(cursor);
+                try {
+                    return adjustData(cursor);
+                } finally {
+                    cursor.close();
+                }
             }
 
             return null;
@@ -219,7 +224,9 @@ public class DeletedAppListAdapter extends CursorAdapter {
 
         @Override
         protected void onCancelled(List<String> result) {
-            mAdjustAsyncTask = null;
+            if (mAdjustAsyncTask == this) {
+                mAdjustAsyncTask = null;
+            }
         }
 
         /**
