@@ -199,8 +199,9 @@ public class DeletedAppTableManager {
 		if (isTableExist()) {
 			SQLiteDatabase db = mDbManager.getDB();
 			mDbManager.getDB().beginTransaction();
+			Cursor cursor = null;
 			try {
-				Cursor cursor = db.query(TABLE_NAME, null, COLUMN_PACKAGE_NAME
+				cursor = db.query(TABLE_NAME, null, COLUMN_PACKAGE_NAME
 						+ "=?", new String[]{sPackageName}, null, null, null);
 				if (cursor != null && cursor.getCount() > 0) {
 					bResult = true;
@@ -208,6 +209,9 @@ public class DeletedAppTableManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 				mDbManager.getDB().endTransaction();
 			}
 		}
