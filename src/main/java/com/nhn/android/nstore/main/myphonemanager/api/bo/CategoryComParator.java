@@ -28,7 +28,7 @@ public class CategoryComParator implements Comparator<CategoryGroupInfo> {
 	 */
 	public static String makeMBSizeString(long size) {
 		String AppSize = "";
-		float mbUnit = size / 1024.0f * 1024.0f;
+		float mbUnit = size / (1024.0f * 1024.0f);
 		AppSize = SmartPhoneCareUtil.convertToTwoDecimalPlacesString(mbUnit);
 		return AppSize;
 	}
