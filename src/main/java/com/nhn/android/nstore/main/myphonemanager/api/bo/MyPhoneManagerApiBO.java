@@ -155,6 +155,7 @@ public class MyPhoneManagerApiBO {
         if (collection.size() > 0) {
             collection.clear();
         }
+        lastIndexCount = 0;
 
         for (int i = 0; i < obj.length(); i++) {
             try {
@@ -204,6 +205,9 @@ public class MyPhoneManagerApiBO {
                     group.getAppinfo().add(app);
                 }
                 collection.add(group);
+                if (i == obj.length() - 1) {
+                    publishIfLastReady(context);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -401,10 +405,18 @@ public class MyPhoneManagerApiBO {
         }
         // For the final group, reports are counted. The collection is published and
         // "category_order" is broadcast when the count reaches the last group's first child list
-        // size minus one; with 4 children that is the third report. Any other report sends
-        // "category_order_fail". Both paths reset the counter.
-        if (isLastOne && collection.size() > 0) {
+        // size minus one; with 4 children that is the third report. Reports from other groups
+        // are not counted. Publishing resets the counter.
+        if (isLastOne) {
             lastIndexCount++;
+            if (!collection.isEmpty() && collection.get(collection.size() - 1) == groupInfo) {
+                publishIfLastReady(context);
+            }
+        }
+    }
+
+    private void publishIfLastReady(AppManagerMoreActivity context) {
+        if (collection.size() > 0) {
             int size = collection.get(collection.size() - 1).getChildData().first.size();
             if (lastIndexCount == size - 1) {
                 context.mCategoryExpandableListView.getAdapter().addCategoryInfo(collection);
