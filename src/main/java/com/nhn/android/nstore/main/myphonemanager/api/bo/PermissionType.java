@@ -140,10 +140,10 @@ public class PermissionType {
      */
     private static boolean isPermissionBattery(String permission) {        
         // This grouping follows these tables, not the platform's permission groups. Wi-Fi
-        // multicast, flashlight, vibrate and wake lock all count as battery.
+        // multicast, flashlight, infrared transmit, vibrate and wake lock all count as battery.
         return permission.equals("android.permission.CHANGE_WIFI_MULTICAST_STATE") || 
                 permission.equals("android.permission.FLASHLIGHT") ||
-                permission.equals("android.permission.TRASMIT_IR") ||
+                permission.equals("android.permission.TRANSMIT_IR") ||
                 permission.equals("android.permission.VIBRATE") ||
                 permission.equals("android.permission.WAKE_LOCK");
     }
