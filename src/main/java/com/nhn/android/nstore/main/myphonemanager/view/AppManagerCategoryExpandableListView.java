@@ -276,7 +276,7 @@ public class AppManagerCategoryExpandableListView extends
 				topCount = topCount + count;
 				setHeaderLabel(i, categoryName);
 			}
-			circleBar.setMax(subCategory.size());
+			circleBar.setMax(totalCount);
 		}
 
 		return categoryWeight;
@@ -625,12 +625,14 @@ public class AppManagerCategoryExpandableListView extends
 						public void run() {
 							List<CategoryGroupInfo> groupList = mAdapter
 									.getCollection();
+							List<CategoryGroupInfo> categoryList = new ArrayList<CategoryGroupInfo>();
+							List<CategoryGroupInfo> noCategoryList = new ArrayList<CategoryGroupInfo>();
 							mListView.setEnabled(true);
 							mListView.setVisibility(View.VISIBLE);
 							emptyTextView.setVisibility(View.GONE);
 							headerView.setVisibility(View.VISIBLE);
 							for (CategoryGroupInfo categoryInfo : groupList) {
-								if (categoryInfo.getCategoryKey().equals("ANDROID0024")) {
+								if ("ANDROID0024".equals(categoryInfo.getCategoryKey())) {
 									noCategoryList.add(categoryInfo);
 								} else {
 									categoryList.add(categoryInfo);
@@ -741,19 +743,16 @@ public class AppManagerCategoryExpandableListView extends
 			// overriding the field set by the constructor.
 			requestType = params[0];
 
-			// Types 1 and 2 both parse recommendations, 3 removes by group and child index, 6
-			// removes by package name, and 5 re-sorts locally. Any other type yields null.
+			// Types 1 and 2 both parse recommendations and 5 re-sorts locally. Types 3 and 6 change
+			// the adapter collection, so they run in onPostExecute. Any other type yields null.
 			return requestType == 0 ? getCategoryList(
 					applicationMap, result)
 					: requestType == 1 ? getCategoryRecommendAppList(
 							groupIndex, result)
 							: requestType == 2 ? getCategoryRecommendAppList(
 									groupIndex, result)
-									: requestType == 3 ? getRefreshList(
-											packageName, groupIndex, childIndex)
-											: requestType == 6 ? getRefreshList(packageName)
-													: requestType == 5 ? getCategorySorting(requestType)
-															: null;
+									: requestType == 5 ? getCategorySorting(requestType)
+											: null;
 		}
 
 		@Override
@@ -774,6 +773,10 @@ public class AppManagerCategoryExpandableListView extends
 				mAdapter.addCategoryInfo(result);
 				setUiSettings();
 				mAdapter.notifyDataSetChanged();
+			} else if (requestType == 3) {
+				setListUpdate(requestType, getRefreshList(packageName, groupIndex, childIndex));
+			} else if (requestType == 6) {
+				setListUpdate(requestType, getRefreshList(packageName));
 			} else {
 				setListUpdate(requestType, result);
 			}
