@@ -303,7 +303,9 @@ public class AppManagerTotalAppListView extends BaseMyPhoneManagerView implement
 			// instead of launched.
 			if (SmartPhoneCareUtil.getPackageInfo(mActivity, packageName) != null) {
 				Intent launchIntent = mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
-				mActivity.startActivity(launchIntent);
+				if (launchIntent != null) {
+					mActivity.startActivity(launchIntent);
+				}
 				NClicks.send("map*a.exe");
 			} else {
 				// 이미 동기화 되기 전에 삭제된 앱이므로 동기화 하도록 한다.
