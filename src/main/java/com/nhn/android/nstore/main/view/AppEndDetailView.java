@@ -185,7 +185,7 @@ public class AppEndDetailView extends FrameLayout  {
 					// tag. It is also made unclickable and its arrow is hidden.
 					if(TextUtils.isEmpty(siteUrl)) {
 						mCompanyText.setClickable(false);
-						String strLinkStyle = String.format("<font color=\"#cccccc\">%s</font>", company);
+						String strLinkStyle = String.format("<font color=\"#cccccc\">%s</font>", TextUtils.htmlEncode(company));
 						mCompanyText.setText(Html.fromHtml(strLinkStyle));
 						mCompanyArrow.setVisibility(View.GONE);
 					} else { 
