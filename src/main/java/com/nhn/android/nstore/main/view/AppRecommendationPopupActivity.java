@@ -178,12 +178,13 @@ public class AppRecommendationPopupActivity extends Activity {
                 }
 
             } catch (Exception recommendationException) {
+                finish();
             }
         }
 
         @Override
         public void onFailed(ApiFailure result) {
-
+            finish();
         }
     };
 
@@ -412,8 +413,8 @@ public class AppRecommendationPopupActivity extends Activity {
             public void onLoginEvent(LoginEventCode eventCode, LoginResultCode resultCode) {
                 switch (eventCode) {
                     case EVENT_LOGIN: {
-                        // The listener is removed only after a successful login. A failed login
-                        // leaves it registered.
+                        // The listener is removed after a successful login. A cancelled login
+                        // sends no event, so clearPopUp removes it when the popup closes.
                         if (resultCode == LoginResultCode.SUCCESS) {
                             if (mAdapter != null) {
                                 downloadApp();
@@ -453,6 +454,7 @@ public class AppRecommendationPopupActivity extends Activity {
             } catch (Throwable e) {
                 mDownloadItemManager = null;
             }
+            LoginManager.getInstance().removeLoginEventListener(mBGLoginEventListener);
             finish();
         }
 
