@@ -70,6 +70,9 @@ public class DownloadManagerAdapter extends BaseAdapter {
 	}
 
 	public void refresh(Cursor cursor) {
+		if (this.cursor != null && this.cursor != cursor) {
+			this.cursor.close();
+		}
 		this.cursor = cursor;
 
 		makeAppInfoList();
@@ -82,8 +85,8 @@ public class DownloadManagerAdapter extends BaseAdapter {
 	// 설치 완료된 항목을 앞에, 그 외 항목을 뒤에 두고 각각 다운로드 시작 시각 역순으로 정렬합니다.
 	private void makeAppInfoList() {
 		if (cursor != null) {
+			appList.clear();
 			if (cursor.getCount() > 0) {
-				appList.clear();
 
 				List<SimpleAppInfo> downloadedList = new ArrayList<DownloadManagerAdapter.SimpleAppInfo>();
 				List<SimpleAppInfo> downloadingList = new ArrayList<DownloadManagerAdapter.SimpleAppInfo>();
@@ -281,6 +284,10 @@ public class DownloadManagerAdapter extends BaseAdapter {
 	public void close() {
 		if (appList != null) {
 			appList.clear();
+		}
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
 		}
 	}
 
