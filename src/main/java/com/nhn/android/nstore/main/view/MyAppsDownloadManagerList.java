@@ -413,24 +413,28 @@ public class MyAppsDownloadManagerList extends NStoreFragment implements ScreenF
 					adapter.setDownloadButtonEnable(productId, false);
 					NStoreBaseDataConnector.updateServiceStatus(productId, ServiceTypeCode.UNSUPPORTED);
 					Toast.makeText(getActivity(), "앱이 지원하지 않는 SDK 입니다.", Toast.LENGTH_SHORT).show();
+					profileConnector.close();
 					refreshList();
 					return;
 				} else if (profileConnector.mAppDeviceProfile.isSupportedTerminal() == false) {
 					adapter.setDownloadButtonEnable(productId, false);
 					NStoreBaseDataConnector.updateServiceStatus(productId, ServiceTypeCode.UNSUPPORTED);
 					Toast.makeText(getActivity(), "앱이 지원하지 않는 장치 입니다.", Toast.LENGTH_SHORT).show();
+					profileConnector.close();
 					refreshList();
 					return;
 				} else if (profileConnector.mAppDeviceProfile.isSupportedNetworkVendor() == false) {
 					adapter.setDownloadButtonEnable(productId, false);
 					NStoreBaseDataConnector.updateServiceStatus(productId, ServiceTypeCode.UNSUPPORTED);
 					Toast.makeText(AppContextHolder.get(), "앱이 지원하지 않는 통신사입니다.", Toast.LENGTH_SHORT).show();
+					profileConnector.close();
 					refreshList();
 					return;
 				} else if (profileConnector.mAppDeviceProfile.isSelling() == false) {
 					adapter.setDownloadButtonEnable(productId, false);
 					NStoreBaseDataConnector.updateServiceStatus(productId, ServiceTypeCode.DEVELOPER_DELETE);
 					Toast.makeText(getActivity(), "판매 중지 되어 다운로드 할 수 없는 앱입니다.", Toast.LENGTH_SHORT).show();
+					profileConnector.close();
 					refreshList();
 					return;
 				}
@@ -506,6 +510,8 @@ public class MyAppsDownloadManagerList extends NStoreFragment implements ScreenF
 				setEmptyView(View.VISIBLE);
 			}
 			refreshTab(cursor);
+			if (cursor != null && cursor.getCount() == 0)
+				cursor.close();
 		}
 	}
 
