@@ -23,6 +23,12 @@ public class MyAppsSubPageView extends LinearLayout {
 	
 	public void initUI(Context context, OnClickListener buttonClickListener) {
 		mSubView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.nstore_myapps_subpage, this);
+		for (int buttonId : mButtonIds) {
+			View button = mSubView.findViewById(buttonId);
+			if (button != null) {
+				button.setOnClickListener(buttonClickListener);
+			}
+		}
 		
 	}
 
