@@ -296,6 +296,8 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
 		} catch (Exception e) {
 			// Any failure reports 0 updates and 0 special updates.
 			updateTabCount(0,0);
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 	}
 
@@ -336,7 +338,7 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
 		// When the download manager has no temp file and no download has started since the last
 		// resume, the rows just found are treated as stale. They are purged from the manager
 		// together with special-update apps whose status is 4 to 6, and 0 is returned.
-		// mProcessingList still holds the collected ids after this early return.
+		// mProcessingList is cleared before this early return.
 		if(mDownloadItemManager.getTempApkFileSize() == 0 && !isDownloadStarted){
 			List<String> artificiallyInsertedAppIdList = new ArrayList<String>();
 			if(!mProcessingList.isEmpty())
@@ -355,6 +357,7 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
 			
 			if(artificiallyInsertedAppIdList.size() > 0)
 				mDownloadItemManager.removeAllItem(artificiallyInsertedAppIdList);
+			mProcessingList.clear();
 			
 			return 0;
 		}
@@ -378,7 +381,9 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
 					
 				} else {
 					adapter.mSpecialItemCount = mSpecialUpdateList.size();
-					adapter.mDownloadingItemCount = countingDownloadingItem(NStoreBaseDataConnector.getUpdatableList());
+					Cursor updatableList = NStoreBaseDataConnector.getUpdatableList();
+					adapter.mDownloadingItemCount = countingDownloadingItem(updatableList);
+					if (updatableList != null) updatableList.close();
 				}
 				
 				// changeCursor closes the adapter's previous cursor, so updateList is not closed
@@ -403,6 +408,7 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
                 mDownloadItemManager.setInstallItem(false);
                 adapter.notifyDataSetChanged();
                 mIsAllUpdating = false;
+                if (updateList != null) updateList.close();
                 
                 if(getActivity() != null) {
 	                // 업데이트 목록 0개 표시
@@ -751,6 +757,7 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
 				cursor.close();	
 				cursor = null;
 			}
+			if (cursor != null) cursor.close();
 		} else {
 			refreshActionBar();
 			AlertDialogUtils.alert(getActivity(), "업데이트 대상이 없습니다.");
@@ -779,19 +786,21 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
 
 			Iterator<String> iter = mSpecialUpdateList.keySet().iterator();
 			SpecialUpdateInfo itemInfo = null;
+			String itemKey = null;
 			while (iter.hasNext()) {
-				SpecialUpdateInfo info = mSpecialUpdateList.get(iter.next());
+				String key = iter.next();
+				SpecialUpdateInfo info = mSpecialUpdateList.get(key);
 				if (TextUtils.equals(appId, info.appId)) {
 					itemInfo = info;
+					itemKey = key;
 					break;
 				}
 			}
 
 			if (itemInfo != null) {
-				// The removal key is the found entry's otherPkgName, not the key it was found
-				// under. remove returns null when nothing is stored under that key, and then the
-				// log line is skipped.
-				SpecialUpdateInfo removeItem = mSpecialUpdateList.remove(itemInfo.otherPkgName);
+				// The removal key is the key the entry was found under. remove returns null when
+				// nothing is stored under that key, and then the log line is skipped.
+				SpecialUpdateInfo removeItem = mSpecialUpdateList.remove(itemKey);
 
 				if (removeItem != null)
 					NLogger.i(TAG, "paused item remove from speciallist");
@@ -894,7 +903,7 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
 				break;
 		}
 		mDownloadItemManager.setFragment(this);
-		adapter.setOnTouchListener(null);
+		if (adapter != null) adapter.setOnTouchListener(mTouchListener);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
