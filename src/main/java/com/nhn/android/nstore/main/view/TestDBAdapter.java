@@ -78,12 +78,15 @@ public class TestDBAdapter {
 	public synchronized Cursor requestQuery(long ... ids) {
 		int length = ids.length;
 		String []filterList = new String[length];
+		StringBuilder selection = new StringBuilder(BaseColumns._ID + " IN (");
 		
 		for(int i=0;i<length;i++) {
 			filterList[i] = String.valueOf(ids[i]);
+			selection.append(i == 0 ? "?" : ",?");
 		}
+		selection.append(")");
 		
-		return database.query(DATABASE_TABLE, columnList, null, null, null, null, null);
+		return database.query(DATABASE_TABLE, columnList, length > 0 ? selection.toString() : null, length > 0 ? filterList : null, null, null, null);
 
 	}
 	
@@ -105,7 +108,7 @@ public class TestDBAdapter {
 		 */
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXIST " + DATABASE_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 			onCreate(db);
 		}
 		
