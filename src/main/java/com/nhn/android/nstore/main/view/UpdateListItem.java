@@ -136,13 +136,15 @@ public class UpdateListItem extends LinearLayout {
         mReleasedDate.setText(releasedDate);
 		// 버전 이름. 앞자리 Version 삽입. 너무 길 경우 버전 string 10자 이후에는 “...” 로 표시 
 		if (versionName != null) {
-			// A null versionName leaves the field untouched, so a reused row keeps the text it
+			// A null versionName clears the field, so a reused row does not keep the text it
 			// showed before.
 			if (versionName.length() > MAX_LENGTH_VERSION) {
 				mVersionName.setText("Version " + versionName.substring(0, MAX_LENGTH_VERSION) + "...");
 			} else {
 				mVersionName.setText("Version " + versionName);
 			}
+		} else {
+			mVersionName.setText("");
 		}
         // 썸네일 이미지 path 저장
         mThumnailPath = thumnailPath;
