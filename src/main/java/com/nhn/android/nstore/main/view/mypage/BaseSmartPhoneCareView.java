@@ -172,7 +172,7 @@ public class BaseSmartPhoneCareView extends RelativeLayout implements ISlideView
 		String description=  null;
 		   if(persent > 80){
 	        	description  =  "최적화해 주세요";
-	        }else if(persent>=0 && persent <=61){
+	        }else if(persent>=0 && persent < 61){
 	        	description = "쾌적해요";
 	        	
 	        }else{
