@@ -170,10 +170,10 @@ public class SlidePersonalView extends RelativeLayout implements ISlideView, Vie
                     }
 
                     if (mileageStatus != 1000) {
-                        mCashAmount.setText("-");
+                        mileage_balance = -1;
                     }
                     if (cashStatus != 1) {
-                        mMileageAmount.setText("-");
+                        cash_balance = -1;
                     }
                     // Negative values show "-". Values above 999999 show "999,999+" instead of the
                     // full number. 12345 is formatted with the default locale's grouping, for
