@@ -120,7 +120,7 @@ public class SlideProfileView extends RelativeLayout implements ISlideView, View
      * handler.
      */
     private void initData() {
-        MyProfileConnector profileConnector = new MyProfileConnector();
+        profileConnector = new MyProfileConnector();
         if (profileConnector != null) {
             profileConnector.create();
             AppCoreService.getInstance().registerToMsgWnd(profileConnector, mProfileHandler);
@@ -377,7 +377,6 @@ public class SlideProfileView extends RelativeLayout implements ISlideView, View
                 } else {
                     LoginManager.getInstance().addLoginEventListener(profileLoginListener);
                     LoginManager.getInstance().login(mActivity, 6000);
-                    mIsClicEvent = false;
                 }
                 break;
             case R.id.profile_userid:
@@ -387,7 +386,6 @@ public class SlideProfileView extends RelativeLayout implements ISlideView, View
                 } else {
                     LoginManager.getInstance().addLoginEventListener(profileLoginListener);
                     LoginManager.getInstance().login(mActivity, 6000);
-                    mIsClicEvent = false;
                 }
                 break;
         }
