@@ -161,6 +161,8 @@ public class SlideSmartPhoneCareView extends BaseSmartPhoneCareView implements I
             // and the current progress is passed as the start value.
             SmartPhoneCareUtil.cleanup(getContext());
 
+            mButtonMemory.setClickable(false);
+            mButtonMemoryLayout.setClickable(false);
             Message msg = mHandler.obtainMessage(0, mCircleMemory.getProgress(), 0);
             mHandler.sendMessageDelayed(msg, 100);
         } else {
