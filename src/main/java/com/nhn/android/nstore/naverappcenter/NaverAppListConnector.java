@@ -114,8 +114,7 @@ public class NaverAppListConnector extends DevCenterBaseDataConnector {
     public boolean isResultSuccess() {
         for (NameValuePair pair : mJNodeList) {
             if (pair.mName.equals("code")) {
-                pair.mName.equals("0");
-                return true;
+                return "0".equals(pair.mValue);
             }
         }
         return false;
