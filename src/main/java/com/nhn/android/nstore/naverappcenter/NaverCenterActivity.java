@@ -270,6 +270,7 @@ public class NaverCenterActivity extends NStoreBaseActivity implements ViewPager
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("storePackagerManger.PKG_REMOVE");
+        filter.addAction("storePackagerManger.PKG_INSTALL");
         // Registered here and unregistered in onDestroy; the two calls must stay paired or
         // unregisterReceiver throws.
         registerReceiver(mPackageReceiver, filter);
@@ -553,6 +554,9 @@ public class NaverCenterActivity extends NStoreBaseActivity implements ViewPager
                         }
                     }
                     NStoreBaseDataConnector.endTransaction();
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 if (naverCenterUpdateList != null) {
