@@ -109,8 +109,14 @@ public class NaverCenterAdapter extends CursorAdapter {
 
 		// Both lists are fetched again on every bind, so the counts in the first row's bar stay
 		// current.
+		Cursor oldUpdateList = mUpdateItemList;
+		Cursor oldDownloadList = mDownloadItemList;
 		mUpdateItemList = NaverCenterManager.getUpdateAppList();
 		mDownloadItemList = NaverCenterManager.getNewDownloadAppList();
+		if (oldUpdateList != null && oldUpdateList != mUpdateItemList)
+			oldUpdateList.close();
+		if (oldDownloadList != null && oldDownloadList != mDownloadItemList)
+			oldDownloadList.close();
 		mUpdateItemCount = mUpdateItemList.getCount();
 		mDownloadItemCount = mDownloadItemList.getCount();
 
