@@ -215,7 +215,8 @@ public class NaverCenterInstalledList extends NStoreFragment {
 					.setBackgroundResource(R.drawable.icon_nothing);
 			((TextView) noItemView.findViewById(R.id.navercenter_no_item_text))
 					.setText("설치한 앱이 없습니다.\n'새로 설치' 탭에서 네이버의\n다양한 앱들을 설치해 보세요.");
-			// The adapter keeps its previous cursor here; only visibility changes.
+			// The adapter takes the empty (or null) result in place of its previous cursor.
+			adapter.changeCursor(cursor);
 			adapter.notifyDataSetChanged();
 
 		}
