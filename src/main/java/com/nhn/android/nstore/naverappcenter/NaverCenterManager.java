@@ -110,6 +110,7 @@ public class NaverCenterManager {
                     where,
                     "appType DESC, lasUpdateDate DESC");
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
         
         return cursor;
@@ -129,6 +130,7 @@ public class NaverCenterManager {
                     where,
                     "appType DESC, lasUpdateDate DESC");
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
         
         return cursor;
@@ -195,6 +197,7 @@ public class NaverCenterManager {
                     where,
                     "appType DESC, lasUpdateDate DESC");
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
         
         return cursor;
