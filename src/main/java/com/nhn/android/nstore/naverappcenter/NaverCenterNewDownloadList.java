@@ -276,20 +276,19 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
                 case 0:
                     if (msg.arg2 == 0) {
                         if (isAllDownload == true) {
-                            // For the all-download path the view may not be found and may be null.
-                            // processGetProfiles touches it only behind a null check.
-                            processGetProfiles(mListView.findViewById(R.id.download_bar_all_download));
+                            processGetProfiles(mActionBar.findViewById(R.id.action_button));
                         } else {
                             if (msg.obj != null && msg.obj instanceof String) {
                                 try {
                                     // Relies on list rows being tagged with their app key. If the
-                                    // row is not on screen, the lookup fails, the exception is
-                                    // logged, and no profile request is made.
+                                    // row is not on screen, the profile check runs by key alone.
                                     View appItem = mListView.findViewWithTag((String) msg.obj);
-                                    final ProgressButton applistProgress = (ProgressButton) appItem
+                                    final ProgressButton applistProgress = appItem == null ? null : (ProgressButton) appItem
                                     .findViewById(R.id.applist_progress);
                                     if (applistProgress != null) {
                                         getDeviceProfile(applistProgress);
+                                    } else {
+                                        getDeviceProfile((String) msg.obj, null);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -371,6 +370,10 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
                 // with the app key string when the SDK, selling, terminal and network vendor
                 // checks fail, in that order.
                 case 100: {
+                    if (msg.obj instanceof String) {
+                        startDownloadAction((String) msg.obj, null);
+                        break;
+                    }
                     ProgressButton progressbutton = (ProgressButton) msg.obj;
                     startDownloadAction(progressbutton.mAppKey, progressbutton);
                     break;
@@ -666,6 +669,9 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
                 // With no rows, this clears mDownloadingList, so the action bar returns to
                 // all-download.
                 countingProcessingItem(mCursor);
+                if (mCursor != null) {
+                    mCursor.close();
+                }
 
                 adapter.notifyDataSetChanged();
             }
@@ -719,7 +725,7 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
         String sizeString = NStoreBaseDataConnector.getFileSize(appKey);
         long fileSize = 0;
         // Any size containing a non-digit, such as "1.5MB", leaves fileSize at 0 for the dialog.
-        if (TextUtils.isDigitsOnly(sizeString)) {
+        if (!TextUtils.isEmpty(sizeString) && TextUtils.isDigitsOnly(sizeString)) {
             fileSize = Long.parseLong(sizeString);
         }
         DownloadFileSizeCheckDialog.showDownloadSizeCheckDialog(getActivity(),
@@ -811,6 +817,9 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
         if (adapter != null && (adapter.getCount() > 0)) {
             Cursor cursor = adapter.mDownloadItemList;
             final View v = downloadButton;
+            if (cursor != null) {
+                cursor.moveToPosition(-1);
+            }
             int processingcount = countingProcessingItem(cursor);
             if (cursor != null && cursor.moveToFirst()) {
                 int count = cursor.getCount();
@@ -821,10 +830,9 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
                     final ArrayList<String> allProcessingList = new ArrayList<String>();
                     long fileSize = 0;
                     String sizeString;
-                    // Assumes rows whose status counts as downloading come first in the cursor,
-                    // because the loop starts at index processingcount. For example, with 5 rows
-                    // and 2 downloading, only positions 2, 3 and 4 are checked.
-                    for (i = processingcount; i < count; i++)
+                    // Every row is checked, and rows already downloading are left out by the
+                    // status check below.
+                    for (i = 0; i < count; i++)
                     {
                         cursor.moveToPosition(i);
                         originalProductId = cursor
@@ -938,7 +946,7 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
                             NLogger.i(TAG, "profile connector onResult");
                             connector.close();
 
-                            List<AppKey> appKeys = NaverCenterCommonUtil.getAppKeyList(appList, authResultListener, mDeviceProfileConnector);
+                            List<AppKey> appKeys = NaverCenterCommonUtil.getAppKeyList(appList, authResultListener, (AppDeviceProfileConnector) connector);
                             // Downloads and purchase calls start only when at least one app key
                             // comes back. Both tasks get the same list and run independently.
                             if (!appKeys.isEmpty()) {
@@ -1020,10 +1028,15 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
 
     /**
      * The shared mDeviceProfileConnector field is replaced on each call, and the callback reads
-     * its profile through that field.
+     * its profile through the connector created by that same call.
      */
     boolean getDeviceProfile(final ProgressButton progressbutton) {
-        mDeviceProfileConnector = new AppDeviceProfileConnector();
+        return getDeviceProfile(progressbutton.mAppKey, progressbutton);
+    }
+
+    private boolean getDeviceProfile(final String appKey, final ProgressButton progressbutton) {
+        final AppDeviceProfileConnector profileConnector = new AppDeviceProfileConnector();
+        mDeviceProfileConnector = profileConnector;
 
         if (mDeviceProfileConnector != null) {
             boolean isOpen = mDeviceProfileConnector.requestProfiles(
@@ -1036,36 +1049,36 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
                             // The checks run in a fixed order, and the first failure posts its
                             // code and stops. updateInstallInfo runs only when every check passes,
                             // before code 100 is posted.
-                            if (!mDeviceProfileConnector.mAppDeviceProfile.isValidSDK()) {
-                                android.os.Message.obtain(authResultListener, 201, progressbutton.mAppKey).sendToTarget();
+                            if (!profileConnector.mAppDeviceProfile.isValidSDK()) {
+                                android.os.Message.obtain(authResultListener, 201, appKey).sendToTarget();
                                 return;
                             }
-                            else if (!mDeviceProfileConnector.mAppDeviceProfile
+                            else if (!profileConnector.mAppDeviceProfile
                                     .isSelling()) {
 
-                                android.os.Message.obtain(authResultListener, 202, progressbutton.mAppKey).sendToTarget();
+                                android.os.Message.obtain(authResultListener, 202, appKey).sendToTarget();
                                 return;
                             }
-                            else if (!mDeviceProfileConnector.mAppDeviceProfile
+                            else if (!profileConnector.mAppDeviceProfile
                                     .isSupportedTerminal()) {
 
-                                android.os.Message.obtain(authResultListener, 205, progressbutton.mAppKey).sendToTarget();
+                                android.os.Message.obtain(authResultListener, 205, appKey).sendToTarget();
                                 return;
                             }
-                            else if (!mDeviceProfileConnector.mAppDeviceProfile
+                            else if (!profileConnector.mAppDeviceProfile
                                     .isSupportedNetworkVendor()) {
 
-                                android.os.Message.obtain(authResultListener, 207, progressbutton.mAppKey).sendToTarget();
+                                android.os.Message.obtain(authResultListener, 207, appKey).sendToTarget();
                                 return;
                             }
                             else {
 
-                                mDeviceProfileConnector.updateInstallInfo();
+                                profileConnector.updateInstallInfo();
 
-                                android.os.Message.obtain(authResultListener, 100, progressbutton).sendToTarget();
+                                android.os.Message.obtain(authResultListener, 100, progressbutton != null ? progressbutton : appKey).sendToTarget();
                             }
                         }
-                    }, progressbutton.mAppKey);
+                    }, appKey);
 
             if (isOpen) {
 
