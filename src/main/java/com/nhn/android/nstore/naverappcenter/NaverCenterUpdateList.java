@@ -277,18 +277,19 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
                     if (msg.arg2 == 0) {
                         // 전체다운로드의 경우
                         if (isAllDownload) {
-                            processGetProfiles(mListView.findViewById(R.id.download_bar_all_download));
+                            processGetProfiles(mActionBar.findViewById(R.id.action_button));
                         } else {
                             if (msg.obj != null && msg.obj instanceof String) {
                                 try {
                                     String productId = (String) msg.obj;
                                     // The row is found by its product-id tag. If that row is not
-                                    // laid out right now, the lookup yields null, and the
-                                    // resulting exception is caught and logged, so nothing starts.
+                                    // laid out right now, the profile check runs by id alone.
                                     View v = mListView.findViewWithTag(productId);
-                                    ProgressButton button = (ProgressButton) v.findViewById(R.id.applist_progress);
+                                    ProgressButton button = v == null ? null : (ProgressButton) v.findViewById(R.id.applist_progress);
                                     if (button != null) {
                                         getDeviceProfile(button);
+                                    } else {
+                                        getDeviceProfile(productId, null);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -619,6 +620,9 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
                 // With no rows, this leaves mUpdatingList empty, so the action bar returns to
                 // "update all".
                 countingProcessingItem(mCursor);
+                if (mCursor != null) {
+                    mCursor.close();
+                }
                 adapter.notifyDataSetChanged();
                 ((NaverCenterActivity) getActivity()).mUpdateTabNewIcon.setVisibility(View.GONE);
             }
@@ -796,6 +800,9 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
         // countingProcessingItem walks this cursor from its current position and also rebuilds
         // mUpdatingList.
         Cursor cursor = adapter.mUpdateItemList;
+        if (cursor != null) {
+            cursor.moveToPosition(-1);
+        }
         final int processingCount = countingProcessingItem(cursor);
         // Returns when the cursor is empty or when every row is already in progress.
         if (cursor == null || !cursor.moveToFirst() || cursor.getCount() <= processingCount) {
@@ -806,10 +813,9 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
 
         final ArrayList<String> applist = new ArrayList<String>();
         long totalsize = 0;
-        // Scanning starts at index processingCount, so the first processingCount rows are skipped
-        // without checking their status. For example, with 5 rows and 2 in progress, rows 2 to 4
-        // are checked.
-        for (int i = processingCount; i < count; i++) {
+        // Every row is scanned, and rows already in progress are left out by the status check
+        // below.
+        for (int i = 0; i < count; i++) {
             cursor.moveToPosition(i);
 
             int index = cursor.getColumnIndex("originalProductId");
@@ -901,10 +907,9 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
             mDeviceProfileConnector.requestProfiles(new JSONDataConnectorListener() {
                 @Override
                 public void onResult(int requestCode, HttpJsonDataConnector object) {
-                    // The connector is closed before getAppKeyList reads from
-                    // mDeviceProfileConnector.
+                    // The connector is closed before getAppKeyList reads from it.
                     object.close();
-                    List<AppKey> keylist = NaverCenterCommonUtil.getAppKeyList(applist, authResultListener, mDeviceProfileConnector);
+                    List<AppKey> keylist = NaverCenterCommonUtil.getAppKeyList(applist, authResultListener, (AppDeviceProfileConnector) object);
                     // With no usable keys, nothing starts and the bar is left as it is.
                     if (keylist.isEmpty() == false) {
                         readyButton();
@@ -962,27 +967,32 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
      * 디바이스 프로파일 가져오기
      */
     boolean getDeviceProfile(final ProgressButton button) {
+        return getDeviceProfile(button.mAppKey, button);
+    }
 
-        mDeviceProfileConnector = new AppDeviceProfileConnector();
-        if (mDeviceProfileConnector != null) {
-            mDeviceProfileConnector.requestProfiles(new JSONDataConnectorListener() {
+    private boolean getDeviceProfile(final String appKey, final ProgressButton button) {
+
+        final AppDeviceProfileConnector connector = new AppDeviceProfileConnector();
+        mDeviceProfileConnector = connector;
+        if (connector != null) {
+            connector.requestProfiles(new JSONDataConnectorListener() {
                 @Override
                 public void onResult(int requestCode, HttpJsonDataConnector object) {
                     object.close();
-                    if (!mDeviceProfileConnector.mAppDeviceProfile.isValidSDK()) {
-                        Message.obtain(authResultListener, 201, button.mAppKey).sendToTarget();
-                    } else if (!mDeviceProfileConnector.mAppDeviceProfile.isSelling()) {
-                        Message.obtain(authResultListener, 202, button.mAppKey).sendToTarget();
-                    } else if (!mDeviceProfileConnector.mAppDeviceProfile.isSupportedTerminal()) {
-                        Message.obtain(authResultListener, 205, button.mAppKey).sendToTarget();
-                    } else if (!mDeviceProfileConnector.mAppDeviceProfile.isSupportedNetworkVendor()) {
-                        Message.obtain(authResultListener, 207, button.mAppKey).sendToTarget();
+                    if (!connector.mAppDeviceProfile.isValidSDK()) {
+                        Message.obtain(authResultListener, 201, appKey).sendToTarget();
+                    } else if (!connector.mAppDeviceProfile.isSelling()) {
+                        Message.obtain(authResultListener, 202, appKey).sendToTarget();
+                    } else if (!connector.mAppDeviceProfile.isSupportedTerminal()) {
+                        Message.obtain(authResultListener, 205, appKey).sendToTarget();
+                    } else if (!connector.mAppDeviceProfile.isSupportedNetworkVendor()) {
+                        Message.obtain(authResultListener, 207, appKey).sendToTarget();
                     } else {
-                        mDeviceProfileConnector.updateInstallInfo();
-                        Message.obtain(authResultListener, 100, button).sendToTarget();
+                        connector.updateInstallInfo();
+                        Message.obtain(authResultListener, 100, button != null ? button : appKey).sendToTarget();
                     }
                 }
-            }, button.mAppKey);
+            }, appKey);
         }
         return false;
 
@@ -999,6 +1009,10 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
             switch (msg.what) {
 
                 case 100:
+                    if (msg.obj instanceof String) {
+                        startDownloadAction((String) msg.obj, null);
+                        break;
+                    }
                     ProgressButton button = (ProgressButton) msg.obj;
                     startDownloadAction(button.mAppKey, button);
 
