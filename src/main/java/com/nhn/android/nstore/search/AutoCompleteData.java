@@ -119,7 +119,7 @@ public class AutoCompleteData {
         for (int i = 0; i < text.length(); i++) {
             findIndex = text.indexOf(keyword, i);
              
-            if (findIndex > -1 && currPos < findIndex) {                
+            if (findIndex > -1 && (currPos == -1 || findIndex >= currPos + keyLength)) {
                 currPos = findIndex;
                 idxArray.add(Integer.valueOf(findIndex));
             }            
