@@ -312,6 +312,7 @@ final JSONDataConnectorListener autoCompletionListResultListener = new JSONDataC
 		    	// The idle connector is closed before a new one replaces it. An empty word loads
 		    	// history instead of calling the server.
 		    	cancelAutoCompletetionConnector();
+		    	queueSearchWord = null;
 		    	requestAutoCompletetion(searchWord);
 	    	}
 
@@ -514,6 +515,7 @@ private void setDeleteButton(){
     @Override
 	protected void onDestroy() {
     	searchResultWebViewFragment = null;
+    	cancelAutoCompletetionConnector();
     	super.onDestroy();
 	}
 
