@@ -314,6 +314,7 @@ public class SearchFragment extends NStoreFragment {
                 // When idle, any finished connector is closed and a new request starts for this
                 // text.
                 cancelAutoCompletetionConnector();
+                queueSearchWord = null;
                 requestAutoCompletetion(searchWord);
             }
             setDeleteButton();
@@ -388,9 +389,9 @@ public class SearchFragment extends NStoreFragment {
      @Override
      public View onCreateView(LayoutInflater inflater,
              ViewGroup container, Bundle savedInstanceState) {
-         // With a non-null container this two-argument inflate attaches the layout to container
-         // and returns container itself.
-         searchLayout = inflater.inflate(R.layout.appstore_search, container);
+         // The layout uses container for its layout params but is not attached to it here; the
+         // framework adds the returned view itself.
+         searchLayout = inflater.inflate(R.layout.appstore_search, container, false);
 
          searchTextArea = (View)searchLayout.findViewById(R.id.searchTextArea);
          upperMoveButton = (View)searchLayout.findViewById(R.id.search_upperMoveButton);
