@@ -37,9 +37,17 @@ public class Lcs {
     }
 
     public void sendLCS(Context context, int duration) {
-        mUserAgentData = getUserAgentAppsData(context);
-        mDuration = duration;
-        Thread thread = new Thread(null, doSendLcs, "SendLCS");
+        final String userAgentData = getUserAgentAppsData(context);
+        final int sendDuration = duration;
+        Thread thread = new Thread(null, new Runnable() {
+            public void run() {
+                synchronized (Lcs.this) {
+                    mUserAgentData = userAgentData;
+                    mDuration = sendDuration;
+                    doSendLcs.run();
+                }
+            }
+        }, "SendLCS");
         thread.start();
     }
 
@@ -101,7 +109,6 @@ public class Lcs {
 
         URL url = new URL(SEND_URL);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setDoOutput(true);
         conn.setRequestMethod("GET");
         conn.setRequestProperty("User-Agent", mUserAgentData);
         
@@ -123,6 +130,7 @@ public class Lcs {
         if (sb.length() > 0)
             conn.addRequestProperty("Cookie", sb.toString());
 
+        try {
         conn.connect(); // Open
 
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -152,6 +160,8 @@ public class Lcs {
             }
         }
 
-        conn.disconnect();
+        } finally {
+            conn.disconnect();
+        }
     }
 }
