@@ -429,9 +429,9 @@ public class NClicks {
 	 */
 	public static String getNClicksUserAgent() {
 		// Example: on Android release "4.4" with model "M1", this returns "appstore/1.1.7 (android
-		// 4.4; M1". The app version part is a fixed literal, not read from the package.
+		// 4.4; M1)". The app version part is a fixed literal, not read from the package.
 		return "appstore/1.1.7 (android " + android.os.Build.VERSION.RELEASE
-				+ "; " + android.os.Build.MODEL;
+				+ "; " + android.os.Build.MODEL + ")";
 	}
 
 	/**
