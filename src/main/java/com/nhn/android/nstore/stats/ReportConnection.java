@@ -47,7 +47,7 @@ public class ReportConnection {
 
 		@Override
 		public void onResult(int resultCode, Object param) {
-			mConnectionList.get(mHttpSessoin);
+			mConnectionList.remove(mHttpSessoin);
 			mHttpSessoin.close();
 			mHttpSessoin =  null;
 		}
