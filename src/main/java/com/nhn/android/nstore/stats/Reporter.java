@@ -56,7 +56,7 @@ public class Reporter {
 	}
 
 	class ReportManager implements Runnable {
-		Queue<ReportRecord> mReportRecords = null;
+		Queue<ReportRecord> mReportRecords = new LinkedList<ReportRecord>();
 		long mTimeout = 0;
 
 		public void start() {
@@ -70,7 +70,7 @@ public class Reporter {
 		public void run() {
 			while (mReportRecords.size() > 0 || mTimeout > 0) {
 				while (mReportRecords.size() > 0) {
-					ReportRecord record = mReportRecords.element();
+					ReportRecord record = mReportRecords.poll();
 					if (record == null)
 						continue;
 
