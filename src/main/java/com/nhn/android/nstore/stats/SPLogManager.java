@@ -308,12 +308,13 @@ public class SPLogManager {
 			value = mPageData.get(key);
 		}
 
-		// A key already pending keeps its count, so repeated starts for one key are not counted
-		// and one finish clears it.
+		// Each start for a key adds one to its count, and each finish takes one away.
 		if (value == null) {
 			value = 1;
-			mPageData.put(key, value);
+		} else {
+			value = value + 1;
 		}
+		mPageData.put(key, value);
 	}
 
 	private void removeLoadingDataWithKey(int requestId) {
@@ -401,12 +402,13 @@ public class SPLogManager {
 		protected Long doInBackground(String... params) {
 			// The result is 1 on success and -1 on any failure. onPostExecute only logs it.
 			long result = 1L;
+			DefaultHttpClient httpClient = null;
 			try {
 				String requestUrl = params[0];
 				HttpParams httpParams = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, CONNECTION_TIMEOUT);
 				HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIMEOUT);
-				DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+				httpClient = new DefaultHttpClient(httpParams);
 				HttpRequestBase method = new HttpGet(requestUrl);
 
 				method.setHeader("User-Agent", mUserAgent);
@@ -435,6 +437,10 @@ public class SPLogManager {
 			} catch (IOException e) {
 				NLogger.e(TAG, "IOException: " + e.getMessage());
 				result = -1L;
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return result;
 		}
