@@ -143,10 +143,11 @@ public class DownloadItemManager extends AbstractDownloadItemManager {
         if(timer != null) {
             timer.cancel();
         }
-        timer = new Timer();
+        final Timer currentTimer = new Timer();
+        timer = currentTimer;
     	// Polls every 100 ms, starting immediately, until the package manager reports the version
     	// code stored in the local DB.
-    	timer.scheduleAtFixedRate(new TimerTask() {
+    	currentTimer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -162,9 +163,7 @@ public class DownloadItemManager extends AbstractDownloadItemManager {
 						// A version code of 0 never counts as a match. The timer is cancelled
 						// before completion is processed, so completion is handled once.
 						if(appVersionCodeByPackageManager == appVersionCodeByLocalDB && appVersionCodeByPackageManager != 0) {
-							if(timer != null) {
-								timer.cancel();
-							}
+							currentTimer.cancel();
 							processActionInstallComplete(packageName, appVersionCodeByLocalDB);
                             if(prevAppVersionCode == -1) {
                                 // 미설치된 app인 경우에만 바로가기 생성 기능
@@ -178,11 +177,11 @@ public class DownloadItemManager extends AbstractDownloadItemManager {
 						}
 					}else{
 						// A package missing from the local DB stops polling without completing.
-						timer.cancel();
+						currentTimer.cancel();
 					}
 				}else{
 					// A null package name stops polling at once.
-					timer.cancel();
+					currentTimer.cancel();
 				}
 	    		
 
