@@ -174,16 +174,12 @@ public class WebViewDialogManager
 			// The icon is always the alert icon, whatever the resource holds.
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 
-			// Bad URL, file not found and unsupported scheme get the network message with a retry
-			// button that goes back or finishes the activity; every other code gets the not-found
-			// message with a button that only dismisses.
+			// Bad URL, file not found and unsupported scheme get the not-found message with a
+			// button that only dismisses; every other code gets the network message with a retry
+			// button that goes back or finishes the activity.
 			switch (errorCode)
 			{
-			case android.webkit.WebViewClient.ERROR_BAD_URL:
-				/* passthrough */
-			case android.webkit.WebViewClient.ERROR_FILE_NOT_FOUND:
-				/* passthrough */
-			case android.webkit.WebViewClient.ERROR_UNSUPPORTED_SCHEME:
+			default:
 				builder.setMessage(dlgRes.mMessageText);
 				builder.setPositiveButton(dlgRes.mPositiveButtonName, new DialogInterface.OnClickListener()
 						{
@@ -205,7 +201,11 @@ public class WebViewDialogManager
 				builder.setNegativeButton(dlgRes.mNegativeButtonName, null);
 				break;
 
-			default:
+			case android.webkit.WebViewClient.ERROR_BAD_URL:
+				/* passthrough */
+			case android.webkit.WebViewClient.ERROR_FILE_NOT_FOUND:
+				/* passthrough */
+			case android.webkit.WebViewClient.ERROR_UNSUPPORTED_SCHEME:
 				// Only the message and buttons change here; the title was already taken from the
 				// network resource.
 				dlgRes = mNoUrlErrorDlgRes;
@@ -291,7 +291,8 @@ public class WebViewDialogManager
 	private Dialog mSimpleDialog = null;
 	
 	/**
-	 * Dismisses without clearing mDialog, so the next showIndicater shows the same dialog again.
+	 * Dismisses without clearing mDialog, so the next showIndicater from the same activity shows
+	 * the same dialog again.
 	 */
 	public void dismissToProgressDialog()
 	{
@@ -329,10 +330,14 @@ public class WebViewDialogManager
 		
 		
 		NLogger.v(TAG, "mDialog : " + mDialog);
-		// An existing mDialog is reused unchanged, so its message and owning activity come from
-		// the call that created it.
-		if (mDialog == null)
+		// An existing mDialog is reused unchanged for the same activity, so its message comes from
+		// the call that created it. A call from another activity replaces it with a new one.
+		if (mDialog == null || mActivity != activity)
 		{
+			if (mDialog != null && mActivity != null && mActivity.isFinishing() == false && mDialog.isShowing())
+			{
+				mDialog.dismiss();
+			}
 			mActivity = activity;
 			mDialog = new ProgressDialog(mActivity);
 			mDialog.setMessage(title);
