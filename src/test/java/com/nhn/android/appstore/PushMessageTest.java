@@ -28,6 +28,7 @@ import com.nhn.android.nstore.shared.StorePreferenceManager;
 import com.nhn.android.search.ui.UICommonProfile;
 import com.nhn.npush.NPushMessaging;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -165,6 +166,51 @@ public class PushMessageTest extends StoreTestCase {
         imageDialog.findViewById(R.id.go_content).performClick();
         assertEquals(link, Shadows.shadowOf(imagePopup).getNextStartedActivity().getDataString());
         assertTrue(imagePopup.isFinishing());
+    }
+
+    @Test
+    public void aCouponPushWithNoRunningTaskStillGivesItsNotificationAndPopup() throws Exception {
+        // the store has no task at all: the device reports an empty task list
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
+        deliver(message("13", 4, coupon("COUPONBOX"), null));
+
+        assertEquals(1, Shadows.shadowOf(notifications).getAllNotifications().size());
+        Notification n = Shadows.shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(MyCouponBridgeActivity.class.getName(),
+                Shadows.shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent popup = nextStartedActivity();
+        assertNotNull("the coupon popup was not started", popup);
+        assertEquals(PushDialogActivity.class.getName(), popup.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPopupWithoutALinkJustClosesOnItsButtons() throws Exception {
+        JSONObject noLink = new JSONObject(event("appstore://couponbox"));
+        noLink.remove("url");
+
+        // the plain popup: OK closes it and opens nothing
+        deliver(message("14", 1, noLink.toString(), "POP"));
+        PushDialogActivity popup = Robolectric.buildActivity(PushDialogActivity.class, nextStartedActivity()).create().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(popup.isFinishing());
+        assertNull(Shadows.shadowOf(popup).getNextStartedActivity());
+
+        // the image popup: its go button closes it and opens nothing
+        String banner = "/push/banner/100001.png";
+        int banners = server.requestsTo(banner).size();
+        deliver(message("15", 1, noLink.put("imageUrl", server.url(banner)).toString(), "IMAGE"));
+        PushDialogActivity imagePopup = Robolectric.buildActivity(PushDialogActivity.class, nextStartedActivity()).create().get();
+        awaitRequests(banner, banners + 1);
+        long end = System.currentTimeMillis() + 5000;
+        while (!(ShadowDialog.getLatestDialog() instanceof PushImageDialog) && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+        PushImageDialog imageDialog = (PushImageDialog) ShadowDialog.getLatestDialog();
+        imageDialog.findViewById(R.id.go_content).performClick();
+        assertTrue(imagePopup.isFinishing());
+        assertNull(Shadows.shadowOf(imagePopup).getNextStartedActivity());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.nhn.android.login.LoginManager;
 import com.nhn.android.nstore.main.AppUpdateBadge;
 import com.nhn.android.nstore.main.SettingWifiUpdateActivity;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
@@ -44,6 +45,7 @@ import stubserver.StubStoreServer;
 public class ScheduleUpdateTest extends DownloadTestCase {
 
     private static final String STATUS = "/appStoreApp/appStore/registerAppStatusV2.json";
+    private static final String OUR_LATEST = "/appStoreApp/appStore/getOurLatestAppInfo.json";
 
     private TimeZone zone;
 
@@ -106,6 +108,24 @@ public class ScheduleUpdateTest extends DownloadTestCase {
         runNextStartedService(SchedulerService.class);
         Intent done = awaitLocalBroadcast(DownloadService.ACTION_DOWNLOAD_COMPLETED, "100001");
         assertTrue(done.getBooleanExtra("isbackground", false));
+    }
+
+    @Test
+    public void aWifiRunThatFindsNothingToQueueStillEnds() throws Exception {
+        signInWithNothingToUpdate("scheduled7d");
+        install("com.example.memo", 10);
+        morningSlotOn();
+        // the update list names the memo update, but the run's latest-info answer has no row for it
+        StubStoreServer.Endpoint original = server.endpoint(OUR_LATEST);
+        server.on(OUR_LATEST, request -> StubStoreServer.Reply.json(200, StubStoreServer.ok(new ArrayList<Object>())));
+        try {
+            SchedulerService run = fireAlarm(SchedulerConstants.ACTION_ALARM_APP_UPDATE_BADGE);
+            await("the Wi-Fi run to end", () -> Shadows.shadowOf(run).isStoppedBySelf());
+            assertEquals(1, badge());
+            assertEquals(0, retryReceivers());
+        } finally {
+            server.on(OUR_LATEST, original);
+        }
     }
 
     @Test

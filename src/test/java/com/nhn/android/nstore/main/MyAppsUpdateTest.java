@@ -3,8 +3,10 @@ package com.nhn.android.nstore.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.nhn.android.appstore.R;
 import com.nhn.android.download.DownloadTestCase;
+import com.nhn.android.login.LoginManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,6 +26,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubStoreServer;
@@ -57,6 +61,23 @@ public class MyAppsUpdateTest extends DownloadTestCase {
         screen.findViewById(R.id.install_tab).performClick();
         await("the download manager list", () -> shownAdapter(screen) != null && shownAdapter(screen).getCount() == 2);
         assertEquals("다운로드 관리(2)", ((TextView) screen.findViewById(R.id.install_tab)).getText().toString());
+    }
+
+    @Test
+    public void aCancelledLoginReturningToTheUpdateScreenWithNoUpdatesKeepsTheEmptyListShown() throws Exception {
+        install("com.example.mail", 51); // already the latest: nothing to update, so the list has no adapter
+        int asked = server.requestsTo("/appStoreApp/appStore/getLatestAppInfo.json").size();
+        MyAppsUpdateActivity screen = Robolectric.buildActivity(MyAppsUpdateActivity.class).setup().get();
+        awaitRequests("/appStoreApp/appStore/getLatestAppInfo.json", asked + 1);
+        await("the empty update list", () -> screen.findViewById(R.id.myappsNoUpdateItem).isShown());
+
+        // a login started for request 6000 comes back cancelled
+        LoginManager.getInstance().login(screen, 6000);
+        Intent login = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(screen).receiveResult(login, Activity.RESULT_CANCELED, null);
+        settle(100);
+
+        assertTrue(screen.findViewById(R.id.myappsNoUpdateItem).isShown());
     }
 
     /** The rows of the list on show, or null. */

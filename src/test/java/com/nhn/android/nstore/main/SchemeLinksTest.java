@@ -75,6 +75,29 @@ public class SchemeLinksTest extends StoreTestCase {
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void aLinkWithoutItsAppOrPageClosesAndOpensNothing() {
+        for (String link : new String[] {"appstore://append", "appstore://append?referer=push", "appstore://browser"}) {
+            assertTrue(link, schemeActivity(link).isFinishing());
+            assertNull(link, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aBrowserLinkOpensItsPageDecodedOnce() throws Exception {
+        String page = server.url("/appstore/event/eventList.nhn?q=a%2Bb");
+        Intent browser = follow("appstore://browser?url=" + URLEncoder.encode(page, "UTF-8"));
+        assertEquals(page, browser.getDataString());
+    }
+
+    @Test
+    public void aLinkWithTheMyActionOpensOnlyTheHome() {
+        Intent home = follow("appstore://couponbox?action=my");
+        assertEquals(NStoreActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("my", home.getStringExtra("action"));
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** Sends the link as a VIEW intent, which the manifest routes to NStoreSchemeActivity; returns what it started. */
     private static Intent follow(String link) {
         while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

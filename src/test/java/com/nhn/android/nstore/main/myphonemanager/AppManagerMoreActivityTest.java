@@ -98,6 +98,36 @@ public class AppManagerMoreActivityTest extends StoreTestCase {
         assertEquals(2, ((ListView) popup.findViewById(R.id.permission_popup_permissions)).getAdapter().getCount());
     }
 
+    @Test
+    public void aCategoryWithOnlyTwoPopularAppsShowsBothInItsFooter() throws Exception {
+        install("com.example.memo", "간단 메모", 0, 30 * MB, "android.permission.INTERNET");
+        // the store has only two popular apps for the category
+        final StubStoreServer.Endpoint original = server.endpoint(RECOMMENDED);
+        server.on(RECOMMENDED, request -> {
+            StubStoreServer.Reply all = original.handle(request);
+            Map<?, ?> body = StubStoreServer.MAPPER.readValue(all.body, Map.class);
+            return StubStoreServer.Reply.json(200, StubStoreServer.ok(((List<?>) body.get("result")).subList(0, 2)));
+        });
+        try {
+            int asked = server.requestsTo(CATEGORIES).size();
+            AppManagerMoreActivity activity = Robolectric.buildActivity(AppManagerMoreActivity.class).setup().get();
+            awaitRequests(CATEGORIES, asked + 1);
+            settle(500);
+
+            ExpandableListView list = activity.mCategoryExpandableListView.mListView;
+            asked = server.requestsTo(RECOMMENDED).size();
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+            awaitRequests(RECOMMENDED, asked + 1);
+            settle(500);
+
+            View footer = childRow(list, 0, 1);
+            assertEquals(server.catalog.byPackage("com.example.memo").appName, text(footer, R.id.recommend_title1));
+            assertEquals(server.catalog.byPackage("com.example.todo").appName, text(footer, R.id.recommend_title2));
+        } finally {
+            server.on(RECOMMENDED, original);
+        }
+    }
+
     /** The row of a child of an expanded group, laid out as on a phone screen. */
     private static View childRow(ExpandableListView list, int group, int child) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -158,6 +158,17 @@ public class NIAPServiceV2ImplTest extends StoreTestCase {
     }
 
     @Test
+    public void aSecondBuyIntentCarriesItsOwnProductWhileTheFirstIsUnsent() throws Exception {
+        signIn("memo");
+
+        billing.getBuyIntent(CALLER, "gem10", "a");
+        PendingIntent second = billing.getBuyIntent(CALLER, "noads", "b").getParcelable("BUY_INTENT");
+        Intent saved = Shadows.shadowOf(second).getSavedIntent();
+        assertEquals("noads", saved.getStringExtra("productCode"));
+        assertEquals("b", saved.getStringExtra("developerPayload"));
+    }
+
+    @Test
     public void aCallerNamingAnotherAppsPackageIsRefused() throws Exception {
         signIn("memo");
         int asked = server.requestsTo(PRODUCTS).size() + server.requestsTo(PURCHASES).size();
