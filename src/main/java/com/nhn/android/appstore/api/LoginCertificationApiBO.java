@@ -112,36 +112,7 @@ public class LoginCertificationApiBO {
 
             @Override
             public void onFailed(final ApiFailure apiFailResult) {
-                try {
-                    // The body is parsed only when present. The log lines record the result
-                    // string, the userId and the result code.
-                    if (apiFailResult != null && apiFailResult.getResult() != null) {
-                        JSONObject jsonObject = new JSONObject(apiFailResult.getResult());
-
-                        if (apiFailResult.getCode() != 0) {
-                            NLogger.e(TAG, "실명인증api 호출 실패, 결과 string + " + apiFailResult.getResult() + ", userId = "
-                                    + LoginManager.getInstance().getNaverId());
-                        }
-
-                        String resultCode = jsonObject.getString(LoginCertificationElement.RESULT_CODE.getCode());
-                        if (!SUCCESS.equals(resultCode)) {
-                            NLogger.e(TAG, "실명인증api 호출 응답 결과 성공아님, 결과 string + " + apiFailResult.getResult() + ", userId = "
-                                    + LoginManager.getInstance().getNaverId() + ", 결과코드 = " + resultCode);
-                        }
-                    }
-
-                    // Each failure sends exactly one NOT_VAILD, either here or from the catch when
-                    // parsing throws.
-                    if (sendListener != null) {
-                        sendListener.sendFailApiData(RealNameApiResultType.NOT_VAILD);
-                    }
-
-                } catch (JSONException e) {
-                    NLogger.e(TAG, "Json pasing Error", e);
-                    if (sendListener != null) {
-                        sendListener.sendFailApiData(RealNameApiResultType.NOT_VAILD);
-                    }
-                }
+                sendCertFailure(apiFailResult);
             }
         });
     }
@@ -196,34 +167,7 @@ public class LoginCertificationApiBO {
 
             @Override
             public void onFailed(final ApiFailure apiFailResult) {
-                    try {
-                        // The body is parsed only when present. Each failure sends exactly one
-                        // NOT_VAILD, either here or from the catch when parsing throws.
-                        if (apiFailResult.getResult() != null) {
-                            JSONObject jsonObject = new JSONObject(apiFailResult.getResult());
-
-                            if (apiFailResult.getCode() != 0) {
-                                NLogger.e(TAG, "실명인증api 호출 실패, 결과 string + " + apiFailResult.getResult() + ", userId = "
-                                        + LoginManager.getInstance().getNaverId());
-                            }
-
-                            String resultCode = jsonObject.getString(LoginCertificationElement.RESULT_CODE.getCode());
-                            if (!SUCCESS.equals(resultCode)) {
-                                NLogger.e(TAG, "실명인증api 호출 응답 결과 성공아님, 결과 string + " + apiFailResult.getResult() + ", userId = "
-                                        + LoginManager.getInstance().getNaverId() + ", 결과코드 = " + resultCode);
-                            }
-                        }
-
-                        if (sendListener != null) {
-                            sendListener.sendFailApiData(RealNameApiResultType.NOT_VAILD);
-                        }
-
-                    } catch (JSONException e) {
-                        NLogger.e(TAG, "Json pasing Error", e);
-                        if (sendListener != null) {
-                            sendListener.sendFailApiData(RealNameApiResultType.NOT_VAILD);
-                        }
-                    }
+                    sendCertFailure(apiFailResult);
                 }
         });
     }
@@ -249,6 +193,42 @@ public class LoginCertificationApiBO {
 
         public String getCode() {
             return code;
+        }
+    }
+
+    /**
+     * The failure handling of both lookups, getNaverMember and getNaverMemberWhenLogIn.
+     */
+    private void sendCertFailure(ApiFailure apiFailResult) {
+        try {
+            // The body is parsed only when present. The log lines record the result
+            // string, the userId and the result code.
+            if (apiFailResult != null && apiFailResult.getResult() != null) {
+                JSONObject jsonObject = new JSONObject(apiFailResult.getResult());
+
+                if (apiFailResult.getCode() != 0) {
+                    NLogger.e(TAG, "실명인증api 호출 실패, 결과 string + " + apiFailResult.getResult() + ", userId = "
+                            + LoginManager.getInstance().getNaverId());
+                }
+
+                String resultCode = jsonObject.getString(LoginCertificationElement.RESULT_CODE.getCode());
+                if (!SUCCESS.equals(resultCode)) {
+                    NLogger.e(TAG, "실명인증api 호출 응답 결과 성공아님, 결과 string + " + apiFailResult.getResult() + ", userId = "
+                            + LoginManager.getInstance().getNaverId() + ", 결과코드 = " + resultCode);
+                }
+            }
+
+            // Each failure sends exactly one NOT_VAILD, either here or from the catch when
+            // parsing throws.
+            if (sendListener != null) {
+                sendListener.sendFailApiData(RealNameApiResultType.NOT_VAILD);
+            }
+
+        } catch (JSONException e) {
+            NLogger.e(TAG, "Json pasing Error", e);
+            if (sendListener != null) {
+                sendListener.sendFailApiData(RealNameApiResultType.NOT_VAILD);
+            }
         }
     }
 }
