@@ -156,11 +156,7 @@ public class PushMessageTest extends StoreTestCase {
         deliver(message("12", 1, new JSONObject(event(link)).put("imageUrl", banner).toString(), "IMAGE"));
         PushDialogActivity imagePopup = Robolectric.buildActivity(PushDialogActivity.class, nextStartedActivity()).create().get();
         awaitRequests("/push/banner/100001.png", 1);
-        long end = System.currentTimeMillis() + 5000;
-        while (!(ShadowDialog.getLatestDialog() instanceof PushImageDialog) && System.currentTimeMillis() < end) {
-            settle(50);
-        }
-        PushImageDialog imageDialog = (PushImageDialog) ShadowDialog.getLatestDialog();
+        PushImageDialog imageDialog = awaitImageDialog();
         assertTrue(imageDialog.isShowing());
         assertNotNull(((ImageView) imageDialog.findViewById(R.id.push_image_view)).getDrawable());
         imageDialog.findViewById(R.id.go_content).performClick();
@@ -203,11 +199,7 @@ public class PushMessageTest extends StoreTestCase {
         deliver(message("15", 1, noLink.put("imageUrl", server.url(banner)).toString(), "IMAGE"));
         PushDialogActivity imagePopup = Robolectric.buildActivity(PushDialogActivity.class, nextStartedActivity()).create().get();
         awaitRequests(banner, banners + 1);
-        long end = System.currentTimeMillis() + 5000;
-        while (!(ShadowDialog.getLatestDialog() instanceof PushImageDialog) && System.currentTimeMillis() < end) {
-            settle(50);
-        }
-        PushImageDialog imageDialog = (PushImageDialog) ShadowDialog.getLatestDialog();
+        PushImageDialog imageDialog = awaitImageDialog();
         imageDialog.findViewById(R.id.go_content).performClick();
         assertTrue(imagePopup.isFinishing());
         assertNull(Shadows.shadowOf(imagePopup).getNextStartedActivity());
@@ -293,6 +285,15 @@ public class PushMessageTest extends StoreTestCase {
         }
         assertTrue("the push service did not finish", Shadows.shadowOf(service).isStoppedBySelf());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The image popup's dialog, once its banner has arrived. */
+    private static PushImageDialog awaitImageDialog() {
+        long end = System.currentTimeMillis() + 5000;
+        while (!(ShadowDialog.getLatestDialog() instanceof PushImageDialog) && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+        return (PushImageDialog) ShadowDialog.getLatestDialog();
     }
 
     private static Intent nextStartedActivity() {
