@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -110,11 +111,13 @@ public abstract class UICommonProfile {
 		 */
 		@Override
 		public int fixOrientation(Activity activity, int desiredOrientation) {
-			// Only UNSPECIFIED is replaced, by the current configuration orientation. Other values
+			// Only UNSPECIFIED is replaced, by the requested orientation matching the current
+			// configuration orientation. Other values
 			// pass through unchanged.
 			switch (desiredOrientation) {
 			case ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED:
-				desiredOrientation = activity.getResources().getConfiguration().orientation;
+				desiredOrientation = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+						? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				break;
 			}
 			activity.setRequestedOrientation(desiredOrientation);
