@@ -38,6 +38,8 @@ public class AnimatingImageView extends View
 		mBitmap = src;
 		int w = mBitmap.getWidth();
 		int h = mBitmap.getHeight();
+		mSrcWidth = w;
+		mSrcHeight = h;
 		srcRect.set(0, 0,w,h);
 	}
 	
@@ -49,7 +51,7 @@ public class AnimatingImageView extends View
 		// bottom edge: with mSrcHeight 100 and height 30, rows 70 to 100 are used.
 		int t = mSrcHeight - height;
 		srcRect.set(0,t , mSrcWidth, mSrcHeight);
-		dstRect.set(0, 0, 0, height);
+		dstRect.set(0, 0, mSrcWidth, height);
 		invalidate();
 	}
 
