@@ -219,10 +219,11 @@ public class BouncePanelView extends FrameLayout implements IBounceScrollView {
 	public void setTopMaigin(int offset) 
 	{
 		// Here offset becomes the band height itself, not an addition to SEARCH_BAR_HEIGHT.
-		// addWebView must have run first, since mWebView is scrolled back to the top.
+		// mWebView, when one is added, is scrolled back to the top.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mBounceArea.getLayoutParams();
 		lp.height = offset;
-		mWebView.scrollTo(0, 0);
+		if (mWebView != null)
+			mWebView.scrollTo(0, 0);
 		mRootView.requestLayout();
 	}  
 	
@@ -242,6 +243,7 @@ public class BouncePanelView extends FrameLayout implements IBounceScrollView {
 	public void removeWebView(View targetView) {
 		mBodyView.removeView(targetView);
 		//
-		mWebView = targetView;
+		if (mWebView == targetView)
+			mWebView = null;
 	}
 }
