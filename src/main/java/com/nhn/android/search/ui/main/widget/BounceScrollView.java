@@ -237,8 +237,9 @@ public class BounceScrollView extends ScrollView implements IBounceScrollView {
 		lp.gravity = Gravity.TOP;
 		lp.topMargin = SEARCH_BAR_HEIGHT;
 	
-		// A second call throws IllegalStateException, because the panel already has a parent;
-		// removeWebView does not detach it.
+		// The panel is detached first so that a later call can attach it again above the new
+		// target view.
+		mBaseView.removeView(mGlassPanel);
 		mBaseView.addView(mGlassPanel,LayoutParams.FILL_PARENT,2000);
 		
 	}
