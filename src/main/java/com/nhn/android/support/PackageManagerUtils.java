@@ -60,7 +60,7 @@ public class PackageManagerUtils {
             return null;
         }
         PackageManager pm = mContext.getPackageManager();
-        String appName = (String) pm.getApplicationLabel(ai);
+        String appName = pm.getApplicationLabel(ai).toString();
         return appName;
     }
 
