@@ -31,10 +31,11 @@ public class ProfileFileUtils {
      */
     public static boolean isAvailableUploadExtension(Uri uploadImagePath, String... extensions) {
         // Any exception along the way, such as a null cursor, is caught below and ends in false.
+        Cursor selectedFileCursor = null;
         try {
             ContentResolver resolver = AppContextHolder.get().getContentResolver();
 
-            Cursor selectedFileCursor = resolver.query(uploadImagePath, null, null, null, null);
+            selectedFileCursor = resolver.query(uploadImagePath, null, null, null, null);
 
             // Only the first row of the query is read.
             selectedFileCursor.moveToNext();
@@ -71,6 +72,10 @@ public class ProfileFileUtils {
             }
         } catch (Exception e) {
             NLogger.e(TAG, e.getMessage(), e);
+        } finally {
+            if (selectedFileCursor != null) {
+                selectedFileCursor.close();
+            }
         }
 
         return false;
