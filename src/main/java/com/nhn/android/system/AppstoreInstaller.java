@@ -47,7 +47,12 @@ public class AppstoreInstaller {
             // setDataAndType keeps the component set above and sets both the URI and the archive
             // MIME type.
             installActivity.setDataAndType(uri, "application/vnd.android.package-archive");
-            context.startActivity(installActivity);
+            try {
+                context.startActivity(installActivity);
+            } catch (ActivityNotFoundException e) {
+                installActivity.setComponent(null);
+                context.startActivity(installActivity);
+            }
         }
     }
     
@@ -95,6 +100,7 @@ public class AppstoreInstaller {
         if (mimetype != null && mimetype.indexOf("application/vnd.android.package-archive") >= 0) {
         } else {
             try {
+                viewIntent.setComponent(null);
                 activity.startActivity(viewIntent);
             } catch (Throwable th) {
                 th.printStackTrace();
@@ -123,9 +129,19 @@ public class AppstoreInstaller {
         // Prefers the fragment while it is attached. If neither the fragment nor the activity is
         // usable, nothing starts.
         if (mFragment != null && mFragment.isAdded()) {
-            mFragment.startActivity(clicked);
+            try {
+                mFragment.startActivity(clicked);
+            } catch (ActivityNotFoundException e) {
+                clicked.setComponent(null);
+                mFragment.startActivity(clicked);
+            }
         } else if (currentActivity != null) {
-            currentActivity.startActivity(clicked);
+            try {
+                currentActivity.startActivity(clicked);
+            } catch (ActivityNotFoundException e) {
+                clicked.setComponent(null);
+                currentActivity.startActivity(clicked);
+            }
         }
     }
     
