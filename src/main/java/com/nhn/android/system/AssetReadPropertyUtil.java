@@ -14,6 +14,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -40,13 +41,13 @@ public class AssetReadPropertyUtil {
 		String appid = null;
 		String packagename = null;
 		try {
-			prop.load(activity.getAssets().open(filename));
+			loadAsset(activity, filename, prop);
 			packagename = prop.getProperty(PACKAGENAME);
 			boolean ispackage = StorePackageManager.getInstance().isPkgInstalled(activity, packagename);
 			
 			if(!ispackage) {
 				// Reloads the same asset before reading appId, so both values come from one file.
-				prop.load(activity.getAssets().open(filename));
+				loadAsset(activity, filename, prop);
 				appid = prop.getProperty(APPID);
 				return appid;
 			}
@@ -113,10 +114,22 @@ public class AssetReadPropertyUtil {
 			// true opens the file in append mode.
 			FileWriter fw = new FileWriter(myFile.getPath(), true);
 			BufferedWriter bufferWritter = new BufferedWriter(fw);
-			bufferWritter.write(currentDayTime + "  " + str + "\n\n");
-			bufferWritter.close();
+			try {
+				bufferWritter.write(currentDayTime + "  " + str + "\n\n");
+			} finally {
+				bufferWritter.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private static void loadAsset(NStoreActivity activity, String filename, Properties prop) throws IOException {
+		InputStream in = activity.getAssets().open(filename);
+		try {
+			prop.load(in);
+		} finally {
+			in.close();
 		}
 	}
 
