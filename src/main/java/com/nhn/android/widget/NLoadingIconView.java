@@ -41,7 +41,7 @@ public class NLoadingIconView extends ImageView {
 
 
     void init(Context context, AttributeSet attrs) {
-        // The drawable is captured once here. onDraw keeps drawing this instance.
+        // The drawable is captured here and taken again from the view on each onDraw.
         mDrawable = getDrawable();
         if (attrs != null) {
             // The null namespace means the attributes are matched by name with no namespace
@@ -106,6 +106,7 @@ public class NLoadingIconView extends ImageView {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         long now = SystemClock.uptimeMillis();
+        mDrawable = getDrawable();
         if (mDrawable != null) {
             canvas.save();
             canvas.translate(getPaddingLeft(), getPaddingTop());
