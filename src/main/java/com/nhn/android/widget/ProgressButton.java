@@ -103,6 +103,7 @@ public class ProgressButton extends Button implements AbstractDownloadItemManage
      */
     private Bitmap mBar = null; // as progress bar
     private Bitmap mDownloadBackground = null;
+    private boolean mBarPaused = false; // pair the cached bitmaps were built from
     private Bitmap mDimmedImage = null;
     private String buttonText = ""; // holds text.
     /**
@@ -373,7 +374,7 @@ public class ProgressButton extends Button implements AbstractDownloadItemManage
                 nState = buttonProgress;
                 setBackgroundDrawable(null);
                 setTextColor(downloadingTextColor[DOWNLOADING]);
-                if(downloadingText == null)
+                if(downloadingText[DOWNLOADING] == null)
                     buttonText = buttonProgress+"%";
                 else
                     buttonText = downloadingText[DOWNLOADING];
@@ -464,7 +465,8 @@ public class ProgressButton extends Button implements AbstractDownloadItemManage
         if (isDownloading() || isDownloadPased()) {
 
             // Built only once both resources for the chosen pair are set.
-            if (mBar == null && bgResource != 0 && progressResource != 0) {
+            if ((mBar == null || mBarPaused != isDownloadPased()) && bgResource != 0 && progressResource != 0) {
+                mBarPaused = isDownloadPased();
                 Bitmap backBitmap = BitmapFactory.decodeResource(getResources(),bgResource);
                 mDownloadBackground = get_ninepatch(getWidth(), getHeight(), backBitmap);
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(),progressResource);
@@ -641,7 +643,7 @@ public class ProgressButton extends Button implements AbstractDownloadItemManage
     private void initialDownloadWhenDownloadPaused(DownloadItemManagerInterface manager){
         int pkgStatus = 0;
         if(StorePackageManager.getInstance().isPkgUpdatable(new AppKey(mAppKey))){
-            pkgStatus = 1;
+            pkgStatus = 7;
         }
         int progressState = getProgressButtonState(pkgStatus);
         // Clears the manager entry, the partial file, the stored status and the download id before
