@@ -80,11 +80,12 @@ public class StarProgressBig extends LinearLayout {
 	/**
 	 * The left half of star i gives i + 0.5 and the right half gives i + 1. The exact centre
 	 * counts as the half. Left of the first star gives 0, right of the last gives 5, and a gap
-	 * between stars gives -1. Each star rect is shifted by this view's left edge before the
-	 * comparison.
+	 * between stars gives -1. x, which is local to this view, and each star rect are shifted by
+	 * this view's left edge before the comparison.
 	 */
 	public float getStarValue(float x) {
 		Rect outRect = new Rect();
+		x += this.getLeft();
 		mStars[0].getHitRect(outRect);
 		outRect.offset(this.getLeft(), 0);
 		if (outRect.left > x) {

@@ -53,7 +53,7 @@ public class StarScoreTest extends StoreTestCase {
         // three and a half stars picked: the server gets seven half stars
         StarScoreActivity popup = Robolectric.buildActivity(StarScoreActivity.class, intent).setup().get();
         View bar = popup.findViewById(R.id.star_dialog_progress);
-        touch(bar, bar.getLeft() + bar.findViewById(R.id.star_progress04).getLeft() + 1);
+        touch(bar, bar.findViewById(R.id.star_progress04).getLeft() + 1);
         int adds = server.requestsTo(ADD).size();
         popup.findViewById(R.id.okButton).performClick();
         StubStoreServer.Request sent = awaitRequests(ADD, adds + 1).get(adds);
