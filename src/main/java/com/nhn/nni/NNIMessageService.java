@@ -52,7 +52,7 @@ public class NNIMessageService extends Service {
 
     private boolean isRegistered = false;
 
-    private Class<?> cNPushNetworkController;
+    private volatile Class<?> cNPushNetworkController;
     private Object oNPushNetworkController;
 
     @Override
@@ -143,6 +143,7 @@ public class NNIMessageService extends Service {
                             Logger.d("Class load Finish");
                         } catch (ClassNotFoundException classNfe) {
                             Logger.v("[Dex Loader Thread.loadClasses count:" + count + "/" + MAX_RETRY_COUNT);
+                            count++;
                             // Don't need stack
                         } catch (Exception e) {
                             Logger.e("[Upgrade] error on load dex library!! kill process!!", e);
@@ -301,6 +302,11 @@ public class NNIMessageService extends Service {
     public void onDestroy() {
 
         Logger.d("NPushMessageService onDestroy");
+
+        if (isRegistered) {
+            unregisterReceiver(upgradeRetryNetworkReceiver);
+            isRegistered = false;
+        }
 
         if (dexLoader != null) {
 
