@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import com.nhn.android.login.ui.NLoginGlobalNormalSignInActivity;
 import com.nhn.android.nstore.appcore.RequestAuthorizer;
 import com.nhn.android.nstore.bo.StorePackageManager;
 import com.nhn.android.nstore.dao.AppInfo;
+import com.nhn.android.system.AppstoreInstaller;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +42,7 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import stubserver.Catalog;
 import stubserver.StubStoreServer;
@@ -227,5 +230,27 @@ public class DownloadInstallTest extends DownloadTestCase {
         NLoginManager.loginOnDevice(page, LoginType.NORMAL, "buyer4d", null, false);
         await("the login event", () -> events.contains(LoginEventCode.EVENT_LOGIN));
         LoginManager.getInstance().removeLoginEventListener(afterLogin);
+    }
+
+    @Test
+    public void aDeviceWhoseInstallerHasAnotherNameStillGetsTheInstallScreen() throws Exception {
+        ComponentName installer = new ComponentName("com.google.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        IntentFilter apks = new IntentFilter(Intent.ACTION_VIEW);
+        apks.addCategory(Intent.CATEGORY_DEFAULT);
+        apks.addDataScheme("file");
+        apks.addDataType("application/vnd.android.package-archive");
+        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(installer);
+        pm.addIntentFilterForActivity(installer, apks);
+        Shadows.shadowOf(app).checkActivities(true);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        File apk = File.createTempFile("memo", ".apk");
+
+        AppstoreInstaller.installAutoInstallManger(apk.getPath(), null, page); // a download's install
+        AppstoreInstaller.installWhenUpdateSuccess(app, apk.getPath()); // the store's own update
+        for (Intent started : new Intent[] { Shadows.shadowOf(page).getNextStartedActivity(), Shadows.shadowOf(app).getNextStartedActivity() }) {
+            assertEquals(installer, started.resolveActivity(app.getPackageManager()));
+            assertEquals(Uri.fromFile(apk), started.getData());
+        }
     }
 }
