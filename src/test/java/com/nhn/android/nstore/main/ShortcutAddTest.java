@@ -11,6 +11,7 @@ import com.nhn.android.appstore.R;
 import com.nhn.android.nstore.StoreTestCase;
 import com.nhn.android.nstore.common.ShortcutCreator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,10 +32,15 @@ public class ShortcutAddTest extends StoreTestCase {
             rows.getAdapter().getView(i, null, rows).findViewById(R.id.add_shortcut_add).performClick();
         }
 
-        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
-        List<Intent> added = sent.subList(sent.size() - 3, sent.size());
+        // the start's own broadcasts (the update badge) may come between the clicks
+        List<Intent> added = new ArrayList<Intent>();
+        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (ShortcutCreator.ACTION_INSTALL_SHORTCUT.equals(sent.getAction())) {
+                added.add(sent);
+            }
+        }
+        assertEquals(3, added.size());
         for (Intent install : added) {
-            assertEquals(ShortcutCreator.ACTION_INSTALL_SHORTCUT, install.getAction());
             assertTrue(install.hasExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
         }
         assertEquals("네이버 앱스토어", added.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
