@@ -88,19 +88,12 @@ public class AppstoreInstaller {
     public static void installInAppWebView(Activity activity, String url, String mimetype) {
         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         
-        try {
-            viewIntent
-                    .setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
-        } catch (ActivityNotFoundException e) {
-        } catch (Exception e) {
-        }
         viewIntent.setDataAndType(Uri.parse(url), mimetype);
         // APK MIME types start nothing here. Other types are opened with a plain view, then
         // retried once with setData, which also clears the MIME type.
         if (mimetype != null && mimetype.indexOf("application/vnd.android.package-archive") >= 0) {
         } else {
             try {
-                viewIntent.setComponent(null);
                 activity.startActivity(viewIntent);
             } catch (Throwable th) {
                 th.printStackTrace();
