@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubStoreServer;
 
-/** Job 16: push messages reach NPushIntentService by the push library's intent and become notifications and popups. */
+/** Push messages reach NPushIntentService by the push library's intent and become notifications and popups. */
 public class PushMessageTest extends StoreTestCase {
 
     private static final String USER = "pushuser";

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import stubserver.Catalog;
 import stubserver.StubStoreServer;
 
-/** Job 4: download and install from the detail page's download button. */
+/** Download and install from the detail page's download button. */
 public class DownloadInstallTest extends DownloadTestCase {
 
     private static final String GET_DOWNLOAD_URL = "/appStoreApp/appStore/getDownloadUrl.json";

@@ -53,8 +53,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import stubserver.StubStoreServer;
 
 /**
- * Jobs 4 to 6 on a device with an SD card, on Wi-Fi, with the download service bound as Android
- * binds it. Robolectric keeps static state from test to test, where Android starts a new process,
+ * Downloads, updates and my apps on a device with an SD card, on Wi-Fi, with the download service
+ * bound as Android binds it. Robolectric keeps static state from test to test, where Android starts a new process,
  * so each test starts with the process-wide holders and managers of these jobs made anew.
  */
 public abstract class DownloadTestCase extends StoreTestCase {

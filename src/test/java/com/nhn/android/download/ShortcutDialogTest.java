@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 19: once a version, the start (with no event running) offers the backup and app-manager
+ * Once a version, the start (with no event running) offers the backup and app-manager
  * shortcuts; confirming adds both and leads on to the recommended apps.
  */
 public class ShortcutDialogTest extends StoreTestCase {

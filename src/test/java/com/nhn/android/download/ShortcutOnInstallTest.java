@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 
 import stubserver.Catalog;
 
-/** Job 19: with the shortcut setting on (as it starts), a new app installed from the store gets its home-screen shortcut. */
+/** With the shortcut setting on (as it starts), a new app installed from the store gets its home-screen shortcut. */
 public class ShortcutOnInstallTest extends DownloadTestCase {
 
     @Test

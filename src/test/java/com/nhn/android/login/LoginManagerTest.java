@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 15: sign-in and sign-out from LoginManager, as the settings and the option menu call it. */
+/** Sign-in and sign-out from LoginManager, as the settings and the option menu call it. */
 public class LoginManagerTest extends StoreTestCase {
 
     private static NLoginGlobalNormalSignInActivity openSignIn() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.NoticeEventEndpoints;
 import stubserver.StubStoreServer;
 
-/** Job 17, the notices: the home's start fetches the notices for this version and shows the new ones as popups. */
+/** The notices: the home's start fetches the notices for this version and shows the new ones as popups. */
 public class NoticePopupTest extends StoreTestCase {
 
     private static final String LIST = "/notice/list.nhn";

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubStoreServer;
 
-/** Job 1, the process start: what NStoreApplication.onCreate sets up. */
+/** The process start: what NStoreApplication.onCreate sets up. */
 public class NStoreApplicationTest extends StoreTestCase {
 
     static final String NO_SPACE = "다운로드 용량이 남아 있지 않습니다.";

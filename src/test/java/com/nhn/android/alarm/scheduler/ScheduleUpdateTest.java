@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubStoreServer;
 
-/** Job 7: the background update check, its notification and badge, and the Wi-Fi pre-download. */
+/** The background update check, its notification and badge, and the Wi-Fi pre-download. */
 public class ScheduleUpdateTest extends DownloadTestCase {
 
     private static final String STATUS = "/appStoreApp/appStore/registerAppStatusV2.json";

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 13: the coupon box behind MyCouponBridgeActivity, and the coupon count in the drawer. */
+/** The coupon box behind MyCouponBridgeActivity, and the coupon count in the drawer. */
 public class CouponBoxTest extends StoreTestCase {
 
     static final String COUNT = "/appStoreApp/appStore/myAggregateCouponInfo.json";

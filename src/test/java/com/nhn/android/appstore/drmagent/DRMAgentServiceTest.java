@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 21: another app's licence client binds the licence agent, as Android binds it across processes. */
+/** Another app's licence client binds the licence agent, as Android binds it across processes. */
 public class DRMAgentServiceTest extends StoreTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubStoreServer;
 
-/** Job 17, the invite code: the code screen sends a typed code and shows the server's answer. */
+/** The invite code: the code screen sends a typed code and shows the server's answer. */
 public class EventInviteCodeTest extends StoreTestCase {
 
     private static final String ACCEPTABLE = "/appStoreApp/nstore/isInvitePromotionAcceptableUser.json";

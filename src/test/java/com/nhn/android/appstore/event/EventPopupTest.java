@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.NoticeEventEndpoints;
 
-/** Job 17, the events: a running invite promotion shows its popup at the start, and the popup opens its landing page. */
+/** The events: a running invite promotion shows its popup at the start, and the popup opens its landing page. */
 public class EventPopupTest extends StoreTestCase {
 
     private static final String EVENT = "/appStoreApp/nstore/isInvitePromotionInProgess.json";

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.NoticeEventEndpoints;
 
-/** Job 8: the store fetches its newer release from the download host and has it installed. */
+/** The store fetches its newer release from the download host and has it installed. */
 public class SelfUpdateTest extends DownloadTestCase {
 
     private static final String RELEASE_APK = "/apk/1_2/AppStore.apk";

@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 import stubserver.Catalog;
 import stubserver.StubStoreServer;
 
-/** Job 13: the coupon packs of a special update are downloaded once the app it installs is in. */
+/** The coupon packs of a special update are downloaded once the app it installs is in. */
 public class CouponSpecialUpdateTest extends DownloadTestCase {
 
     static final String DOWNLOAD_COUPON = "/appStoreApp/ncoupon/downloadCouponList";

@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 
 import stubserver.StubStoreServer;
 
-/** Job 24: the app status reports of installs and removals, with the referer the detail page kept. */
+/** The app status reports of installs and removals, with the referer the detail page kept. */
 public class ReportAppStatusTest extends DownloadTestCase {
 
     private static final String MEMO = "com.example.memo";

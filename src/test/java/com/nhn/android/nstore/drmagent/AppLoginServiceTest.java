@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 21: another app asks the store by broadcast to sign the user in and hears the result. */
+/** Another app asks the store by broadcast to sign the user in and hears the result. */
 public class AppLoginServiceTest extends StoreTestCase {
 
     @After

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubStoreServer;
 
-/** Job 3, the app detail page: AppEndPageLauncher, AppEndFirstActivity and AppEndPage. */
+/** The app detail page: AppEndPageLauncher, AppEndFirstActivity and AppEndPage. */
 public class AppEndPageTest extends StoreTestCase {
 
     static final String DETAIL = "/appStoreApp/nstore/appDetail.json";

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: my purchased and installed apps. */
+/** My purchased and installed apps. */
 public class MyAppsDownloadTest extends DownloadTestCase {
 
     private ActivityController<MyAppsDownloadActivity> openWithTwoPurchasesOneInstalled(String id) throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubStoreServer;
 
-/** Job 5: my updates and the download manager. */
+/** My updates and the download manager. */
 public class MyAppsUpdateTest extends DownloadTestCase {
 
     @Test

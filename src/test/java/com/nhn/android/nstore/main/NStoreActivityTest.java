@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 1: the start from the launcher and the home screen (tabs, drawer, option menu, page links). */
+/** The start from the launcher and the home screen (tabs, drawer, option menu, page links). */
 public class NStoreActivityTest extends StoreTestCase {
 
     static final String PROFILE = "/nidapi/getUserProfileByCookie.nhn";

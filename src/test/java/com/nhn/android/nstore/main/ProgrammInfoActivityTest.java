@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 14: the programme information page shows both versions, starts the self-update and shows the licences. */
+/** The programme information page shows both versions, starts the self-update and shows the licences. */
 public class ProgrammInfoActivityTest extends StoreTestCase {
 
     private Application app;

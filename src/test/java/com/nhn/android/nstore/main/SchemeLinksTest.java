@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 22: appstore:// links, through NStoreSchemeActivity and the home they hand over to. */
+/** Appstore:// links, through NStoreSchemeActivity and the home they hand over to. */
 public class SchemeLinksTest extends StoreTestCase {
 
     @Test

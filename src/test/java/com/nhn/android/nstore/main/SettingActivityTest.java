@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubserver.SettingEndpoints;
 import stubserver.StubStoreServer;
 
-/** Job 14: the settings screen keeps each switch in appstore_prefs, and the switches do their jobs. */
+/** The settings screen keeps each switch in appstore_prefs, and the switches do their jobs. */
 public class SettingActivityTest extends StoreTestCase {
 
     private static final String PUSH_TOKEN = "/appStoreApp/appStore/registerPushToken.json";

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 19: the settings' shortcut screen asks the launcher for the store, backup and app-manager shortcuts. */
+/** The settings' shortcut screen asks the launcher for the store, backup and app-manager shortcuts. */
 public class ShortcutAddTest extends StoreTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubStoreServer;
 
-/** Job 18, the star score: from the detail page through RequestAuthorizer to StarScoreActivity. */
+/** The star score: from the detail page through RequestAuthorizer to StarScoreActivity. */
 public class StarScoreTest extends StoreTestCase {
 
     static final String CHECK = "/appstore/inapp/checkStarScore.nhn";

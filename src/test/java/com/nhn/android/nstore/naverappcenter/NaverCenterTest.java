@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 
 import stubserver.StubStoreServer;
 
-/** Job 9: the maker's apps centre. */
+/** The maker's apps centre. */
 public class NaverCenterTest extends DownloadTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 2: search from the home's search button, with autocomplete words from the server and the search history. */
+/** Search from the home's search button, with autocomplete words from the server and the search history. */
 public class SearchActivityTest extends StoreTestCase {
 
     @Test

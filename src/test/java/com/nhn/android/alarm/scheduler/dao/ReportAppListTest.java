@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import stubserver.StubStoreServer;
 
-/** Job 24: the daily report of the installed apps and of the device id. */
+/** The daily report of the installed apps and of the device id. */
 public class ReportAppListTest extends DownloadTestCase {
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 20, billing v1: a game app sends its Bundle requests with its IAP key, from another process. */
+/** Billing v1: a game app sends its Bundle requests with its IAP key, from another process. */
 public class NIAPServiceImplTest extends StoreTestCase {
 
     private static final String IAP_KEY = "PZL-7F3A-21C9";

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 24: a crash of the store reaches the crash log, with the device and the signed-in id. The
+ * A crash of the store reaches the crash log, with the device and the signed-in id. The
  * start sets the crash log up only when the app's native library directory is there, as it is on
  * a phone; this host has none (the native libraries can't be had), so the test puts the directory
  * in place and runs that step of the start again.

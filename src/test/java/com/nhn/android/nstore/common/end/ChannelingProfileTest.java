@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 23, the game-channelling profile: CommonEndActivity, ChannelingProfileWebViewFragment, ChannelingApiBO. */
+/** The game-channelling profile: CommonEndActivity, ChannelingProfileWebViewFragment, ChannelingApiBO. */
 public class ChannelingProfileTest extends StoreTestCase {
 
     static final String PROFILE = "/appStoreApp/NMobileGame/getProfile.json";

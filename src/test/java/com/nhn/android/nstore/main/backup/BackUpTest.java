@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubStoreServer;
 
-/** Job 10: backup and restore of the app list. */
+/** Backup and restore of the app list. */
 public class BackUpTest extends DownloadTestCase {
 
     private static final String BACKUP = "/appStoreApp/appStore/backup.json";

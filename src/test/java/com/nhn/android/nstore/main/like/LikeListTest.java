@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 
 import stubserver.StubStoreServer;
 
-/** Job 12: MyLikeActivity lists the apps the signed-in user liked on the detail page. */
+/** MyLikeActivity lists the apps the signed-in user liked on the detail page. */
 public class LikeListTest extends StoreTestCase {
 
     static final String LIKE_LIST = "/likeIt/v1/userLikeItContentListWithMetaInfo.json";

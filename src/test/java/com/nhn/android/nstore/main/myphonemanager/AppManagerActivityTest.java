@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 11, the app manager's main screen: installed apps, storage graph, deleted apps. */
+/** The app manager's main screen: installed apps, storage graph, deleted apps. */
 public class AppManagerActivityTest extends StoreTestCase {
 
     static final long MB = 1024 * 1024;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Catalog;
 import stubserver.StubStoreServer;
 
-/** Job 11, the app manager's more screen: the apps by store category with recommendations, and by permission. */
+/** The app manager's more screen: the apps by store category with recommendations, and by permission. */
 public class AppManagerMoreActivityTest extends StoreTestCase {
 
     static final String CATEGORIES = "/appStoreApp/nstore/getAppCategoryName.json";

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 11, the way in: the app manager shortcut opens appstore://smartcare, which the home opens the manager for. */
+/** The way in: the app manager shortcut opens appstore://smartcare, which the home opens the manager for. */
 public class AppManagerShortcutTest extends StoreTestCase {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: the recommended-apps popup lists the server's recommendations, and a row's download button downloads that app. */
+/** The recommended-apps popup lists the server's recommendations, and a row's download button downloads that app. */
 public class RecommendationPopupTest extends DownloadTestCase {
 
     private static final String RECOMMEND = "/appStoreApp/nstore/getPopupRecommendAppList.json";

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.IapEndpoints;
 
 /**
- * Job 20, billing v2: a game app binds the service as Android binds it from another process (each
+ * Billing v2: a game app binds the service as Android binds it from another process (each
  * call through a Parcel to the service's onTransact), with its own uid and package name.
  */
 public class NIAPServiceV2ImplTest extends StoreTestCase {
