@@ -20,12 +20,8 @@ public class IdListCallback extends SecretIdListCallback {
     }
 
     @Override
-    public void onResult2(ResponseData res) {
-        super.onResult2(res);
-        onResult(res);
-    }
-
     public void onResult(ResponseData result) {
+        super.onResult(result);
         Logger.c("IdListCallback", "onResult() stat:" + (result == null ? "null" : result.mStat));
     }
 }

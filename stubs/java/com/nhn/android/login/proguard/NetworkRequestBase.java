@@ -187,8 +187,8 @@ public class NetworkRequestBase {
     }
 
     /**
-     * Sends the request on the library's executor. The callback hears onRequestStart2 at once, then
-     * onResult2 or onException on the main thread.
+     * Sends the request on the library's executor. The callback hears onRequestStart at once, then
+     * onResult or onException on the main thread.
      */
     public static void sendRequest(Context context, String url, String userId, String cookie,
             CommonConnectionCallback callback) {
@@ -199,7 +199,7 @@ public class NetworkRequestBase {
             final CommonConnectionCallback callback, final boolean allCookies) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         if (callback != null) {
-            callback.onRequestStart2();
+            callback.onRequestStart();
         }
         DeferredActions.getExecutor().execute(new Runnable() {
             @Override
@@ -210,7 +210,7 @@ public class NetworkRequestBase {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult2(res);
+                                callback.onResult(res);
                             }
                         }
                     });

@@ -8,13 +8,13 @@ import com.nhn.android.login.logger.Logger;
  * they need.
  */
 public class CommonConnectionCallback {
-    public void onRequestStart2() {
+    public void onRequestStart() {
         if (LoginConfig.verboseLogging) {
             Logger.c("CommonConnectionCallBack", "onRequestStart()");
         }
     }
 
-    public void onResult2(ResponseData res) {
+    public void onResult(ResponseData res) {
         if (LoginConfig.verboseLogging) {
             Logger.c("CommonConnectionCallBack", "onResult() res:" + res);
         }

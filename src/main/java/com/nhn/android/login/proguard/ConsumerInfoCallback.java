@@ -13,8 +13,8 @@ import org.json.JSONObject;
  */
 public class ConsumerInfoCallback extends CommonConnectionCallback {
     @Override
-    public void onResult2(ResponseData res) {
-        super.onResult2(res);
+    public void onResult(ResponseData res) {
+        super.onResult(res);
         if (res.mStat.equals(ResponseData.ResponseDataStat.SUCCESS)) {
             String responseData = res.mContent;
             try {
