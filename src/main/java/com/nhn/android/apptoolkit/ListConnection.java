@@ -23,7 +23,7 @@ import org.apache.http.impl.cookie.DateParseException;
 public class ListConnection implements HttpSessionHandler, ListXmlParserHandler
 {
 	protected HttpSession mHttpSession;
-	ScanListXmlParser mXmlParser2;
+	ScanListXmlParser mScanXmlParser;
     protected SAXListXmlParser mXmlParser;
 	protected ListConnectionHandler mHandler;
 	XPathColumnList mXPathColumnList;
@@ -67,7 +67,7 @@ public class ListConnection implements HttpSessionHandler, ListXmlParserHandler
 	public ListConnection()
 	{
 		mHandler = null;
-		mXmlParser2 = null;
+		mScanXmlParser = null;
 		mXmlParser = null;
 		mXPathColumnList = null;
 		mSubXPathFilter = null;
@@ -261,7 +261,7 @@ public class ListConnection implements HttpSessionHandler, ListXmlParserHandler
 	
 	protected boolean parseXML(byte[] data, int len)
 	{
-		mXmlParser2.doParse(data, len);
+		mScanXmlParser.doParse(data, len);
 		
 		if (mState != ListConnection.STATE_STOPPING && mState != ListConnection.STATE_STOPPED) {
 			onUpdatedTable();

@@ -56,7 +56,7 @@ public class ListXmlParser {
 	//------------------------------------------------------------------------------
 	// DOM 파싱만 수행하고 결과를 돌려준다.
 	//------------------------------------------------------------------------------
-	public boolean doParse2(InputStream istream) {
+	public boolean parseDomOnly(InputStream istream) {
 		// Keeps the parsed document in mXmlDoc for later getElementByXPath calls and skips the
 		// root-path walk.
 		boolean bResult = createDomParser(istream);

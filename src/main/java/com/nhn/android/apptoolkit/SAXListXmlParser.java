@@ -138,7 +138,7 @@ public class SAXListXmlParser {
             
             // TEXT는 바로 다음에 들어와야 하므로 따로 처리한다.
             if(eventType == XmlPullParser.TEXT) {
-            	processText0(xpp);
+            	processTrimmedText(xpp);
             	
                 eventType = xpp.next();
             }
@@ -229,7 +229,7 @@ public class SAXListXmlParser {
      * Text is trimmed, and empty text is dropped. XPath filter matches take priority over root and
      * sub filter text, and only they are stored in mNodeList.
      */
-    public void processText0(XmlPullParser xpp) {
+    public void processTrimmedText(XmlPullParser xpp) {
     	
         String text = xpp.getText();
         
@@ -275,7 +275,7 @@ public class SAXListXmlParser {
     public void processText (XmlPullParser xpp) throws XmlPullParserException
     {
     	// getTextCharacters writes the start into [0] and the length into [1] of the holder.
-    	// Unlike processText0, this text is not trimmed.
+    	// Unlike processTrimmedText, this text is not trimmed.
     	char[] ch = xpp.getTextCharacters(holderForStartAndLength);
     	int start = holderForStartAndLength[0];
     	int length = holderForStartAndLength[1];

@@ -40,8 +40,8 @@ public class ScanListXmlParser {
 	
 	int mPosition = 0;
 	
-	public ScanListXmlParser(ListXmlParserHandler here) {
-		mHandler = here;
+	public ScanListXmlParser(ListXmlParserHandler handler) {
+		mHandler = handler;
 	}
 
 	public void setRootXPath(String XPath) {

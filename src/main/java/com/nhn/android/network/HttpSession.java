@@ -92,7 +92,7 @@ public class HttpSession implements DataHandler{
 	/**
 	 * Unlike create, this clears form parameters for every method.
 	 */
-	public boolean create2(int method)
+	public boolean createWithoutParams(int method)
 	{
 		mMethod	= method;
 	    mRequestParams = null;
@@ -262,7 +262,7 @@ public class HttpSession implements DataHandler{
          * The thread calls run, not this method. This only opens the response stream into
          * inStream. It neither reads the stream nor notifies the handler.
          */
-        public void run2() {
+        public void openResponseStream() {
            try {
                 HttpGet httpRequest = new HttpGet(mURL.toURI());
                 HttpClient httpClient = new DefaultHttpClient();

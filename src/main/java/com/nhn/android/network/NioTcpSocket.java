@@ -43,18 +43,18 @@ public class NioTcpSocket implements DataHandler{
 	 * Returns 1 only if the connection completed immediately, and 0 if it is pending or failed.
 	 * Registration is skipped if connect() throws.
 	 */
-	public int connect2(InetSocketAddress inetAddress) {
+	public int connect(InetSocketAddress inetAddress) {
 		int result = 1;
-		boolean result2 = false;
+		boolean connected = false;
 		try {
 			mChannel.configureBlocking(false);
-			result2 = mChannel.connect(inetAddress);
+			connected = mChannel.connect(inetAddress);
 			NioSocketManager.getInstance().register(mChannel, this);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		
-		if ( result2 == false) 
+		if ( connected == false) 
 			result = 0;
 		
 		return result;

@@ -49,7 +49,7 @@ public class ProgressGroup implements AbstractDownloadItemManager.ProgressChange
 		mProgressBar.setButtonState(progress);
 
 		mFileSizeView.setText(String.format("%s / %s",
-				getReminaSize(progress), DownloadFileUtils.getFormattedFileSize(mFileSize, AppContextHolder.get())));
+				getDownloadedSize(progress), DownloadFileUtils.getFormattedFileSize(mFileSize, AppContextHolder.get())));
 		return progress;
 
 	}
@@ -59,15 +59,15 @@ public class ProgressGroup implements AbstractDownloadItemManager.ProgressChange
 	 * "2500" give 40 * 2500 / 100 = 1000. A negative progress counts as 100. A null or non-numeric
 	 * mFileSize yields "0".
 	 */
-	private String getReminaSize(int progress) {
+	private String getDownloadedSize(int progress) {
 		String s = "0";
 		try {
 			if (progress < 0) {
 				progress = 100;
 			}
 			long ts = Long.parseLong(mFileSize);
-			double remainSize = progress * ts / 100;
-			s = DownloadFileUtils.getFormattedFileSize((long) remainSize, AppContextHolder.get());
+			double downloadedSize = progress * ts / 100;
+			s = DownloadFileUtils.getFormattedFileSize((long) downloadedSize, AppContextHolder.get());
 		} catch (Exception e) {
 		}
 		return s;

@@ -108,7 +108,7 @@ public class HttpSession implements DataHandler {
      * Unlike create(int), this clears any parameters, so the body comes only from
      * setRequestContent or a later getRequestParam call.
      */
-    public boolean create2(int method) {
+    public boolean createWithoutParams(int method) {
         mMethod = method;
         mRequestParams = null;
 
@@ -190,7 +190,7 @@ public class HttpSession implements DataHandler {
     }
 
     /**
-     * Creates the parameter set on demand, so form fields can still be added after create2 or
+     * Creates the parameter set on demand, so form fields can still be added after createWithoutParams or
      * setRequestContent cleared it.
      */
     public HttpRequestParam getRequestParam() {
@@ -232,7 +232,7 @@ public class HttpSession implements DataHandler {
          * Alternative GET path that only opens inStream. It builds no HttpMessage and calls no
          * handler, and run() does not call it.
          */
-        public void run2() {
+        public void openResponseStream() {
             try {
                 HttpGet httpRequest = new HttpGet(mURL.toURI());
                 HttpClient httpClient = new DefaultHttpClient();

@@ -128,10 +128,10 @@ public class JSONListParser {
 		try {
 			int len = inputStream.available();
 			if(len > 0) {
-				byte [] jsonArray = new byte[len];
-				inputStream.read(jsonArray);
+				byte [] jsonBytes = new byte[len];
+				inputStream.read(jsonBytes);
 				
-				JSONObject json = new JSONObject(new String(jsonArray));
+				JSONObject json = new JSONObject(new String(jsonBytes));
 				 traverse(json);
 				 
 				 ret = 1;

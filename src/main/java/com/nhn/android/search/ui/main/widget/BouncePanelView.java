@@ -132,9 +132,9 @@ public class BouncePanelView extends FrameLayout implements IBounceScrollView {
 	
 	void fadeIn() {
 		// The fade ends at 0.92 alpha rather than full opacity.
-		AlphaAnimation test = new AlphaAnimation(0.0f, 0.92f);
-		test.setDuration(100);
-		mGlassPanel.startAnimation(test);
+		AlphaAnimation animation = new AlphaAnimation(0.0f, 0.92f);
+		animation.setDuration(100);
+		mGlassPanel.startAnimation(animation);
 		
 	}
 	

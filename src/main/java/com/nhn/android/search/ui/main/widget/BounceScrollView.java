@@ -130,9 +130,9 @@ public class BounceScrollView extends ScrollView implements IBounceScrollView {
 	
 	void fadeIn() {
 		// Unlike BouncePanelView, this fade reaches full opacity.
-		AlphaAnimation test = new AlphaAnimation(0.0f, 1.0f);
-		test.setDuration(100);
-		mGlassPanel.startAnimation(test);
+		AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
+		animation.setDuration(100);
+		mGlassPanel.startAnimation(animation);
 		
 	}
 	
