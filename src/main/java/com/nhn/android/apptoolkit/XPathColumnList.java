@@ -29,9 +29,7 @@ public class XPathColumnList {
 	}
 	
 	public static XPathColumnList newInstance() {
-		XPathColumnList list = new XPathColumnList();
-		
-		return list;
+		return new XPathColumnList();
 	}
 	
 	public void create(String sTableName) {

@@ -68,17 +68,14 @@ public class NGestureDetector {
 	}
 
 	int getMaskedAction(MotionEvent ev){
-		int action = ev.getAction() & MotionEvent.ACTION_MASK;
-		return action;
+		return ev.getAction() & MotionEvent.ACTION_MASK;
 	}
 	int getActionId(MotionEvent ev){
-		int actionId = (ev.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-		return actionId;
+		return (ev.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 	}
 	int getPointerIndex(MotionEvent ev){
 		int actionId = getActionId(ev);
-		int pointIndex = ev.findPointerIndex(actionId);
-		return pointIndex;
+		return ev.findPointerIndex(actionId);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.nhn.android.network;
 
 import android.os.Handler;
-import android.os.Message;
 
 import com.nhn.android.log.NLogger;
 
@@ -106,9 +105,7 @@ public class HttpFileDownload implements Runnable {
 						fs.write(buffer, 0, length); // save to file
 					} else if (length == -1) {
 						if (mHandler != null) {
-							Message msg;
-							msg = mHandler.obtainMessage(RESULT_SUCCESS, mPathName);
-							mHandler.sendMessage(msg);
+							mHandler.sendMessage(mHandler.obtainMessage(RESULT_SUCCESS, mPathName));
 						}
 
 						mRunning = false;

@@ -312,7 +312,7 @@ public class HttpSession implements DataHandler{
 				// The check is a case-sensitive prefix on the whole URL. The params above apply
 				// only to the plain client, and the TLS client sets its own timeouts.
 				if(mURL.toString().startsWith("https")){
-					httpClient = (HttpClient)createSSLHttpClient();
+					httpClient = createSSLHttpClient();
 				}
 				else{
 					httpClient = new DefaultHttpClient(params);

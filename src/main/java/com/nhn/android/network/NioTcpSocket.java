@@ -82,9 +82,7 @@ public class NioTcpSocket implements DataHandler{
 	}
 	
 	public int send(ByteBuffer data, int position, int length) {
-		int result = 0;
-		
-		return result;
+		return 0;
 	}
 	
 	/**

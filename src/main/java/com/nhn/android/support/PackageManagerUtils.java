@@ -60,8 +60,7 @@ public class PackageManagerUtils {
             return null;
         }
         PackageManager pm = mContext.getPackageManager();
-        String appName = pm.getApplicationLabel(ai).toString();
-        return appName;
+        return pm.getApplicationLabel(ai).toString();
     }
 
     public static String getAppVersionName(Context mContext, ApplicationInfo ai) {

@@ -120,8 +120,8 @@ public class NLoadingIconView extends ImageView {
                 mLastMoveTime = now;
             }
             float degrees = mIncrementDegrees * mFrameIndex;
-            int px = (int) (mDrawable.getIntrinsicWidth() / 2);
-            int py = (int) (mDrawable.getIntrinsicHeight() / 2);
+            int px = mDrawable.getIntrinsicWidth() / 2;
+            int py = mDrawable.getIntrinsicHeight() / 2;
             canvas.rotate(degrees, px, py);
             mDrawable.draw(canvas);
             canvas.restore();

@@ -30,8 +30,7 @@ public class AppWatcherUtil {
 
 			e1.printStackTrace();
 		}
-		File file = context.getFileStreamPath(AppWatcherConstants.LOCAL_FILE_SERVER);
-		return file;
+		return context.getFileStreamPath(AppWatcherConstants.LOCAL_FILE_SERVER);
 	}
 
 	/**

@@ -134,7 +134,6 @@ public class ProcessUtil {
      * fails.
      */
     public static String getUserSerial(Context context) {
-        String serial;
         Object userManager = context.getSystemService(Context.USER_SERVICE);
 
 
@@ -148,8 +147,7 @@ public class ProcessUtil {
             Method getSerialNumberForUser = userManager.getClass().getMethod("getSerialNumberForUser", myUserHandle.getClass());
 
             long userSerial = (Long) getSerialNumberForUser.invoke(userManager, myUserHandle);
-            serial = String.valueOf(userSerial);
-            return serial;
+            return String.valueOf(userSerial);
         } catch (NoSuchMethodException nsme) {
             NLogger.d(TAG, "" + nsme);
         } catch (IllegalArgumentException e) {

@@ -7,7 +7,6 @@ import com.nhn.android.apptoolkit.DbManager;
 import com.nhn.android.apptoolkit.DbRow;
 import com.nhn.android.baseapi.NameValuePair;
 import com.nhn.android.log.NLogger;
-import com.nhn.android.network.HttpContent;
 import com.nhn.android.network.HttpMessage;
 import com.nhn.android.network.HttpRequestParam;
 import com.nhn.android.network.HttpSession;
@@ -235,8 +234,7 @@ public class HttpJsonDataConnector implements HttpSessionHandler,
 		// listener run in that order, and the last two only when a handler is set.
 		if (resultCode == 200) {
 			HttpMessage aMessage = (HttpMessage) param;
-			String data = new String(((HttpContent) aMessage
-					.getContent()).getBytes());
+			String data = new String(aMessage.getContent().getBytes());
 			if (null != data && data.length() > 0) {
 				parseJSONData(data);
 				if (mHandler != null) {

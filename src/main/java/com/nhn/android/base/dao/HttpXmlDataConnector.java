@@ -39,10 +39,7 @@ public class HttpXmlDataConnector extends ListConnection {
 	 * Returns all rows with mColumnNames. The caller owns the Cursor and must close it.
 	 */
 	public Cursor getTable() {
-		Cursor cursor = DbManager.getInstance().select(mTableName, mColumnNames,
-				null);
-
-		return cursor;
+		return DbManager.getInstance().select(mTableName, mColumnNames, null);
 	}
 
 	@Override
