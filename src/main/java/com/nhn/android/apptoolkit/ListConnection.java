@@ -111,7 +111,7 @@ public class ListConnection implements HttpSessionHandler, ListXmlParserHandler
 		mHttpSession.mCookie = mCookie;
 		
 		if (method == ListConnection.METHOD_POST) {
-			mHttpSession.create(1);
+			mHttpSession.create(HttpSession.METHOD_POST);
 			HttpRequestParam rp = mHttpSession.getRequestParam();
 			if (rp != null) {
 				int findex = url.indexOf('?');

@@ -181,7 +181,7 @@ public class ScanListXmlParser {
 						// 다음 편집 시작 지점을 지정
 						int iNextPos = i + iElementLength;
 						
-						if(Source[iNextPos] == 62) {
+						if(Source[iNextPos] == RIGHT_ANGLE[0]) {
 							// must be >
 							iNextPos++;
 						}
@@ -204,7 +204,7 @@ public class ScanListXmlParser {
 						int iNextStartPos = i + iElementLength;
 						
 						// > 넘어감
-						if(Source[iNextStartPos] == 62) {
+						if(Source[iNextStartPos] == RIGHT_ANGLE[0]) {
 							iNextStartPos++;
 						}
 						

@@ -81,7 +81,7 @@ public class AppFinishToast {
                     // returns true without removing that pending reset.
                     mWaitingStop = false;
                 }
-            }, 3000);
+            }, TIMEOUT);
             /* 어플리케이션이 종료가능한 상태인지를 점검할 시간을 수행 */
             mWaitingStop = true;
         } else {

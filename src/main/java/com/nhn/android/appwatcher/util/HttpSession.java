@@ -418,7 +418,7 @@ public class HttpSession implements DataHandler {
 
             client = new DefaultHttpClient(ccm, params);
             if (useAuth) {
-                client.getCredentialsProvider().setCredentials(new AuthScope(null, -1), new UsernamePasswordCredentials(mUsername, mPassword));
+                client.getCredentialsProvider().setCredentials(new AuthScope(null, AuthScope.ANY_PORT), new UsernamePasswordCredentials(mUsername, mPassword));
             }
         } catch (Exception e) {
             client = new DefaultHttpClient();

@@ -239,13 +239,13 @@ public class HttpJsonDataConnector implements HttpSessionHandler,
 				parseJSONData(data);
 				if (mHandler != null) {
 					onUpdateTable();
-					mHandler.onResult(200, this);
+					mHandler.onResult(JSONDataConnectorListener.RESULT_SUCCESS, this);
 				}
 			}
 		} else {
 			// Every status other than 200 is reported to the listener as 400.
 			if (mHandler != null) {
-				mHandler.onResult(400, this);
+				mHandler.onResult(JSONDataConnectorListener.RESULT_FAIURE, this);
 			}
 		}
 	}

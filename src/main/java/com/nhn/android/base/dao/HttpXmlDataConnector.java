@@ -24,7 +24,7 @@ public class HttpXmlDataConnector extends ListConnection {
 	}
 
 	public boolean open(ListConnectionHandler handler) {
-		return openURL(mRequestURL, 0);
+		return openURL(mRequestURL, METHOD_GET);
 	}
 
 	@Override

@@ -133,14 +133,14 @@ public class BouncePanelView extends FrameLayout implements IBounceScrollView {
 	void fadeIn() {
 		// The fade ends at 0.92 alpha rather than full opacity.
 		AlphaAnimation animation = new AlphaAnimation(0.0f, 0.92f);
-		animation.setDuration(100);
+		animation.setDuration(FADEIN_DURATION);
 		mGlassPanel.startAnimation(animation);
 		
 	}
 	
 	void fadeOut() {
 		AlphaAnimation animation = new AlphaAnimation(0.92f, 0.0f);  
-		animation.setDuration(100);
+		animation.setDuration(FADEOUT_DURATION);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation arg0) { }

@@ -131,14 +131,14 @@ public class BounceScrollView extends ScrollView implements IBounceScrollView {
 	void fadeIn() {
 		// Unlike BouncePanelView, this fade reaches full opacity.
 		AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
-		animation.setDuration(100);
+		animation.setDuration(FADEIN_DURATION);
 		mGlassPanel.startAnimation(animation);
 		
 	}
 	
 	void fadeOut() {
 		AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);  
-		animation.setDuration(100);
+		animation.setDuration(FADEOUT_DURATION);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation arg0) { }

@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface IBounceScrollView {
 	/**
-	 * Durations are in milliseconds; both implementations pass 100 directly to their fades.
+	 * Durations are in milliseconds.
 	 */
 	public static final int FADEIN_DURATION = 100;
 	public static final int FADEOUT_DURATION = 100;
