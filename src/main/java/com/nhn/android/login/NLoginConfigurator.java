@@ -173,12 +173,12 @@ public final class NLoginConfigurator {
     public static void setConfiguration(
             final Context context, final String serviceName, final String defaultVersion,
             final Boolean cookieSyncEnabled,
-            final Boolean cookieSyncEnabledFallback, final Boolean verboseLogging) {
+            final Boolean loggingEnabled, final Boolean verboseLogging) {
         // This must be set before the call, because configureLogging reads it to choose the file
-        // size limit. Verbose forces logging on; otherwise the fallback flag decides.
+        // size limit. Verbose forces logging on; otherwise loggingEnabled decides.
         LoginConfig.verboseLogging = verboseLogging;
         setConfiguration(context, serviceName, defaultVersion, cookieSyncEnabled, (verboseLogging) ? Boolean.TRUE
-                : cookieSyncEnabledFallback);
+                : loggingEnabled);
     }
 
     public static void setUseTransitionAnimation(final int errorCode, final int loginState, final int loginType, final int loginStep,
@@ -210,10 +210,10 @@ public final class NLoginConfigurator {
     /**
      * 화면 방향을 고정한다.
      */
-    public static void lockOrientation(final int sdkVersion) {
-        // releaseOrientation clears only debugMode; sdkVersion keeps this value.
-        LoginConfig.debugMode = true;
-        LoginConfig.sdkVersion = sdkVersion;
+    public static void lockOrientation(final int orientation) {
+        // releaseOrientation clears only orientationLocked; orientation keeps this value.
+        LoginConfig.orientationLocked = true;
+        LoginConfig.orientation = orientation;
     }
 
     /**
@@ -222,7 +222,7 @@ public final class NLoginConfigurator {
      * @see #lockOrientation(int)
      */
     public static void releaseOrientation() {
-        LoginConfig.debugMode = false;
+        LoginConfig.orientationLocked = false;
     }
 
     /**

@@ -179,9 +179,9 @@ public class NaverNoticeManager {
         this.context = context;
 
         // True when no appCode was set through init; the request is then refused.
-        boolean isValidParams = sAppCode == null;
+        boolean isNotInitialized = sAppCode == null;
 
-        if (isValidParams) {
+        if (isNotInitialized) {
             return false;
         } else {
             // didExecuted blocks a second request while one is in progress; onPostExecute,
@@ -268,11 +268,11 @@ public class NaverNoticeManager {
 
                 isUpdateRequired = false;
 
-                final Intent intent1 = new Intent(context, NaverNoticeBrowser.class);
-                intent1.putExtra("mode", 2);
-                intent1.putExtra("seq", notice.getSeq());
+                final Intent intent = new Intent(context, NaverNoticeBrowser.class);
+                intent.putExtra("mode", 2);
+                intent.putExtra("seq", notice.getSeq());
                 if (notice.getLinkURL() != null) {
-                    intent1.setData(Uri.parse(notice.getLinkURL()));
+                    intent.setData(Uri.parse(notice.getLinkURL()));
                 }
 
                 setUpdateButton(ab, notice, context.getResources().getString(
@@ -637,13 +637,13 @@ public class NaverNoticeManager {
                     if (notice.getValidNotice() && notice.getType() == noticeType) {
                         if (noticeType == 4) {
                             // 이벤트 공지인 경우 공지 브라우저로 이동
-                            Intent intent1 = new Intent(context, NaverNoticeBrowser.class);
-                            intent1.putExtra("mode", 2);
-                            intent1.setData(Uri.parse(notice.getLinkURL()));
-                            intent1.putExtra("seq", notice.getSeq());
-                            intent1.putExtra("closeOption", notice.getCloseOPT());
-                            intent1.putExtra("eventtype", true);
-                            context.startActivity(intent1);
+                            Intent intent = new Intent(context, NaverNoticeBrowser.class);
+                            intent.putExtra("mode", 2);
+                            intent.setData(Uri.parse(notice.getLinkURL()));
+                            intent.putExtra("seq", notice.getSeq());
+                            intent.putExtra("closeOption", notice.getCloseOPT());
+                            intent.putExtra("eventtype", true);
+                            context.startActivity(intent);
                             notice.setValidNotice(false);
                         } else {
                             // Notices without content are never shown; update notices are still

@@ -81,16 +81,16 @@ public class NaverNoticeWebView extends Activity {
 				boolean bResult = true;
 				// The decoded form is used only for matching. The original url is what gets loaded
 				// or handed to another app.
-				String et;
+				String decodedUrl;
 				try {
-					et = URLDecoder.decode(url);
+					decodedUrl = URLDecoder.decode(url);
 				} catch (IllegalArgumentException e) {
-					et = url;
+					decodedUrl = url;
 				}
 
 				// Matching on the decoded string also catches these hosts when they appear
 				// percent-encoded inside another URL's query.
-				if (et.indexOf("//cr.naver.com/") >= 0 || et.indexOf("//cc.naver.com/") >= 0) {
+				if (decodedUrl.indexOf("//cr.naver.com/") >= 0 || decodedUrl.indexOf("//cc.naver.com/") >= 0) {
 					// 광고 처리.
 					view.loadUrl(url);
 					bResult = true;
@@ -120,12 +120,12 @@ public class NaverNoticeWebView extends Activity {
 					// and are not loaded. Other URLs are not loaded here and fall through to
 					// return false. With no handler, every other URL is loaded explicitly.
 					if(naverNoticeManager.mLoginRequestHandler != null) {
-						if(WebViewUrlFilter.isNaverLogin(et)) {
+						if(WebViewUrlFilter.isNaverLogin(decodedUrl)) {
 							if(naverNoticeManager.mLoginRequestHandler != null) {
 								naverNoticeManager.mLoginRequestHandler.onRequestLogin();
 							}
 							return true;
-						} else if(WebViewUrlFilter.isNaverLogout(et)) {
+						} else if(WebViewUrlFilter.isNaverLogout(decodedUrl)) {
 							if(naverNoticeManager.mLoginRequestHandler != null) {
 								naverNoticeManager.mLoginRequestHandler.onRequestLogout();
 							}

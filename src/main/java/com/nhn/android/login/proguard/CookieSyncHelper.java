@@ -50,7 +50,7 @@ public class CookieSyncHelper {
 			Method m = c.getDeclaredMethod("createInstance", Context.class);
 
 			// Failures are only printed. delegate then keeps its earlier value, which is null if
-			// init never succeeded, and invoke2 returns null.
+			// init never succeeded, and invoke returns null.
 			delegate = m.invoke(c, context);
 
 		}
@@ -63,7 +63,7 @@ public class CookieSyncHelper {
 	}
 
 	// Calls the named method on the selected CookieSyncManager via reflection
-	static Object invoke2(String methodName, Object... objects)
+	static Object invoke(String methodName, Object... objects)
 	{
 		Object ret = null;
 
@@ -101,7 +101,7 @@ public class CookieSyncHelper {
 
 	public void syncCookies() {
 		// No arguments means an empty array, so a no-argument method named sync is looked up.
-		invoke2("sync");
+		invoke("sync");
 	}
 
 }

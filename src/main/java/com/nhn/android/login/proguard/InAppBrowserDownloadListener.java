@@ -30,7 +30,7 @@ public class InAppBrowserDownloadListener implements DownloadListener {
         // place, and any other download is dropped.
         if (NLoginInAppBrowserActivity.isForLogin(activity)) {
             if (url.contains("wav")) {
-                NLoginInAppBrowserActivity.getWebViewHelper(activity).loadAndPlay(url);
+                NLoginInAppBrowserActivity.getSoundCaptchaPlayer(activity).loadAndPlay(url);
             }
             return;
         }

@@ -39,7 +39,7 @@ public class LoginConfig {
 	public static Class<?> activityClass = null;
 	public static Class<?> handlerClass = null;
 
-	public static boolean debugMode = false;
-	public static int sdkVersion = 0;
+	public static boolean orientationLocked = false;
+	public static int orientation = 0;
 	public static boolean enabled = true;
 }

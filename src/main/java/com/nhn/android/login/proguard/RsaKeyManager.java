@@ -58,13 +58,13 @@ public class RsaKeyManager {
         }
     }
 
-    public void saveKey(String keyName, String publicKey,
-                        String sessionKey) {
+    public void saveKey(String keyName, String modulus,
+                        String exponent) {
         // Issue time in seconds, checked against the seven-day window in isKeyValid.
         long issueTime = System.currentTimeMillis() / 1000;
 
         if (this.keyStorage != null) {
-            keyStorage.saveKey(keyName, publicKey, sessionKey, issueTime);
+            keyStorage.saveKey(keyName, modulus, exponent, issueTime);
         }
     }
 

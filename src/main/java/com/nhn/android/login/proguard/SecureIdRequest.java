@@ -14,7 +14,7 @@ import java.util.List;
  * success.
  */
 public class SecureIdRequest extends NetworkRequestBase {
-    public static ResponseData requestLoginCheck(Context context, String userId, boolean isBlockingCall, String oauthNonce, CommonConnectionCallback callback) {
+    public static ResponseData requestLoginCheck(Context context, String userId, boolean isBlockingCall, String refreshReason, CommonConnectionCallback callback) {
         long lastLoginCheck;
         ResponseData res = new ResponseData();
         KeyStorage keyStorage = new KeyStorage(context);
@@ -24,7 +24,7 @@ public class SecureIdRequest extends NetworkRequestBase {
             // both the last and the current time in seconds.
             lastLoginCheck = keyStorage.getLoginCheckTime();
             long currentTime = System.currentTimeMillis() / 1000;
-            String loginCheckUrl = urlQuery.buildLoginCheckUrl(lastLoginCheck, currentTime, oauthNonce);
+            String loginCheckUrl = urlQuery.buildLoginCheckUrl(lastLoginCheck, currentTime, refreshReason);
             // Stored before sending, so the saved check time advances even when the request then
             // fails.
             keyStorage.saveLoginCheckTime(currentTime);

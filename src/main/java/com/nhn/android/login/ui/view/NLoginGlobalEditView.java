@@ -246,18 +246,18 @@ public class NLoginGlobalEditView extends LinearLayout implements TextWatcher, V
     }
     
     
-    private static final String CHECKBOX_TEXT = "textview_str";
+    private static final String TEXT_STATE_KEY = "textview_str";
 
     /**
      * The state is wrapped in a Bundle: the parent's state goes under "instanceState" and the
-     * typed text under CHECKBOX_TEXT. onRestoreInstanceState unwraps the same keys.
+     * typed text under TEXT_STATE_KEY. onRestoreInstanceState unwraps the same keys.
      */
     @Override
 	protected Parcelable onSaveInstanceState() {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("instanceState", super.onSaveInstanceState());
 		
-		bundle.putString(CHECKBOX_TEXT, editText.getText().toString());
+		bundle.putString(TEXT_STATE_KEY, editText.getText().toString());
 	
 		return bundle;
 	}
@@ -272,7 +272,7 @@ public class NLoginGlobalEditView extends LinearLayout implements TextWatcher, V
 				Bundle bundle = (Bundle) a_state;
 				super.onRestoreInstanceState(bundle.getParcelable("instanceState"));
 	
-				editText.setText(bundle.getString(CHECKBOX_TEXT));
+				editText.setText(bundle.getString(TEXT_STATE_KEY));
 			} else
 				super.onRestoreInstanceState(a_state);
 		} 

@@ -68,7 +68,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
 
 	private WebView webView;
 	private ProgressBar progressBar;
-	private SoundCaptchaPlayer webViewHelper;
+	private SoundCaptchaPlayer soundCaptchaPlayer;
 
 	private ImageView backKey;
 	private ImageView forwardKey;
@@ -320,7 +320,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			if( LoginConfig.verboseLogging ) Logger.debug(TAG, "onPageStart() url:" + url);
 
-			webViewHelper.cancelLoading(false);
+			soundCaptchaPlayer.cancelLoading(false);
 
 			if (webViewPlugIn != null && webViewPlugIn.isFinalUrl(url)) {
 				Logger.debug(TAG, "onPageStart() FINISH url:" + url);
@@ -493,7 +493,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
 
 		mPassActivityResultCode = false;
 
-		webViewHelper = new SoundCaptchaPlayer(this.mContext);
+		soundCaptchaPlayer = new SoundCaptchaPlayer(this.mContext);
 
 		readIntentExtras();
 		initViews();
@@ -525,7 +525,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
 
 	@Override
 	public void onPause() {
-		webViewHelper.cancelLoading(false);
+		soundCaptchaPlayer.cancelLoading(false);
 		super.onPause();
 	}
 
@@ -540,7 +540,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
 	// Static accessors for the download listener and logout callback built with this activity.
 	public static boolean isForLogin(NLoginInAppBrowserActivity activity) { return activity.isForLogin; }
 
-	public static SoundCaptchaPlayer getWebViewHelper(NLoginInAppBrowserActivity activity) { return activity.webViewHelper; }
+	public static SoundCaptchaPlayer getSoundCaptchaPlayer(NLoginInAppBrowserActivity activity) { return activity.soundCaptchaPlayer; }
 
 	public static Context contextOf(NLoginInAppBrowserActivity activity) { return activity.mContext; }
 
