@@ -136,7 +136,7 @@ public class NNIMessageService extends Service {
                     if (count < MAX_RETRY_COUNT) {
                         try {
                             Logger.d("Class load Thread Start");
-                            Thread.sleep(100);
+                            Thread.sleep(LOAD_WAIT_SPAN_MILLIS);
                             cNPushNetworkController = dexLoader.loadClass(CLASS_NPUSH_NETWORK_CONTROLLER);
                             NNIPreferences.setDexLoadFailedCount(getApplicationContext(), 0);
                             loadState = false;
@@ -151,7 +151,7 @@ public class NNIMessageService extends Service {
                         }
                     } else {
                         Logger.e("[Upgrade] error on load dex library!! kill process!!");
-                        forceInformStatus(5);
+                        forceInformStatus(NNIIntent.STAT_DEX_LOAD_FAILED);
                         Process.killProcess(Process.myPid());
                     }
                 }
@@ -172,14 +172,14 @@ public class NNIMessageService extends Service {
                     Logger.e("[Upgrade] Can't wait dex loading!! kill process!!");
                     int dexLoadFailedCount = NNIPreferences.getDexLoadFailedCount(getApplicationContext());
                     NNIPreferences.setDexLoadFailedCount(getApplicationContext(), ++dexLoadFailedCount);
-                    forceInformStatus(5, dexLoadFailedCount, null);
+                    forceInformStatus(NNIIntent.STAT_DEX_LOAD_FAILED, dexLoadFailedCount, null);
                     Process.killProcess(Process.myPid());
                 } else {
                     Thread.sleep(LOAD_WAIT_INTERVAL);
                 }
             } catch (Exception e) {
                 Logger.e("[Upgrade] error occurred while waiting dex loading!! kill process!!", e);
-                forceInformStatus(5, -1, e.getMessage());
+                forceInformStatus(NNIIntent.STAT_DEX_LOAD_FAILED, -1, e.getMessage());
                 Process.killProcess(Process.myPid());
             }
         }
@@ -190,7 +190,7 @@ public class NNIMessageService extends Service {
 
         } catch (Exception e) {
             Logger.e("[Upgrade] error on load dex library!! kill process!!", e);
-            forceInformStatus(5, -1, e.getMessage());
+            forceInformStatus(NNIIntent.STAT_DEX_LOAD_FAILED, -1, e.getMessage());
             Process.killProcess(Process.myPid());
         }
     }
@@ -332,7 +332,7 @@ public class NNIMessageService extends Service {
 
             Logger.d("[Upgrade] upgrade : start------------------[[");
 
-            informStatusToSubscribers(2);
+            informStatusToSubscribers(NNIIntent.STAT_UPGRADE_STARTED);
             isBeingUpgrade = true;
             dexManager = new NNIDexManager(this);
             dexManager.setOnUpdateListener(new NNIDexManager.OnUpdateListener() {
@@ -344,7 +344,7 @@ public class NNIMessageService extends Service {
 
                     String localLibPath = dexManager.getLocalLibraryPath("nni_classes.zip");
                     if (onUpgradeComplete(localLibPath, false)) {
-                        informStatusToSubscribers(3);
+                        informStatusToSubscribers(NNIIntent.STAT_UPGRADE_FINISHED);
                     }
                 }
 

@@ -110,9 +110,7 @@ public class NNIPreferences {
 	public static int getDexLoadFailedCount(Context context) {
 		
 		SharedPreferences sp = context.getSharedPreferences(PREF_NAME_NNI, Context.MODE_PRIVATE);
-		int count = sp.getInt(PREF_DEX_LOAD_FAILED_COUNT, 0);
-		
-		return count;
+		return sp.getInt(PREF_DEX_LOAD_FAILED_COUNT, 0);
 	}
 	
 	@Deprecated
@@ -172,8 +170,7 @@ public class NNIPreferences {
 	public static boolean loadLocalDex(Context context) {
 		
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME_NNI, Context.MODE_PRIVATE);
-		boolean isLocalDex = pref.getBoolean(PREF_LOCAL_DEX, false);
-		return isLocalDex;
+		return pref.getBoolean(PREF_LOCAL_DEX, false);
 	}
 	
 	@Deprecated

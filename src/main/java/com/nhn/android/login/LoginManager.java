@@ -92,8 +92,7 @@ public class LoginManager {
     }
 
     public boolean isLoggedIn() {
-        boolean bRet = NLoginManager.isLoggedIn();
-        return bRet;
+        return NLoginManager.isLoggedIn();
     }
 
     /**
@@ -104,8 +103,7 @@ public class LoginManager {
     }
 
     public String getCookie() {
-        String cookie = NLoginManager.getCookie();
-        return cookie;
+        return NLoginManager.getCookie();
     }
 
     public boolean isGroupId() {
@@ -188,7 +186,7 @@ public class LoginManager {
             switch (msg.what) {
                 // Only this message code triggers the reset; returning false still lets the
                 // Handler's own handling run.
-                case 103:
+                case DataController.EVENT_PURCHASELIST_UPDATE_END:
 
                     NLogger.i(TAG, "구매내역을 다시 업데이트 함.");
                     // The retry runs once; later list updates must not log in again.

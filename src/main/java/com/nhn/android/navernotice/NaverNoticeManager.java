@@ -96,7 +96,7 @@ public class NaverNoticeManager {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case NaverNoticeWebViewFragment.WEBNOTICE_CONFIRM:
                     NaverNoticeManager.this.showNotices();
                     break;
             }
@@ -269,7 +269,7 @@ public class NaverNoticeManager {
                 isUpdateRequired = false;
 
                 final Intent intent = new Intent(context, NaverNoticeBrowser.class);
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", NaverNoticeWebViewFragment.EVENT_PANEL);
                 intent.putExtra("seq", notice.getSeq());
                 if (notice.getLinkURL() != null) {
                     intent.setData(Uri.parse(notice.getLinkURL()));
@@ -469,8 +469,7 @@ public class NaverNoticeManager {
                 }
 
                 for (int j = 0; j < removeWillNotice.size(); j++) {
-                    int seq = removeWillNotice.get(j);
-                    removeNoticeBySeq(seq);
+                    removeNoticeBySeq(removeWillNotice.get(j));
                 }
             }
         } catch (Exception e) {
@@ -638,7 +637,7 @@ public class NaverNoticeManager {
                         if (noticeType == 4) {
                             // 이벤트 공지인 경우 공지 브라우저로 이동
                             Intent intent = new Intent(context, NaverNoticeBrowser.class);
-                            intent.putExtra("mode", 2);
+                            intent.putExtra("mode", NaverNoticeWebViewFragment.EVENT_PANEL);
                             intent.setData(Uri.parse(notice.getLinkURL()));
                             intent.putExtra("seq", notice.getSeq());
                             intent.putExtra("closeOption", notice.getCloseOPT());
@@ -702,7 +701,7 @@ public class NaverNoticeManager {
             if (URLUtil.isHttpUrl(strUri) || URLUtil.isHttpsUrl(strUri)
                     || URLUtil.isJavaScriptUrl(strUri)) {
                 intent = new Intent(context, NaverNoticeBrowser.class);
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", NaverNoticeWebViewFragment.EVENT_PANEL);
                 intent.setData(Uri.parse(strUri));
                 intent.putExtra("seq", notice.getSeq());
             } else if (strUri != null) {
@@ -884,10 +883,10 @@ public class NaverNoticeManager {
         // Type 1 adds the test flag, type 2 uses the alpha host, and any other value uses the real
         // server.
         switch (sServerType) {
-            case 1:
+            case SERVER_TYPE_REAL_TEST:
                 retv = "https://api.notices.example/notice/list.nhn?os=android&br=test";
                 break;
-            case 2:
+            case SERVER_TYPE_ALPHA:
                 retv = "https://alpha.api.notices.example/notice/list.nhn?os=android";
                 break;
             default:
@@ -905,8 +904,7 @@ public class NaverNoticeManager {
             if (context != null) {
                 PackageManager packageManager = context.getPackageManager();
                 PackageInfo pInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-                int vCode = pInfo.versionCode;
-                versionCode = String.valueOf(vCode);
+                versionCode = String.valueOf(pInfo.versionCode);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }

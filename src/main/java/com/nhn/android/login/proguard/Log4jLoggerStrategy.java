@@ -53,22 +53,22 @@ public class Log4jLoggerStrategy implements Logger.ILoggerStrategy {
 	private Priority toLog4jLevel(int androidLevel) {
 		Priority log4jLevel;
 		switch (androidLevel) {
-		case 7: // Log.ASSERT
+		case Log.ASSERT:
 			log4jLevel = Level.WARN;
 			break;
-		case 6: // Log.ERROR
+		case Log.ERROR:
 			log4jLevel = Level.ERROR;
 			break;
-		case 5: // Log.WARN
+		case Log.WARN:
 			log4jLevel = Level.WARN;
 			break;
-		case 4: // Log.INFO
+		case Log.INFO:
 			log4jLevel = Level.INFO;
 			break;
-		case 3: // Log.DEBUG
+		case Log.DEBUG:
 			log4jLevel = Level.DEBUG;
 			break;
-		case 2: // Log.VERBOSE
+		case Log.VERBOSE:
 			log4jLevel = Level.TRACE;
 			break;
 		default:

@@ -126,8 +126,7 @@ public class LoginUrlQuery extends QueryBuilderBase {
 			queryMap.put("statistics", info.getStatistics());
 		}
 
-		String query = toQueryString(queryMap);
-		return String.format("%s%s", logoutUri, query);
+		return String.format("%s%s", logoutUri, toQueryString(queryMap));
 	}
 
 	public String buildSecretIdListUrl(List<String> idList) {

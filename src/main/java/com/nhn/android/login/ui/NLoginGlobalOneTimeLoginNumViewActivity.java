@@ -256,8 +256,7 @@ public class NLoginGlobalOneTimeLoginNumViewActivity extends NLoginGlobalDefault
      * 만료 시간 카운트 메시지를 보냅니다.
      */
     private void sendCountExpiredMessage() {
-        Message temp = handler.obtainMessage(MSG_COUNT_EXPIRED_TIME, null);
-        handler.sendMessage(temp);
+        handler.sendMessage(handler.obtainMessage(MSG_COUNT_EXPIRED_TIME, null));
 
     }
 
