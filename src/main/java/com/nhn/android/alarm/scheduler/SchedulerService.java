@@ -14,6 +14,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import com.nhn.android.alarm.scheduler.dao.SchedulingAppstoreAppWrapper;
 import com.nhn.android.alarm.scheduler.dao.SendUserAppListConnector;
 import com.nhn.android.appstore.api.SendDeviceIdApiBO;
+import com.nhn.android.appstore.common.api.DefaultConstant;
 import com.nhn.android.download.DownloadRequestInterface;
 import com.nhn.android.download.DownloadRequestSelector;
 import com.nhn.android.log.NLogger;
@@ -151,7 +152,7 @@ public class SchedulerService extends Service {
                 DownloadRequestInterface downloadRequester = DownloadRequestSelector.getInstance(context, false);
                 // Positive progress means a download is already running, so no second update
                 // request is started.
-                if (downloadRequester.getProgress(String.valueOf(1)) > 0) {
+                if (downloadRequester.getProgress(String.valueOf(DefaultConstant.APPSTORE_APP_ID)) > 0) {
                     NLogger.e(TAG, "already downloading : updateClickListener");
                     mServiceHandler.stopService();
                 } else {

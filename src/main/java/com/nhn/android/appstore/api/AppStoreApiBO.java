@@ -7,6 +7,7 @@ import com.nhn.android.appstore.api.model.AppDownloadUrlResult;
 import com.nhn.android.appstore.common.api.ApiCallback;
 import com.nhn.android.appstore.common.api.ApiParams;
 import com.nhn.android.appstore.common.api.ApiRequestor;
+import com.nhn.android.appstore.common.api.DefaultConstant;
 import com.nhn.android.appstore.common.api.NStoreDataSendListener;
 import com.nhn.android.appstore.common.api.define.ApiDefines;
 import com.nhn.android.appstore.common.api.exception.ApiExecutionException;
@@ -102,7 +103,7 @@ public class AppStoreApiBO {
         try {
             String userId = LoginManager.getInstance().getNaverId();
             // 로그인하지 않은 상태에서 앱스토어(appId 1) 요청시 appstore 계정으로 대체
-            if (userId.equals("") && appId == 1) {
+            if (userId.equals("") && appId == DefaultConstant.APPSTORE_APP_ID) {
                 userId = "appstore";
             }
 

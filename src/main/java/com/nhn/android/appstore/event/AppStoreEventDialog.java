@@ -69,8 +69,8 @@ public class AppStoreEventDialog extends Dialog implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// Any unexpected view id is reported as BTN_CANCEL, because the default is 0.
-		int btnClick = 0;
+		// Any unexpected view id is reported as BTN_CANCEL.
+		int btnClick = BTN_CANCEL;
 		switch (v.getId()) {
 		case R.id.event_close:
 			btnClick = BTN_CANCEL;			

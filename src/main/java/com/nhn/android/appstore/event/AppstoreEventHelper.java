@@ -64,10 +64,10 @@ public class AppstoreEventHelper {
                                 // missing. A response without "inProgress" or "menuTitle"
                                 // therefore lands in the catch below and is handled like "no
                                 // event".
-                                boolean success = resultJsonObject.getBoolean("inProgress");
+                                boolean inProgress = resultJsonObject.getBoolean("inProgress");
                                 String meuTitle = resultJsonObject.getString("menuTitle");
 
-                                if (success) {
+                                if (inProgress) {
                                     // eventUrl and eventBenefit are required once inProgress is
                                     // true. If either is missing, the invite layout is turned off
                                     // through the catch.

@@ -144,7 +144,7 @@ public class AppstoreEventPopupActivity extends FragmentActivity {
                 @Override
                 public void onGuideClick(int messageBoxButton) {
                     switch (messageBoxButton) {
-                        case 0: {
+                        case AppStoreEventDialog.BTN_CANCEL: {
                             if (mDialog != null) {
                                 mDialog.dismiss();
                                 AddShortcutDialog.showAddShortcutDialog(activity);
@@ -153,7 +153,7 @@ public class AppstoreEventPopupActivity extends FragmentActivity {
                         break;
 
                         // landing Open
-                        case 1: {
+                        case AppStoreEventDialog.BTN_GO_DETAIL: {
 
                             String lendingUrl = url.replace("/web/", "/inapp/") + "?__load=_app_end" + "&_title=이벤트";
 
@@ -171,7 +171,7 @@ public class AppstoreEventPopupActivity extends FragmentActivity {
                             activity.finish();
                         }
                         break;
-                        case 2: {
+                        case AppStoreEventDialog.BTN_GO_INPUT_NUMBER: {
                             AppstoreEventHelper.goAppStoreInputNumber(AppstoreEventPopupActivity.this, inviteEvent);
                             activity.finish();
                         }

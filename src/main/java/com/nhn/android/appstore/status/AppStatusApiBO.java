@@ -165,8 +165,8 @@ public class AppStatusApiBO {
     	
     	try {
     		// birth 형식은 "yyyy-..." 이므로 첫 '-' 앞부분을 연도로 사용
-    		int year = birth.indexOf("-");
-    		String birthYear = birth.substring(0, year);
+    		int yearEnd = birth.indexOf("-");
+    		String birthYear = birth.substring(0, yearEnd);
     		Date now = new Date();
     		// Date.getYear() counts from 1900, so adding 1900 gives the current year minus the
     		// birth year, e.g. 124 - 1990 + 1900 = 34. Month and day are ignored.

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.nhn.android.appstore.common.api.DefaultConstant;
 import com.nhn.android.appstore.common.util.AppBuild;
 import com.nhn.android.download.AppstoreLocalBroadcastManager;
 import com.nhn.android.download.DownloadRequestInterface;
@@ -61,7 +62,7 @@ public class AppStoreAppUpdateBO {
             final DownloadRequestInterface download = DownloadRequestSelector.getInstance(activity.getApplication(),
                     false);
 
-            if (download.getProgress(String.valueOf(1)) > 0) {
+            if (download.getProgress(String.valueOf(DefaultConstant.APPSTORE_APP_ID)) > 0) {
                 NLogger.e(TAG, "already downloading : updateClickListener");
                 return;
             }
@@ -73,7 +74,7 @@ public class AppStoreAppUpdateBO {
 
                 @Override
                 public void onStart() {
-                    download.add(String.valueOf(1), "앱스토어 업데이트");
+                    download.add(String.valueOf(DefaultConstant.APPSTORE_APP_ID), "앱스토어 업데이트");
                     AppstoreLocalBroadcastManager.getInstance(activity).registerLocalReceiver(
                             getAppstoreAppUpdateReceiverForOldVersion(activity, nForceYN, false),
                             getAppstoreAppUpdateDownloadReceiverFileter());
@@ -93,7 +94,7 @@ public class AppStoreAppUpdateBO {
 
             @Override
             public void onStart() {
-                download.add(String.valueOf(1), "앱스토어 업데이트");
+                download.add(String.valueOf(DefaultConstant.APPSTORE_APP_ID), "앱스토어 업데이트");
                 AppstoreLocalBroadcastManager.getInstance(AppContextHolder.get()).registerLocalReceiver(
                         getAppstoreAppUpdateReceiverForOldVersion(null, "N", true),
                         getAppstoreAppUpdateDownloadReceiverFileter());

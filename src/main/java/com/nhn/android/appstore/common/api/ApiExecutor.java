@@ -53,11 +53,11 @@ public class ApiExecutor {
 			ApiResult result = apiExecutorTask.get();
 			return result;
 		}  catch (InterruptedException e) {
-			throw new ApiExecutionException(e, new ApiFailure(605));
+			throw new ApiExecutionException(e, new ApiFailure(ApiFailure.FAIL_APPLICATION_ERROR));
 		}catch (ExecutionException e) {
-			throw new ApiExecutionException(e, new ApiFailure(605));
+			throw new ApiExecutionException(e, new ApiFailure(ApiFailure.FAIL_APPLICATION_ERROR));
 		}catch (CancellationException e) {
-			throw new ApiExecutionException(e, new ApiFailure(605));
+			throw new ApiExecutionException(e, new ApiFailure(ApiFailure.FAIL_APPLICATION_ERROR));
 		}
 	}
 	
@@ -72,7 +72,7 @@ public class ApiExecutor {
 		
 		NLogger.v(ApiExecutor.TAG, "cancelAllTaskOf : " + contextToBeDestoryed.toString());
 		while (iterator.hasNext()) {
-			ApiFutureTask invokedTask = (ApiFutureTask) iterator.next();		
+			ApiFutureTask invokedTask = iterator.next();		
 			if(contextToBeDestoryed.equals(invokedTask.apiExecution.context)){
 				invokedTask.cancel(true);
 				NLogger.i(ApiExecutor.TAG, "API CANCELING : " + invokedTask.apiExecution.apiRequestor.getApiDefine().getUrl());

@@ -134,7 +134,7 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
             // Anything that is not an ApiRunException becomes 605, which is never retried. A
             // ClassCastException from the ApiSuccess cast also lands here.
             NLogger.e(TAG_TRACE, "unknown exception occured!", e);
-            ApiFailure apiFailure = new ApiFailure(605);
+            ApiFailure apiFailure = new ApiFailure(ApiFailure.FAIL_APPLICATION_ERROR);
             apiFailure.errorThrowable = e;
             return fail(apiFailure);
         } 
@@ -183,7 +183,7 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
             if(!isAppStoreDownload()) {
                 NLogger.d(TAG_TRACE, "api tried : " + apiDefine.getUrl() + " by : " + context.getClass()
                         .getSimpleName() + "but, isLoggedIn() and isAutoLogin() returned false");
-                throw new ApiRunException(607);    
+                throw new ApiRunException(ApiFailure.FAIL_ESSENTIALLY_NEED_LOGGEDIN_BUT_NOT_LOGGED_IN);    
             }
             
         }
@@ -258,7 +258,7 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
         } catch (Exception e) {
             // Every failure during execution, including I/O and timeouts, becomes 602, which is
             // retryable.
-            throw new ApiRunException(e, 602);
+            throw new ApiRunException(e, ApiFailure.FAIL_NETWORK_OPERATING_ERROR);
         }
     }
 
@@ -276,7 +276,7 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
 
             //HTTP 응답 코드 처리
             if (httpResponse.getStatusLine() == null) {
-                throw new ApiRunException(603);
+                throw new ApiRunException(ApiFailure.FAIL_HTTP_CODE_ERROR);
             }
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode != 200) {
@@ -286,11 +286,11 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
                 try { // 200이 아닌 경우 resultString을 json오브젝트로 파싱하여 해당 오브젝트를 ApiResult로 바인딩한다.
                     apiResult = parseAndBindResult();
                     NLogger.e(TAG, "응답 코드(" + statusCode + ")" + resultString);
-                    throw new ApiRunException(611);
+                    throw new ApiRunException(ApiFailure.CALL_API_SUCCESS_WITH_ERROR_RESULT);
                 } catch (JsonParserException e) {
                     NLogger.e(TAG, "응답 코드(" + statusCode + "), 오류 응답에 대한 파싱이 실패하였습니다."
                             + resultString, e);
-                    throw new ApiRunException(604);
+                    throw new ApiRunException(ApiFailure.FAIL_ILLEGAL_RESPONSE_BODY_ERROR);
                 }
 
             }
@@ -312,7 +312,7 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
                 apiResult = parseAndBindResult();
             } catch (JsonParserException e) {
                 NLogger.e(TAG, "응답 parsing시 오류가 발생하였습니다." + resultString, e);
-                throw new ApiRunException(e, 610);
+                throw new ApiRunException(e, ApiFailure.FAIL_RECOGNIZE_API_RESULT);
             }
 
             if (apiRequestor.isNeedApiCallback()) {
@@ -344,9 +344,7 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
     private ApiResult parseAndBindResult() throws JsonParserException, ApiResultBindingException {
         Map<String, Object> resultMap = parseResultStringUsingParser();
 
-        ApiResult apiResult = apiDefine.getResultBindingHandler().bind(resultMap);
-
-        return apiResult;
+        return apiDefine.getResultBindingHandler().bind(resultMap);
     }
 
     private Map<String, Object> parseResultStringUsingParser() throws JsonParserException {
@@ -355,7 +353,7 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
     }
 
     public ApiFailure fail(ApiFailure apiFailure) {
-        if (apiFailure.failType == 401) {
+        if (apiFailure.failType == ApiFailure.FAIL_LOGIN_SESSION_EXPIRED) {
             NLogger.w(TAG_TRACE, "FAIL_LOGIN_SESSION_EXPIRED!! cookie sent : " + requestHeader.containsKey(DefaultConstant.REQUEST_COOKIE));
         }
 
@@ -418,7 +416,9 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
         boolean result = false;
         
         // 성공, 알 수 없는 예외, 미로그인, 200이 아닌 응답은 재시도 대상으로 하지 않는다.
-        if (failType == 0 || (605 == failType) || (607 == failType) || (611 == failType)) {
+        if (failType == 0 || (ApiFailure.FAIL_APPLICATION_ERROR == failType)
+                || (ApiFailure.FAIL_ESSENTIALLY_NEED_LOGGEDIN_BUT_NOT_LOGGED_IN == failType)
+                || (ApiFailure.CALL_API_SUCCESS_WITH_ERROR_RESULT == failType)) {
             result = false;
         }
         // 남은 시도 횟수가 있으면 재시도한다.
@@ -468,7 +468,7 @@ public class ApiRun implements Callable<ApiResult>, Cancelable {
 
     private void checkOnline() throws ApiRunException {
         if (!NetworkUtil.isOnline()) {
-            throw new ApiRunException(601);
+            throw new ApiRunException(ApiFailure.FAIL_NETWORK_UNAVAILABLE);
         }
     }
 

@@ -237,9 +237,7 @@ public class NetworkUtil {
 			return "";
 		}
 
-		String networkParam = queryStringFront + "networkType=" + networkType.getType();
-
-		return networkParam;
+		return queryStringFront + "networkType=" + networkType.getType();
 	}
 
 	/**

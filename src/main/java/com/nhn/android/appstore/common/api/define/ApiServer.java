@@ -51,8 +51,7 @@ public class ApiServer {
 	 * Leaves protocol and host null and both timeouts at 0.
 	 */
 	public static ApiServer getInstance() {
-		ApiServer apiServer = new ApiServer();
-		return apiServer;
+		return new ApiServer();
 	}
 	
 	public PhaseValue getHost() {
