@@ -67,8 +67,7 @@ public class AddDeletedAppAsyncTask extends AsyncTask<MyAppInfo, Void, Void> {
 	private Bitmap convertToBitmapFromDrawable(Drawable drawable) {
 		if (drawable != null && drawable instanceof BitmapDrawable) {
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-			Bitmap bitmap = bitmapDrawable.getBitmap();
-			return bitmap;
+			return bitmapDrawable.getBitmap();
 		}
 
 		return null;

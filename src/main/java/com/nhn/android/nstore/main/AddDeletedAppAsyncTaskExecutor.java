@@ -24,10 +24,10 @@ public class AddDeletedAppAsyncTaskExecutor {
 			return;
 		}
 
-		android.content.pm.PackageInfo myAppInfo = SmartPhoneCareUtil.getPackageInfo(delegate.getCurrentActivity(),
+		android.content.pm.PackageInfo packageInfo = SmartPhoneCareUtil.getPackageInfo(delegate.getCurrentActivity(),
 				delegate.getMyAppInfo().packageName);
 		// The deleted-app row is added only when no package info is found for the app.
-		if (myAppInfo == null) {
+		if (packageInfo == null) {
 			AddDeletedAppAsyncTask mAddDeletedAppTask = new AddDeletedAppAsyncTask(delegate.getCurrentActivity());
 			mAddDeletedAppTask.execute(delegate.getMyAppInfo());
 		}

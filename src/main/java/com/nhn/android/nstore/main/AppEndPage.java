@@ -618,24 +618,24 @@ public class AppEndPage extends NStoreWebViewFragment implements
     }
 
     String getPrice(String price) {
-        String price0 = null;
+        String formattedPrice = null;
         try {
             String tokens[] = price.split("[-]");
             if (price.startsWith("KW")) {
                 int value = Integer.valueOf(tokens[1]);
                 if (value > 0) {
-                    price0 = String.format(mPriceMap.get(tokens[0]), value);
+                    formattedPrice = String.format(mPriceMap.get(tokens[0]), value);
                 }
             } else {
                 float value = Float.valueOf(tokens[1]);
                 if (value > 0) {
-                    price0 = String.format(mPriceMap.get(tokens[0]), value);
+                    formattedPrice = String.format(mPriceMap.get(tokens[0]), value);
                 }
             }
         } catch (Exception err) {
             err.printStackTrace();
         }
-        return price0;
+        return formattedPrice;
     }
 
     /**
@@ -962,11 +962,11 @@ public class AppEndPage extends NStoreWebViewFragment implements
         }
     }
 
-    private void setDownloadButtonWhenInitalize(String mAppKey,
+    private void setDownloadButtonWhenInitalize(String appId,
             boolean isDownloadableDevice, int price) {
         int pkgStatus = 0;
         if (StorePackageManager.getInstance().isPkgUpdatable(
-                new AppKey(mAppKey))) {
+                new AppKey(appId))) {
             pkgStatus = 7;
         }
         if (isDownloadableDevice) {
@@ -1327,14 +1327,14 @@ public class AppEndPage extends NStoreWebViewFragment implements
         final String description = (mAppInfo.getTitle() == null) ? ""
                 : mAppInfo.getTitle() + "추천합니다";
 
-        StringBuilder appName = new StringBuilder();
-        appName.append("[네이버앱스토어]").append(mAppInfo.getTitle())
+        StringBuilder shareText = new StringBuilder();
+        shareText.append("[네이버앱스토어]").append(mAppInfo.getTitle())
                 .append(" 지금 바로 설치해보세요!! ").append(url);
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, description);
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, appName.toString());
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText.toString());
 
         getActivity().startActivity(
                 Intent.createChooser(sharingIntent, "앱 공유"));

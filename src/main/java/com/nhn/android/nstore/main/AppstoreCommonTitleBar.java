@@ -178,12 +178,12 @@ public class AppstoreCommonTitleBar extends NStoreFragment {
 			if (activity instanceof AppEndFirstActivity) {
 				AppEndFirstActivity appEndFirstActivity = (AppEndFirstActivity) activity;
 				if (appEndFirstActivity.isNaverApp()) {
-					GNB goHomeTabId = GNB.APP;
+					GNB homeTab = GNB.APP;
 					// Game category apps return to the GAME tab, all others to APP.
 					if (((AppEndFirstActivity) activity).isGameCategoryApp()) {
-						goHomeTabId = GNB.GAME;
+						homeTab = GNB.GAME;
 					}
-					goHome(goHomeTabId);
+					goHome(homeTab);
 				} else {
 					getActivity().onBackPressed();
 				}
@@ -296,8 +296,8 @@ public class AppstoreCommonTitleBar extends NStoreFragment {
 	/**
 	 * Expected to be GO_HOME, GO_BACK or null; see backMoveListener for each case.
 	 */
-	public void setUpperMenu(String upperMenu2) {
-		this.upperMenu = upperMenu2;
+	public void setUpperMenu(String upperMenu) {
+		this.upperMenu = upperMenu;
 	}
 	
 	public String getUpperMenu() {

@@ -185,11 +185,11 @@ public class MyAppsDownloadActivity extends NStoreBaseActivity implements Downlo
 		}
 	}
 
-	private void setChangeList(Fragment _f) {
+	private void setChangeList(Fragment fragment) {
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(R.id.bodyPanel, _f);
+		ft.replace(R.id.bodyPanel, fragment);
 		try {
 			// Allowing state loss lets the handler swap the list even after the state is saved.
 			// Any exception is only printed.

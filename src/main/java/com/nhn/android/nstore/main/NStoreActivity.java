@@ -571,8 +571,8 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
                 6000, mBGLoginEventListener);
         switch (eventCode) {
             case LOGGINED:
-                Intent myappsIntent = new Intent(this, MyLikeActivity.class);
-                startActivityForResult(myappsIntent, 6003);
+                Intent likeIntent = new Intent(this, MyLikeActivity.class);
+                startActivityForResult(likeIntent, 6003);
                 break;
             case START_LOGIN_ACTIVITY:
             case START_LOGIN_BACKGROUND:
@@ -647,8 +647,8 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
                     }
                 } else {
 
-                    int homeViewId = intent.getIntExtra(EXTRA_INTENT_EXIST_HOME_TAB, -1);
-                    if (homeViewId != -1) {
+                    int existHomeTab = intent.getIntExtra(EXTRA_INTENT_EXIST_HOME_TAB, -1);
+                    if (existHomeTab != -1) {
                         // 메뉴가 열려있다면 닫는다.
                         if (isMenuOpened) {
                             mSlideMenuController.closeDrawer();
@@ -808,22 +808,22 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
     }
 
     /**
-     * Only the three naver-center values are mapped; any other value returns beforeIndex
+     * Only the three naver-center values are mapped; any other value returns defaultAction
      * unchanged.
      */
-    private int getAfterLogin(EndSNB naverCenterSNB, int beforeIndex) {
+    private int getAfterLogin(EndSNB naverCenterSNB, int defaultAction) {
         switch (naverCenterSNB) {
             case NAVER_CENTER_UPDATE:
-                beforeIndex = AFTER_LOGIN_NAVERAPP;
+                defaultAction = AFTER_LOGIN_NAVERAPP;
                 break;
             case NAVER_CENTER_NEWDOWNLOAD:
-                beforeIndex = AFTER_LOGIN_NAVERAPP_NEW;
+                defaultAction = AFTER_LOGIN_NAVERAPP_NEW;
                 break;
             case NAVER_CENTER_INSTALLED:
-                beforeIndex = AFTER_LOGIN_NAVERAPP_INSTALLED;
+                defaultAction = AFTER_LOGIN_NAVERAPP_INSTALLED;
                 break;
         }
-        return beforeIndex;
+        return defaultAction;
     }
 
     public void startMyUpdateActivity(boolean isAfterLogin) {
@@ -862,8 +862,8 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
     }
 
     public void startNoticesListActivity() {
-        Intent myappsIntent = new Intent(this, NaverNoticeArchiveActivity.class);
-        startActivity(myappsIntent);
+        Intent noticeIntent = new Intent(this, NaverNoticeArchiveActivity.class);
+        startActivity(noticeIntent);
     }
 
     public void startNaverCenterActivity(EndSNB naverCenterSNB) {
@@ -890,23 +890,23 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
         // "totalapp" opens the manager at index 1. Any other type goes through the permission
         // category mapping, including null.
         if ("totalapp".equals(smartCareType)) {
-            Intent navercenterIntent = new Intent(this, AppManagerActivity2.class);
-            navercenterIntent.putExtra("current_index", 1);
+            Intent appManagerIntent = new Intent(this, AppManagerActivity2.class);
+            appManagerIntent.putExtra("current_index", 1);
 
-            navercenterIntent.putExtra("app_count", PhoneDataController.getInstance(this)
+            appManagerIntent.putExtra("app_count", PhoneDataController.getInstance(this)
                     .appInstallCount());
 
-            startActivity(navercenterIntent);
+            startActivity(appManagerIntent);
         } else {
-            Intent navercenterIntent = new Intent(this, AppManagerMoreActivity.class);
-            navercenterIntent.putExtra("EXTRA_VIEW_PAGE",
+            Intent appManagerIntent = new Intent(this, AppManagerMoreActivity.class);
+            appManagerIntent.putExtra("EXTRA_VIEW_PAGE",
                     AppStoreSchemeActionUtils.getAppManagerPermissionCategoryMove(smartCareType)
                     .getViewId());
 
-            navercenterIntent
+            appManagerIntent
             .putExtra("app_count", PhoneDataController.getInstance(this)
                     .appInstallCount());
-            startActivity(navercenterIntent);
+            startActivity(appManagerIntent);
 
         }
     }
@@ -922,9 +922,7 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
             replaceFragment(new AppEmptyHomePage(), -1);
 
         } else {
-            AppHomePage frag = new AppHomePage();
-
-            replaceFragment(frag, -1);
+            replaceFragment(new AppHomePage(), -1);
 
         }
     }

@@ -607,8 +607,8 @@ public class SettingActivity extends NStoreBaseActivity {
 				break;
 			case R.id.setup_main_add_shortcut_layout:
 				if( context != null ) {
-					Intent SSintent = new Intent(SettingActivity.this, AddShortcutActivity.class);
-					SettingActivity.this.startActivity(SSintent);
+					Intent shortcutIntent = new Intent(SettingActivity.this, AddShortcutActivity.class);
+					SettingActivity.this.startActivity(shortcutIntent);
 					NClicks.send("set.shcut");
 				}
 				break;

@@ -51,7 +51,7 @@ public enum EndLNB {
 	/**
 	 * setSelected only acts on ids found in one of these groups; any other id is ignored.
 	 */
-	static EndLNB[][] allSNB = {themeCategory};
+	static EndLNB[][] allLNB = {themeCategory};
 
 	/**
 	 * Returns the whole group holding the id, or null when no member matches.
@@ -69,7 +69,7 @@ public enum EndLNB {
 	 * The first matching group wins, so an id listed in two groups never reaches the later one.
 	 */
 	private static EndLNB[] contains(int clickedViewId) {
-		for (EndLNB[] group : allSNB) {
+		for (EndLNB[] group : allLNB) {
 			EndLNB[] found = checkGroup(clickedViewId, group);
 			if (found != null) {
 				return found;
@@ -116,9 +116,9 @@ public enum EndLNB {
 	 * Matches the constant name, such as "THEME_KAKAO_THEME". A null or unknown name gives
 	 * defaultValue.
 	 */
-	public static EndLNB find(String snbName, EndLNB defaultValue) {
+	public static EndLNB find(String lnbName, EndLNB defaultValue) {
 		for (EndLNB endLNB  : EndLNB.values()) {
-			if (TextUtils.equals(snbName, endLNB.toString())) {
+			if (TextUtils.equals(lnbName, endLNB.toString())) {
 				return endLNB;
 			}
 		}

@@ -58,7 +58,7 @@ public class MyLikeActivity extends NStoreBaseActivity implements likeMessage {
 
         // The commit is applied after onCreate returns, so initThumbnailConfig below has set
         // mImageWorker before the fragment builds its adapter.
-        setChangeList((Fragment) likeListFragment);
+        setChangeList(likeListFragment);
 
         AppstoreCommonTitleBar titleFragment = (AppstoreCommonTitleBar) getSupportFragmentManager().findFragmentById(R.id.titleBarPanel);
         titleFragment.setTitleBar("좋아요");
@@ -197,9 +197,8 @@ public class MyLikeActivity extends NStoreBaseActivity implements likeMessage {
         // Falls back to the Naver ID when no nickname is stored. The words "nickname" and "count"
         // in the string resource are replaced literally, and the result is parsed as HTML.
         String nickname = StorePreferenceManager.getStringValue("key_profile_nickname", LoginManager.getInstance().getNaverId());
-        String joinNickname = nickname;
         replaceStr = likeTitleCount.replace("count", String.valueOf(count));
-        replaceStr = replaceStr.replace("nickname", joinNickname);
+        replaceStr = replaceStr.replace("nickname", nickname);
         textview.setText(Html.fromHtml(replaceStr));
     }
 

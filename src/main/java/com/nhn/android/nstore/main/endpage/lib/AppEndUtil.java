@@ -87,30 +87,29 @@ public class AppEndUtil {
 	public static Spanned lineThroughTextPrice(String price) {
 		// price goes into the markup unescaped, so any HTML in it is parsed as well.
 		String strHtml = String.format("<span style='visibility: visible; text-decoration: line-through'><font color=\"#96eab8\" style=\"font-size:13px\">%s</font></span>", price);
-		Spanned result = Html.fromHtml(strHtml);
-		return result;
+		return Html.fromHtml(strHtml);
 	}
 
 	/**
 	 * The three texts are hidden after the next layout pass if l is at least the screen width less
 	 * 10dp per side. The return is always false and does not report this.
 	 */
-	public static boolean isTextLineOverCheck(final LinearLayout l, final TextView appSizeText, final TextView appCategoryText, final TextView gradeText) {
+	public static boolean isTextLineOverCheck(final LinearLayout bottomLayout, final TextView appSizeText, final TextView appCategoryText, final TextView gradeText) {
 
-		l.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		bottomLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					// The listener removes itself so the check runs on one layout pass only.
-					l.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					bottomLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
-					l.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					bottomLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 
 				float defaultMargin = 10.0F;
 				int viewwidth = ScreenInfo.mWidth - ScreenInfo.dp2px(defaultMargin) * 2;
-				if (l.getWidth() >= viewwidth) {
+				if (bottomLayout.getWidth() >= viewwidth) {
 					appSizeText.setVisibility(View.GONE);
 					appCategoryText.setVisibility(View.GONE);
 					gradeText.setVisibility(View.GONE);

@@ -164,8 +164,8 @@ public class RootAppEndPageView extends RelativeLayout implements IAppEndColleag
     /**
      * Same as createAppEndView with an inflater taken from the given context.
      */
-    public final View createView(Context inflater) {
-        return createAppEndView(LayoutInflater.from(inflater));
+    public final View createView(Context context) {
+        return createAppEndView(LayoutInflater.from(context));
     }
 
     public final View createAppEndView(LayoutInflater lnflater) {
