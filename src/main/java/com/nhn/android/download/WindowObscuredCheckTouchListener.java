@@ -45,7 +45,7 @@ public class WindowObscuredCheckTouchListener
     				if(v instanceof ProgressButton)
     		        {
     					ProgressButton btn = (ProgressButton)v;
-    					if(btn.getButtonState() == 100)
+    					if(btn.getButtonState() == ProgressButton.PROGRESS_BUTTON_STATE_INSTALL)
     					{
     						AutoInstallManager.getInstance().showScreenFilterBlockPopupNotices(activity);
 							// Consuming the release keeps the button's own click from running.

@@ -707,7 +707,7 @@ public class AppEndPage extends NStoreWebViewFragment implements
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mWebViewTitleBar.setProgressState(-3);
+                                mWebViewTitleBar.setProgressState(ProgressButton.PROGRESS_BUTTON_STATE_RUN);
                             }
                         });
                         mFooterView.setClickableProgressButton(mAppInfo
@@ -715,7 +715,7 @@ public class AppEndPage extends NStoreWebViewFragment implements
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mFooterView.setProgressState(-3);
+                                mFooterView.setProgressState(ProgressButton.PROGRESS_BUTTON_STATE_RUN);
                             }
                         });
                         return;
@@ -733,7 +733,7 @@ public class AppEndPage extends NStoreWebViewFragment implements
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mWebViewTitleBar.setProgressState(-3);
+                                mWebViewTitleBar.setProgressState(ProgressButton.PROGRESS_BUTTON_STATE_RUN);
                             }
                         });
                         mFooterView.setClickableProgressButton(mAppInfo
@@ -741,7 +741,7 @@ public class AppEndPage extends NStoreWebViewFragment implements
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mFooterView.setProgressState(-3);
+                                mFooterView.setProgressState(ProgressButton.PROGRESS_BUTTON_STATE_RUN);
                             }
                         });
                     }
@@ -781,7 +781,7 @@ public class AppEndPage extends NStoreWebViewFragment implements
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mWebViewTitleBar.setProgressState(100);
+                                        mWebViewTitleBar.setProgressState(ProgressButton.PROGRESS_BUTTON_STATE_INSTALL);
                                     }
                                 });
                                 mFooterView.setClickableProgressButton(mAppInfo
@@ -789,7 +789,7 @@ public class AppEndPage extends NStoreWebViewFragment implements
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mFooterView.setProgressState(100);
+                                        mFooterView.setProgressState(ProgressButton.PROGRESS_BUTTON_STATE_INSTALL);
                                     }
                                 });
                                 return;
@@ -894,7 +894,7 @@ public class AppEndPage extends NStoreWebViewFragment implements
                                                         @Override
                                                         public void run() {
                                                             mWebViewTitleBar
-                                                                    .setProgressState(-3);
+                                                                    .setProgressState(ProgressButton.PROGRESS_BUTTON_STATE_RUN);
                                                         }
                                                     });
                                             return;
@@ -1419,13 +1419,13 @@ public class AppEndPage extends NStoreWebViewFragment implements
         public boolean handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                case 102: // 구입목록 갱신 시작
+                case DataController.EVENT_PURCHASELIST_UPDATE_START: // 구입목록 갱신 시작
                     if (((NStoreBaseActivity) getActivity()).mIsVisible) {
                         ((NStoreBaseActivity) getActivity())
                                 .showPuchaseListProgress();
                     }
                     break;
-                case 103: // 구입목록 갱신 완료
+                case DataController.EVENT_PURCHASELIST_UPDATE_END: // 구입목록 갱신 완료
                     ((NStoreBaseActivity) getActivity())
                             .hidePurchaseListProgress();
                     mWebView.post(new Runnable() {

@@ -24,6 +24,7 @@ import com.nhn.android.nstore.dao.NStoreBaseDataConnector;
 import com.nhn.android.nstore.flick.NStoreDataIndex;
 import com.nhn.android.nstore.flick.NStoreHomeWebViewFragment;
 import com.nhn.android.nstore.flick.NStoreUIHelper;
+import com.nhn.android.nstore.flick.lib.MenuDrawer;
 import com.nhn.android.nstore.flick.NaverFragmentStatePagerAdapter;
 import com.nhn.android.nstore.flick.ParentToChildCommand;
 import com.nhn.android.nstore.main.homeUi.GNB;
@@ -237,9 +238,9 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
         // Same touch-mode rule that moveToMenuSelected applies on every page change. Position 0 is
         // the game recommend page.
         if (currentIndex == 0 && StorePreferenceManager.getBooleanValue("key_first_2guild_btn", false)) {
-            ((NStoreActivity) getActivity()).mSlideMenuController.getMenuDrawer().setTouchMode(2);
+            ((NStoreActivity) getActivity()).mSlideMenuController.getMenuDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
         } else {
-            ((NStoreActivity) getActivity()).mSlideMenuController.getMenuDrawer().setTouchMode(0);
+            ((NStoreActivity) getActivity()).mSlideMenuController.getMenuDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
         }
 
         return appstoreHomeTopLayout;
@@ -768,9 +769,9 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
         this.currentIndex = currentIndex;
 
         if (currentIndex == 0 && StorePreferenceManager.getBooleanValue("key_first_2guild_btn", false)) {
-            ((NStoreActivity) getActivity()).mSlideMenuController.getMenuDrawer().setTouchMode(2);
+            ((NStoreActivity) getActivity()).mSlideMenuController.getMenuDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
         } else {
-            ((NStoreActivity) getActivity()).mSlideMenuController.getMenuDrawer().setTouchMode(0);
+            ((NStoreActivity) getActivity()).mSlideMenuController.getMenuDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
         }
 
         SparseArrayCompat<HomeTab> currentTabList =  homeList;

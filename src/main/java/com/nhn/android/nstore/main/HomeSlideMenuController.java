@@ -64,8 +64,8 @@ public class HomeSlideMenuController implements com.nhn.android.nstore.flick.lib
 	 */
 	public void combineLayout(){
 		// menu draw 생성
-        menuDrawer = MenuDrawer.attach(mActivity, MenuDrawer.Type.OVERLAY, Position.LEFT, 0);
-        menuDrawer.setTouchMode(0);
+        menuDrawer = MenuDrawer.attach(mActivity, MenuDrawer.Type.OVERLAY, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
+        menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
         menuDrawer.setOnMenuOpenCloseChangeListener(this);
 		
 		
@@ -208,9 +208,9 @@ public class HomeSlideMenuController implements com.nhn.android.nstore.flick.lib
 	public boolean isDrawerOpened(){
 		int drawerState = menuDrawer.getDrawerState();
 		// 0: closed, 8: open
-		if(drawerState == 0){
+		if(drawerState == MenuDrawer.STATE_CLOSED){
 			return false;
-		}else if(drawerState == 8){
+		}else if(drawerState == MenuDrawer.STATE_OPEN){
 			return true;
 		}
 		return false;
@@ -226,7 +226,7 @@ public class HomeSlideMenuController implements com.nhn.android.nstore.flick.lib
 			mRootScrollView.scrollTo(0, 0);
 		}
 
-		if (menuDrawer.getDrawerState() == 8) {
+		if (menuDrawer.getDrawerState() == MenuDrawer.STATE_OPEN) {
 
 			// The posted work runs after this callback returns. new Handler() binds to the calling
 			// thread's looper, so this must be called on a thread that has one.

@@ -95,15 +95,15 @@ public class MyAppsDownloadActivity extends NStoreBaseActivity implements Downlo
 			switch (msg.what) {
 			// 102 shows the purchase-list progress only while the screen is visible, 101 hides it,
 			// and 103 hides it and rebuilds or refreshes the list.
-			case 102:
+			case DataController.EVENT_PURCHASELIST_UPDATE_START:
 				if (mIsVisible) {
 					showPuchaseListProgress();
 				}
 				break;
-			case 101:
+			case DataController.EVENT_UPDATE_EXIST:
 				hidePurchaseListProgress();
 				break;
-			case 103:
+			case DataController.EVENT_PURCHASELIST_UPDATE_END:
 				hidePurchaseListProgress();
 				// When not visible, a new list fragment replaces the body panel and is stored
 				// in mFragment.
@@ -377,7 +377,7 @@ public class MyAppsDownloadActivity extends NStoreBaseActivity implements Downlo
 		switch (requestCode) {
 		case 6000:
 			// 로그인 취소 시 리스너 해제
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				LoginManager.getInstance().removeLoginEventListener(optionMenuLoginAfterMyAppsListListener);
 			}
 			break;

@@ -291,7 +291,7 @@ public class MyAppsUpdateActivity extends NStoreBaseActivity implements Download
      * Holds the tab the connector result switches to. Only onCreate assigns it; onNewIntent and
      * tab clicks do not.
      */
-    private int tab = 0;
+    private int tab = UPDATE_TAB;
 
     private View.OnClickListener tabOnClickListener = new View.OnClickListener() {
         @Override
@@ -335,7 +335,7 @@ public class MyAppsUpdateActivity extends NStoreBaseActivity implements Download
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 // data processing finished
-                case 103: {
+                case DataController.EVENT_PURCHASELIST_UPDATE_END: {
                     setDownloadManagerFragment();
                     DataController.getInstance().removeListener(handler);
                     hidePurchaseListProgress();

@@ -144,28 +144,28 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
                         hidePurchaseListProgress();
                         setUpdateCount(msg.arg1, null);
                         break;
-                    case 101:
+                    case DataController.EVENT_UPDATE_EXIST:
                         NLogger.d("nstore-dbg", "exsitupdate = " + DataController.getInstance().getUpdateCount());
 
                         hidePurchaseListProgress();
                         setUpdateCount(DataController.getInstance().getUpdateCount(),
                                 DataController.getInstance().getUpdatableAppList());
                         break;
-                    case 102:
+                    case DataController.EVENT_PURCHASELIST_UPDATE_START:
                         // Progress is shown only while the activity is visible. onResume shows it
                         // again if data is still processing.
                         if (mIsVisible) {
                             showPuchaseListProgress();
                         }
                         break;
-                    case 103:
+                    case DataController.EVENT_PURCHASELIST_UPDATE_END:
                         hidePurchaseListProgress();
                         break;
-                    case 104:
+                    case DataController.EVENT_UPDATE_CLEAR:
                         hidePurchaseListProgress();
                         setUpdateCount(0, null);
                         break;
-                    case 105:
+                    case DataController.EVENT_UPDATE_EXIST_NO_NOTI:
                         hidePurchaseListProgress();
 
                         if (mAppHomeFagment != null) {
@@ -450,7 +450,7 @@ public class NStoreActivity extends NStoreBaseActivity implements NaverNoticeMan
 
     private void startDownloadManagerList() {
         Intent intent = new Intent(this, MyAppsUpdateActivity.class);
-        intent.putExtra("tab", 1);
+        intent.putExtra(MyAppsUpdateActivity.TAB_NAME_INTENT_KEY, MyAppsUpdateActivity.DOWNLOAD_MANAGER_TAB);
         startActivity(intent);
     }
 

@@ -29,7 +29,7 @@ public class NstoreActivityLauncher {
      */
     public static void startNstoreAcitivityAndMoveExistHomeTab(Activity activity){
         Intent nstoreIntent=new Intent(activity, NStoreActivity.class); 
-        nstoreIntent.putExtra("existHomeTab", 1);
+        nstoreIntent.putExtra(NStoreActivity.EXTRA_INTENT_EXIST_HOME_TAB, NStoreActivity.EXTRA_INTENT_EXIST_HOME_TAB_VALUE);
         nstoreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(nstoreIntent);
     }

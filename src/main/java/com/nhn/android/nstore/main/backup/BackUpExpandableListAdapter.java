@@ -28,6 +28,7 @@ import com.nhn.android.nstore.main.myphonemanager.OtherMarketUtils;
 import com.nhn.android.nstore.stats.NClicks;
 import com.nhn.android.support.AlertDialogUtils;
 import com.nhn.android.thumbnail.SimpeThumbnailDownloader;
+import com.nhn.android.widget.ProgressButton;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -489,9 +490,9 @@ public class BackUpExpandableListAdapter extends BaseExpandableListAdapter {
     private void setProgressResource(int groupPosition, List<BackUpRestore> subList, int i, View item) {
         BackUpCircleProgress button = (BackUpCircleProgress)item.findViewById(R.id.backup_progress_button);
         button.setTag(downloadCompleteCallBackHandlerInAdapter);
-        button.setButtonStateRes(0, "대기중", R.color.backup_circle_progress);
-        button.setButtonStateRes(2, "대기중", R.color.backup_circle_progress);
-        button.setButtonStateRes(3, "완료", R.color.backup_circle_progress);
+        button.setButtonStateRes(ProgressButton.PROGRESS_DOWNLOAD, "대기중", R.color.backup_circle_progress);
+        button.setButtonStateRes(ProgressButton.PROGRESS_WAIT, "대기중", R.color.backup_circle_progress);
+        button.setButtonStateRes(ProgressButton.PROGRESS_INSTALL, "완료", R.color.backup_circle_progress);
         downloadItemManager.addProgressView(button);
     }
     

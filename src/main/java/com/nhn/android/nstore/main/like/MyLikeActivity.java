@@ -207,7 +207,7 @@ public class MyLikeActivity extends NStoreBaseActivity implements likeMessage {
         switch (requestCode) {
         // Reloads as many rows as were loaded before, from offset 1. loadingMore blocks scroll
         // paging until getSuccessList clears it.
-        case 10000:
+        case REQUESTLIKE:
             remainCount = getUserScrollDisplay();
             if (likeListFragment != null) {
                 likeListFragment.loadingMore = true;

@@ -122,8 +122,8 @@ public class AppEndDetailView extends FrameLayout  {
 			public void run() {
 				// Only button states 100 and -3 hide the original price; other states leave it as
 				// it is.
-				if(mDownloadProgress.getButtonState() == 100
-					|| mDownloadProgress.getButtonState() == -3) {
+				if(mDownloadProgress.getButtonState() == ProgressButton.PROGRESS_BUTTON_STATE_INSTALL
+					|| mDownloadProgress.getButtonState() == ProgressButton.PROGRESS_BUTTON_STATE_RUN) {
 					mOrignalPrice.setVisibility(View.GONE);
 				}
 				mDownloadButton.setVisibility(View.GONE);
@@ -357,17 +357,17 @@ public class AppEndDetailView extends FrameLayout  {
 				}
 				// States 3, 4 and 8 use the computed background, so a paid app keeps the paid look
 				// after download. The download and update states always use the free background.
-				mDownloadProgress.setButtonStateRes(0, R.drawable.btn_download_free, "다운로드", -1);
-				mDownloadProgress.setButtonStateRes(1, R.drawable.btn_download_free, "업데이트", -1);
+				mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_DOWNLOAD, R.drawable.btn_download_free, "다운로드", -1);
+				mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_UPDATE, R.drawable.btn_download_free, "업데이트", -1);
 				mDownloadProgress.setButtonStateRes(2
 						, R.drawable.btn_download_ing, "취소", -1);
-				mDownloadProgress.setButtonStateRes(3, resId, "설치", -1);
-				mDownloadProgress.setButtonStateRes(4, resId, "열기", -1);
-				mDownloadProgress.setButtonStateRes(6, R.drawable.btn_download_ing, "설치중", -1);
-				mDownloadProgress.setButtonStateRes(8, resId, "다운로드", -1);
+				mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_INSTALL, resId, "설치", -1);
+				mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_RUN, resId, "열기", -1);
+				mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_INSTALLING, R.drawable.btn_download_ing, "설치중", -1);
+				mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_DISABLE, resId, "다운로드", -1);
 
-				mDownloadProgress.setDownloadingRes(0, R.drawable.btn_download_ing, R.drawable.btn_download_ing_bar, "중지", -1);
-				mDownloadProgress.setDownloadingRes(1, R.drawable.btn_download_ing, R.drawable.btn_download_ing_bar, "이어받기", -1);
+				mDownloadProgress.setDownloadingRes(ProgressButton.DOWNLOADING, R.drawable.btn_download_ing, R.drawable.btn_download_ing_bar, "중지", -1);
+				mDownloadProgress.setDownloadingRes(ProgressButton.DOWNLOAD_PAUSED, R.drawable.btn_download_ing, R.drawable.btn_download_ing_bar, "이어받기", -1);
 			}
 
 			mTitleText.setText(title);

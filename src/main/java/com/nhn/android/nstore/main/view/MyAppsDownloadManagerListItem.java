@@ -77,22 +77,22 @@ public class MyAppsDownloadManagerListItem extends LinearLayout {
 		// Each state code gets a background, label and text colour. mProgressBar below registers
 		// the same codes with empty labels and a green foreground while downloading. When a code
 		// is added, both views need it.
-		mProgress.setButtonStateRes(3, R.drawable.btn_blue,"설치", -1);
-		mProgress.setButtonStateRes(2, R.drawable.btn_gray,"취소", -1);
-		mProgress.setButtonStateRes(6, R.drawable.btn_gray,"설치중", -1);
-		mProgress.setButtonStateRes(4, R.drawable.btn_white, "실행", Color.BLACK);
-		mProgress.setButtonStateRes(8, R.drawable.btn_white_disable,"판매중지", 0xffa3a3a3);
-		mProgress.setDownloadingRes(0, R.drawable.btn_gray, R.drawable.btn_gray,"중지", -1);
-		mProgress.setDownloadingRes(1, R.drawable.btn_gray, R.drawable.btn_gray,"이어받기", -1);
+		mProgress.setButtonStateRes(ProgressButton.PROGRESS_INSTALL, R.drawable.btn_blue,"설치", -1);
+		mProgress.setButtonStateRes(ProgressButton.PROGRESS_WAIT, R.drawable.btn_gray,"취소", -1);
+		mProgress.setButtonStateRes(ProgressButton.PROGRESS_INSTALLING, R.drawable.btn_gray,"설치중", -1);
+		mProgress.setButtonStateRes(ProgressButton.PROGRESS_RUN, R.drawable.btn_white, "실행", Color.BLACK);
+		mProgress.setButtonStateRes(ProgressButton.PROGRESS_DISABLE, R.drawable.btn_white_disable,"판매중지", 0xffa3a3a3);
+		mProgress.setDownloadingRes(ProgressButton.DOWNLOADING, R.drawable.btn_gray, R.drawable.btn_gray,"중지", -1);
+		mProgress.setDownloadingRes(ProgressButton.DOWNLOAD_PAUSED, R.drawable.btn_gray, R.drawable.btn_gray,"이어받기", -1);
 		
 		
-		mProgressBar.setButtonStateRes(3, R.drawable.btn_blue,"", -1);
-		mProgressBar.setButtonStateRes(2, R.drawable.btn_gray,"", -1);
-		mProgressBar.setButtonStateRes(6, R.drawable.btn_gray,"", -1);
-		mProgressBar.setButtonStateRes(4, R.drawable.btn_white,"", Color.BLACK);
-		mProgressBar.setButtonStateRes(8, R.drawable.btn_white_disable,"", 0xffa3a3a3);
-		mProgressBar.setDownloadingRes(0, R.drawable.btn_gray, R.drawable.btn_green,"", -1);
-		mProgressBar.setDownloadingRes(1, R.drawable.btn_gray, R.drawable.btn_green,"", -1);
+		mProgressBar.setButtonStateRes(ProgressButton.PROGRESS_INSTALL, R.drawable.btn_blue,"", -1);
+		mProgressBar.setButtonStateRes(ProgressButton.PROGRESS_WAIT, R.drawable.btn_gray,"", -1);
+		mProgressBar.setButtonStateRes(ProgressButton.PROGRESS_INSTALLING, R.drawable.btn_gray,"", -1);
+		mProgressBar.setButtonStateRes(ProgressButton.PROGRESS_RUN, R.drawable.btn_white,"", Color.BLACK);
+		mProgressBar.setButtonStateRes(ProgressButton.PROGRESS_DISABLE, R.drawable.btn_white_disable,"", 0xffa3a3a3);
+		mProgressBar.setDownloadingRes(ProgressButton.DOWNLOADING, R.drawable.btn_gray, R.drawable.btn_green,"", -1);
+		mProgressBar.setDownloadingRes(ProgressButton.DOWNLOAD_PAUSED, R.drawable.btn_gray, R.drawable.btn_green,"", -1);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.nhn.android.appstore.R;
 import com.nhn.android.appstore.common.util.AppstoreSimpleDateUtils;
 import com.nhn.android.log.NLogger;
+import com.nhn.android.widget.ProgressButton;
 
 import java.util.Map;
 
@@ -69,8 +70,8 @@ public class MyUpdateAdapter extends MyAppsAdapter {
 		if (index < mSpecialItemCount) {
 			// special update
 			((UpdateListItem) view).setUpdateInfo(null, false);
-			((UpdateListItem) view).getProgressButton().setButtonStateRes(0, R.drawable.special_update_btn_selector, "다운로드", -1);
-			((UpdateListItem) view).getProgressButton().setButtonStateRes(3, R.drawable.special_update_btn_install, "설치", 0xff2abd6f);
+			((UpdateListItem) view).getProgressButton().setButtonStateRes(ProgressButton.PROGRESS_DOWNLOAD, R.drawable.special_update_btn_selector, "다운로드", -1);
+			((UpdateListItem) view).getProgressButton().setButtonStateRes(ProgressButton.PROGRESS_INSTALL, R.drawable.special_update_btn_install, "설치", 0xff2abd6f);
 			((UpdateListItem) view).setSpecialUpdateGiftIconVisibility(View.VISIBLE);
 
 		} else {
@@ -88,8 +89,8 @@ public class MyUpdateAdapter extends MyAppsAdapter {
 				} else
 					((UpdateListItem) view).setUpdateInfo(null, false);
 			}
-			((UpdateListItem) view).getProgressButton().setButtonStateRes(0, R.drawable.install_btn_selector, "다운로드", -1);
-			((UpdateListItem) view).getProgressButton().setButtonStateRes(3, R.drawable.update_btn_install, "설치", 0xff3e89dd);
+			((UpdateListItem) view).getProgressButton().setButtonStateRes(ProgressButton.PROGRESS_DOWNLOAD, R.drawable.install_btn_selector, "다운로드", -1);
+			((UpdateListItem) view).getProgressButton().setButtonStateRes(ProgressButton.PROGRESS_INSTALL, R.drawable.update_btn_install, "설치", 0xff3e89dd);
 
 			((UpdateListItem) view).setSpecialUpdateGiftIconVisibility(View.GONE);
 

@@ -98,16 +98,16 @@ public class UpdateListItem extends LinearLayout {
         mMultiBar = (AppListBar)mMainView.findViewById(R.id.updatelist_multi_bar);
 
         // 버튼 색상 표시
-        mProgress.setButtonStateRes(0, R.drawable.install_btn_selector, "다운로드", -1);
-        mProgress.setButtonStateRes(1, R.drawable.install_btn_selector, "업데이트", -1);
-        mProgress.setButtonStateRes(3, R.drawable.btn_blue,"설치", -1);
-        mProgress.setButtonStateRes(2, R.drawable.btn_gray, "취소", -1);
-        mProgress.setButtonStateRes(6, R.drawable.btn_gray, "설치중", -1);
-        mProgress.setButtonStateRes(4, R.drawable.btn_white, "실행", Color.BLACK);
-        mProgress.setButtonStateRes(8, R.drawable.btn_white_disable,"판매중지", 0xffa3a3a3);
+        mProgress.setButtonStateRes(ProgressButton.PROGRESS_DOWNLOAD, R.drawable.install_btn_selector, "다운로드", -1);
+        mProgress.setButtonStateRes(ProgressButton.PROGRESS_UPDATE, R.drawable.install_btn_selector, "업데이트", -1);
+        mProgress.setButtonStateRes(ProgressButton.PROGRESS_INSTALL, R.drawable.btn_blue,"설치", -1);
+        mProgress.setButtonStateRes(ProgressButton.PROGRESS_WAIT, R.drawable.btn_gray, "취소", -1);
+        mProgress.setButtonStateRes(ProgressButton.PROGRESS_INSTALLING, R.drawable.btn_gray, "설치중", -1);
+        mProgress.setButtonStateRes(ProgressButton.PROGRESS_RUN, R.drawable.btn_white, "실행", Color.BLACK);
+        mProgress.setButtonStateRes(ProgressButton.PROGRESS_DISABLE, R.drawable.btn_white_disable,"판매중지", 0xffa3a3a3);
         
-        mProgress.setDownloadingRes(0, R.drawable.btn_gray, R.drawable.btn_green, "중지", -1);
-        mProgress.setDownloadingRes(1, R.drawable.btn_gray, R.drawable.btn_green, "이어받기", -1);        
+        mProgress.setDownloadingRes(ProgressButton.DOWNLOADING, R.drawable.btn_gray, R.drawable.btn_green, "중지", -1);
+        mProgress.setDownloadingRes(ProgressButton.DOWNLOAD_PAUSED, R.drawable.btn_gray, R.drawable.btn_green, "이어받기", -1);        
     }
     
     /**

@@ -150,7 +150,7 @@ public class AppEndFooterView extends ActionButtonBar {
 			public void run() {
 				// Button states 100 and -3 hide the original price before the progress button is
 				// shown.
-				if (mDownloadProgress.getButtonState() == 100 ||mDownloadProgress.getButtonState()== -3) {
+				if (mDownloadProgress.getButtonState() == ProgressButton.PROGRESS_BUTTON_STATE_INSTALL ||mDownloadProgress.getButtonState()== ProgressButton.PROGRESS_BUTTON_STATE_RUN) {
 					mOrignalPrice.setVisibility(View.GONE);
 				}
 				mActionButton.setVisibility(View.GONE);
@@ -298,16 +298,16 @@ public class AppEndFooterView extends ActionButtonBar {
 					setCheckBoxVisibility(View.GONE);
 					setShareButtonVisibility(View.VISIBLE);
 					// The button layout for each state
-					mDownloadProgress.setButtonStateRes(0, R.drawable.btn_download_free, "다운로드", -1);
-					mDownloadProgress.setButtonStateRes(1, R.drawable.btn_download_free, "업데이트", -1);
-					mDownloadProgress.setButtonStateRes(2, R.drawable.btn_download_ing, "취소", -1);
-					mDownloadProgress.setButtonStateRes(3, nDownloadButtonBackGroundRes, "설치", -1);
-					mDownloadProgress.setButtonStateRes(4, nDownloadButtonBackGroundRes, "열기", -1);
-					mDownloadProgress.setButtonStateRes(6, R.drawable.btn_download_ing, "설치중", -1);
-					mDownloadProgress.setButtonStateRes(8, nDownloadButtonBackGroundRes, "다운로드", -1);
+					mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_DOWNLOAD, R.drawable.btn_download_free, "다운로드", -1);
+					mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_UPDATE, R.drawable.btn_download_free, "업데이트", -1);
+					mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_WAIT, R.drawable.btn_download_ing, "취소", -1);
+					mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_INSTALL, nDownloadButtonBackGroundRes, "설치", -1);
+					mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_RUN, nDownloadButtonBackGroundRes, "열기", -1);
+					mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_INSTALLING, R.drawable.btn_download_ing, "설치중", -1);
+					mDownloadProgress.setButtonStateRes(ProgressButton.PROGRESS_DISABLE, nDownloadButtonBackGroundRes, "다운로드", -1);
 					// The button text & progress color when app is downloading
-					mDownloadProgress.setDownloadingRes(0, R.drawable.btn_download_ing, R.drawable.btn_download_ing_bar, "중지", -1);
-					mDownloadProgress.setDownloadingRes(1, R.drawable.btn_download_ing, R.drawable.btn_download_ing_bar, "이어받기", -1);
+					mDownloadProgress.setDownloadingRes(ProgressButton.DOWNLOADING, R.drawable.btn_download_ing, R.drawable.btn_download_ing_bar, "중지", -1);
+					mDownloadProgress.setDownloadingRes(ProgressButton.DOWNLOAD_PAUSED, R.drawable.btn_download_ing, R.drawable.btn_download_ing_bar, "이어받기", -1);
 				}
 			}
 		} catch (Exception e) {
