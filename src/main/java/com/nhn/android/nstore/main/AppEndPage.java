@@ -336,17 +336,17 @@ public class AppEndPage extends NStoreWebViewFragment implements
         webPkgInterface.mHandler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                case 0:
+                case WebPkgInterface.MSG_CLOSE:
                     if (getActivity() != null) {
                         getActivity().finish();
                     }
                     break;
-                case 1:
+                case WebPkgInterface.MSG_BACK:
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }
                     break;
-                case 2:
+                case WebPkgInterface.MSG_SHARE:
                     shareIt();
                     break;
                 }
@@ -2338,11 +2338,11 @@ public class AppEndPage extends NStoreWebViewFragment implements
             CommonEndActivityLauncher.launchCommonActivity(getActivity(), url);
             view.goBack();
         } else if (url != null && url.toLowerCase().startsWith(APP_SHARE_URL)) {
-            webPkgInterface.mHandler.obtainMessage(2).sendToTarget();
+            webPkgInterface.mHandler.obtainMessage(WebPkgInterface.MSG_SHARE).sendToTarget();
         } else if (!super.shouldOverrideUrlLoading(view, url)) {
             if (url.indexOf("nid.naver.com/mobile/user/help/realNameCheck.nhn") > 0) {
                 if (url.indexOf("nid.naver.com/mobile/user/help/realNameCheck.nhn?m=viewAdultUserAuth") > 0) {
-                    openMiniBrowser(url, 50001);
+                    openMiniBrowser(url, ACTIVITY_CODE_ADULT_AUTH);
                 } else {
                     ret = false;
                 }
@@ -2476,7 +2476,7 @@ public class AppEndPage extends NStoreWebViewFragment implements
             public boolean handleMessage(Message msg) {
                 if (mImageView != null) {
                     switch (msg.what) {
-                    case 200:
+                    case HttpFileDownload.RESULT_SUCCESS:
                         BitmapFactory.Options option = new BitmapFactory.Options();
                         option.inJustDecodeBounds = true;
                         int width = ScreenInfo.dp2px(77.33f);

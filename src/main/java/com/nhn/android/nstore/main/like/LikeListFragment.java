@@ -36,8 +36,8 @@ public class LikeListFragment extends ListFragment implements AbsListView.OnScro
     ListView mListView = null;
     LikeAdapter mAdapter = null;
     boolean loadingMore = false;
-    private int start = 1;
-    private int display = 30;
+    private int start = START_INDEX;
+    private int display = DISPLAY_INDEX;
     private RelativeLayout footerView = null;
     private TextView emptyView = null;
     boolean isScrollEnd = false;
@@ -48,7 +48,7 @@ public class LikeListFragment extends ListFragment implements AbsListView.OnScro
         final MyLikeActivity mlikeActivity = (MyLikeActivity) getActivity();
         // Asks for the first 30 rows from offset 1 as soon as the fragment is created, before its
         // view exists.
-        mlikeActivity.requestLikeReqeust(true, 1, 30);
+        mlikeActivity.requestLikeReqeust(true, START_INDEX, DISPLAY_INDEX);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MyLikeActivity extends NStoreBaseActivity implements likeMessage {
     /**
      * Number of rows loaded so far. It is reset to 30 in onDestroy.
      */
-    private int userScrollDisplay = 30;
+    private int userScrollDisplay = DISPLAY_INDEX;
     private WeakReference<RelativeLayout> progressBar;
 
     private LikeAsyncTask task = null;
@@ -213,7 +213,7 @@ public class MyLikeActivity extends NStoreBaseActivity implements likeMessage {
                 likeListFragment.loadingMore = true;
             }
 
-            requestLikeRefreshData(1, getUserScrollDisplay());
+            requestLikeRefreshData(START_INDEX, getUserScrollDisplay());
         }
 
         super.onActivityResult(requestCode, resultCode, data);
