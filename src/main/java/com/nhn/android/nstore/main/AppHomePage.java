@@ -237,7 +237,7 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
                        
         // Same touch-mode rule that moveToMenuSelected applies on every page change. Position 0 is
         // the game recommend page.
-        if (currentIndex == 0 && StorePreferenceManager.getBooleanValue("key_first_2guild_btn", false)) {
+        if (currentIndex == INDEX_GAME_RECOMMEND && StorePreferenceManager.getBooleanValue("key_first_2guild_btn", false)) {
             ((NStoreActivity) getActivity()).mSlideMenuController.getMenuDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
         } else {
             ((NStoreActivity) getActivity()).mSlideMenuController.getMenuDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
@@ -335,14 +335,14 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
         appCategoryTab = new HomeTab(appstoreHomeTopLayout, GNB.APP, LNB.APP_CATEGORY);
 
         // 페이저 위치별 탭 (0~3: 게임센터, 4~7: 앱센터)
-        homeList.put(0, gameRecommendTab);
-        homeList.put(1, gamePopularTab);
-        homeList.put(2, gameEventTab);
-        homeList.put(3, gameCategoryTab);
-        homeList.put(4, appRecommendTab);
-        homeList.put(5, appPopularTab);
-        homeList.put(6, appMustTab);
-        homeList.put(7, appCategoryTab);
+        homeList.put(INDEX_GAME_RECOMMEND, gameRecommendTab);
+        homeList.put(INDEX_GAME_POPULAR, gamePopularTab);
+        homeList.put(INDEX_GAME_EVENT, gameEventTab);
+        homeList.put(INDEX_GAME_CATEGORY, gameCategoryTab);
+        homeList.put(INDEX_APP_RECOMMEND, appRecommendTab);
+        homeList.put(INDEX_APP_POPULAR, appPopularTab);
+        homeList.put(INDEX_APP_MUST, appMustTab);
+        homeList.put(INDEX_APP_CATEGORY, appCategoryTab);
 
         makeAllTablList();
     }
@@ -382,9 +382,9 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
         initSNB();
         
         if (clickedTab.getGnb() == GNB.GAME) {
-            NStoreUIHelper.setCurrentItem(TAG, mPager, 0);
+            NStoreUIHelper.setCurrentItem(TAG, mPager, INDEX_GAME_RECOMMEND);
         } else if (clickedTab.getGnb() == GNB.APP) {
-            NStoreUIHelper.setCurrentItem(TAG, mPager, 4);
+            NStoreUIHelper.setCurrentItem(TAG, mPager, INDEX_APP_RECOMMEND);
         }
     }
 
@@ -554,7 +554,7 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
         // position (0 or 4).
         if (viewId == -1) {
             click(GNB.APP);
-            appcenterTab.onClick(4);
+            appcenterTab.onClick(INDEX_APP_RECOMMEND);
             return;
         }
 
@@ -562,16 +562,16 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
         if (gnb != null) {
             if (gnb == GNB.GAME) {
                 click(GNB.GAME);
-                gamecenterTab.onClick(0);
+                gamecenterTab.onClick(INDEX_GAME_RECOMMEND);
             } else if (gnb == GNB.APP) {
                 click(GNB.APP);
-                appcenterTab.onClick(4);
+                appcenterTab.onClick(INDEX_APP_RECOMMEND);
             }
         } else {
             // An id that GNB.find does not recognize also falls back to the app center.
             // selectedTab is set explicitly on this path.
             click(GNB.APP);
-            appcenterTab.onClick(4);
+            appcenterTab.onClick(INDEX_APP_RECOMMEND);
             selectedTab = appcenterTab;
         }
 
@@ -601,8 +601,8 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
         } else if (mainType.equals("game_recommend")) {
             // 홈 > 게임 추천 이동
 
-            if (mPager.getCurrentItem() != 0) {
-                NStoreUIHelper.setCurrentItem(TAG, mPager, 0);
+            if (mPager.getCurrentItem() != INDEX_GAME_RECOMMEND) {
+                NStoreUIHelper.setCurrentItem(TAG, mPager, INDEX_GAME_RECOMMEND);
             } else {
                 StorePreferenceManager.setIntValue("key_default_tab_gnb", R.id.gamecenterButton);
                 postMainTabChange(StorePreferenceManager.getIntValue("key_default_tab_gnb", R.id.gamecenterButton));
@@ -611,8 +611,8 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
         } else if (mainType.equals("app_recommend")) {
             // 홈 > 앱 추천 이동
 
-            if (mPager.getCurrentItem() != 4) {
-                NStoreUIHelper.setCurrentItem(TAG, mPager, 4);
+            if (mPager.getCurrentItem() != INDEX_APP_RECOMMEND) {
+                NStoreUIHelper.setCurrentItem(TAG, mPager, INDEX_APP_RECOMMEND);
             } else {
                 StorePreferenceManager.setIntValue("key_default_tab_gnb", R.id.appcenterButton);
                 postMainTabChange(StorePreferenceManager.getIntValue("key_default_tab_gnb", R.id.appcenterButton));
@@ -768,7 +768,7 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
 
         this.currentIndex = currentIndex;
 
-        if (currentIndex == 0 && StorePreferenceManager.getBooleanValue("key_first_2guild_btn", false)) {
+        if (currentIndex == INDEX_GAME_RECOMMEND && StorePreferenceManager.getBooleanValue("key_first_2guild_btn", false)) {
             ((NStoreActivity) getActivity()).mSlideMenuController.getMenuDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
         } else {
             ((NStoreActivity) getActivity()).mSlideMenuController.getMenuDrawer().setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
@@ -867,7 +867,7 @@ public class AppHomePage extends Fragment implements NStoreDataIndex, ParentToCh
      */
     private boolean isHomeTab() {
         // The download manager icon belongs only to the first page of each center: 0 and 4.
-        return currentIndex == 0 || currentIndex == 4;
+        return currentIndex == INDEX_GAME_RECOMMEND || currentIndex == INDEX_APP_RECOMMEND;
     }
     
     /**
