@@ -62,9 +62,7 @@ public class BackInfoParamGeneratorCallable implements Callable<List<BackUpInfo>
         BackUpInfo backUpInfo = new BackUpInfo(param.getPackageName(), param.appName, param.installTime);
 
         if (param.appIcon != null) {
-            byte[] data = getData(param.appIcon, mustResize);
-
-            backUpInfo.setData(data);
+            backUpInfo.setData(getData(param.appIcon, mustResize));
         }
 
         return backUpInfo;

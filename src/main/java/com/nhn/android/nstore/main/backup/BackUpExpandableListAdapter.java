@@ -882,8 +882,7 @@ public class BackUpExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
     private View getNewGroup(LayoutInflater inflater, ViewGroup parent) {
-        View groupView = inflater.inflate(R.layout.appstore_backup_list_head_naver_appstore, parent, false);
-        return groupView;
+        return inflater.inflate(R.layout.appstore_backup_list_head_naver_appstore, parent, false);
     }
 
     /**

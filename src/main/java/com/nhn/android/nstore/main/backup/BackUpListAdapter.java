@@ -182,15 +182,15 @@ public class BackUpListAdapter extends BaseExpandableListAdapter {
         
         // 한 그룹에 item item 이 들어가는 conatainer layout
         View item = LayoutInflater.from(context).inflate(R.layout.appstore_backup_list_grid, null);
-        GridView label = (GridView) item.findViewById(R.id.backupListGridView);
-        label.setVerticalSpacing(2);
-        label.setHorizontalSpacing(2);
+        GridView gridView = (GridView) item.findViewById(R.id.backupListGridView);
+        gridView.setVerticalSpacing(2);
+        gridView.setHorizontalSpacing(2);
         
         GridAdapter adapter = new GridAdapter(groupPosition);
         
         // The height comes from the adapter's item count before the adapter is attached.
-        label.getLayoutParams().height = getGridHeight(label, adapter);
-        label.setAdapter(adapter);
+        gridView.getLayoutParams().height = getGridHeight(gridView, adapter);
+        gridView.setAdapter(adapter);
 
         return item;
     }
@@ -201,11 +201,11 @@ public class BackUpListAdapter extends BaseExpandableListAdapter {
      * items are taken to be the same height. The group needs at least one app, since getView(0)
      * reads childList.get(0).
      */
-    private int getGridHeight(GridView label, GridAdapter adapter) {
+    private int getGridHeight(GridView gridView, GridAdapter adapter) {
         int childCount = adapter.getCount();
         int columnCount = 3;
         int rowCount = childCount / columnCount + ((childCount % columnCount) > 0 ? 1 : 0);
-        LinearLayout linearLayout = (LinearLayout) adapter.getView(0, null, label);
+        LinearLayout linearLayout = (LinearLayout) adapter.getView(0, null, gridView);
         // measure(0, 0) passes UNSPECIFIED specs, giving the item's natural height.
         linearLayout.measure(0, 0);
         int itemHeight = linearLayout.getMeasuredHeight();
@@ -357,8 +357,7 @@ public class BackUpListAdapter extends BaseExpandableListAdapter {
 
         private View newItem() {
             LayoutInflater layoutInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View childView = layoutInflator.inflate(R.layout.appstore_backup_naver_appstore_item, null);
-            return childView;
+            return layoutInflator.inflate(R.layout.appstore_backup_naver_appstore_item, null);
         }
     }
     

@@ -59,7 +59,7 @@ public class ImageUploadManager {
 		}
 	}
 
-	private void run2() {
+	private void uploadQueuedChunks() {
 		boolean cancelled = false;
 		while (!workingList.isEmpty() || cancelled) {
 			List<BackUpInfo> working = workingList.poll();
@@ -81,7 +81,7 @@ public class ImageUploadManager {
 	class ImageRunnable extends Thread {
 		@Override
 		public void run() {
-			run2();
+			uploadQueuedChunks();
 		}	
 	}
 }

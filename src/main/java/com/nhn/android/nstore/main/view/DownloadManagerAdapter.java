@@ -300,13 +300,13 @@ public class DownloadManagerAdapter extends BaseAdapter {
 		public SimpleAppInfo(Cursor cursor) {
 			int titleIndex = cursor.getColumnIndex("productName");
 			int thumUrlIndex = cursor.getColumnIndex("thumbUrl");
-			int appId = cursor.getColumnIndex("originalProductId");
+			int appIdIndex = cursor.getColumnIndex("originalProductId");
 			int fileSizeIndex = cursor.getColumnIndex("fileSize");
 
 			int downloadStartTimeIndex = cursor.getColumnIndex("downloadStartTime");
 
 			title = cursor.getString(titleIndex);
-			this.appId = cursor.getString(appId);
+			this.appId = cursor.getString(appIdIndex);
 			fileSize = cursor.getString(fileSizeIndex);
 			thumnailPath = cursor.getString(thumUrlIndex);
 

@@ -74,11 +74,11 @@ public class DownloadManagerCursorAdapter extends CursorAdapter {
 		NLogger.i(TAG, "bindView");
 		int titleIndex = cursor.getColumnIndex("productName");
 		int thumUrlIndex = cursor.getColumnIndex("thumbUrl");
-		int appId = cursor.getColumnIndex("originalProductId");
+		int appIdIndex = cursor.getColumnIndex("originalProductId");
 		int fileSizeIndex = cursor.getColumnIndex("fileSize");
 
 		String title = cursor.getString(titleIndex);
-		String appId_str = cursor.getString(appId);
+		String appId_str = cursor.getString(appIdIndex);
 		String fileSize = cursor.getString(fileSizeIndex);
 		String thumnailPath = cursor.getString(thumUrlIndex);
 

@@ -74,13 +74,13 @@ public class MyAppsAdapter extends CursorAdapter {
 		int titleIndex = cursor.getColumnIndex("productName");
 		int pur_dateIndex = cursor.getColumnIndex("purchaseDate");
 		int thumUrlIndex = cursor.getColumnIndex("thumbUrl");
-		int appId = cursor.getColumnIndex("originalProductId");
+		int appIdIndex = cursor.getColumnIndex("originalProductId");
 		int priceIndex = cursor.getColumnIndex("purchasedPrice");
 		int serviceStatusIndex = cursor.getColumnIndex("serviceStatusCode");
 
 		String title = cursor.getString(titleIndex);
 		String pur_date = cursor.getString(pur_dateIndex);
-		String appId_str = cursor.getString(appId);
+		String appId_str = cursor.getString(appIdIndex);
 		String price = cursor.getString(priceIndex);
 		int serviceStatus = cursor.getInt(serviceStatusIndex);
 

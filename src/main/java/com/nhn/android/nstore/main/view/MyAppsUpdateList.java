@@ -212,7 +212,7 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
 		noItemView = inflater.inflate(R.layout.nstore_myapps_no_item_view, null);
 		layout.addView(noItemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
-		Cursor cursor = (Cursor) StorePackageManager.getInstance().getUpdatingAppList();
+		Cursor cursor = StorePackageManager.getInstance().getUpdatingAppList();
 		
 		try {
 			if (cursor != null && cursor.getCount() > 0) { // 업뎃 목록 있음
@@ -773,7 +773,7 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
 	        Iterator<String> iter = mSpecialUpdateList.keySet().iterator();
 	        while (iter.hasNext()){
 	        	// The map is keyed by package name, so the appId is matched against each value.
-	        	SpecialUpdateInfo info = (SpecialUpdateInfo) mSpecialUpdateList.get(iter.next());
+	        	SpecialUpdateInfo info = mSpecialUpdateList.get(iter.next());
 	        	if(appId.equals(info.appId))
 	        		return true;
 	        }
@@ -1032,8 +1032,7 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
 		if (!mUpdateRequestAuthorizer.isClosed()) {
 			AppInfo appInfo = mUpdateRequestAuthorizer.getAppInfo();
 			if (appInfo != null) {
-				String orgProductId = appInfo.getOrgProductId();
-				downloadAction(orgProductId);
+				downloadAction(appInfo.getOrgProductId());
 			}
 		}
 	}

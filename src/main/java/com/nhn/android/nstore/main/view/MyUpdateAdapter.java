@@ -37,13 +37,13 @@ public class MyUpdateAdapter extends MyAppsAdapter {
 		int titleIndex = cursor.getColumnIndex("productName");
 		int rel_dateIndex = cursor.getColumnIndex("lasUpdateDate");
 		int thumUrlIndex = cursor.getColumnIndex("thumbUrl");
-		int appId = cursor.getColumnIndex("originalProductId");
+		int appIdIndex = cursor.getColumnIndex("originalProductId");
 		int versionIndex = cursor.getColumnIndex("verNm");
 		int sizeIndex = cursor.getColumnIndex("fileSize");
 
 		final String title = cursor.getString(titleIndex);
 		final String releasedDate = cursor.getString(rel_dateIndex);
-		final String originalProductId = cursor.getString(appId);
+		final String originalProductId = cursor.getString(appIdIndex);
 		final String version = cursor.getString(versionIndex);
 		final String size = cursor.getString(sizeIndex);
 

@@ -221,8 +221,7 @@ public class UpdateListItem extends LinearLayout {
         // The enabled flag is applied before the refresh, so the state returned reflects the new
         // flag.
         mProgress.setButtonEnable(enable);
-        int retval = mProgress.refreshProgress(item);
-        return retval;
+        return mProgress.refreshProgress(item);
     }
 
     /**

@@ -188,9 +188,7 @@ public class BaseSmartPhoneCareView extends RelativeLayout implements ISlideView
         // int, String) overload is chosen.
         int percentColor = mCircleMemory.getTextColors().getDefaultColor();
         
-        SpannableStringBuilder builder1 
-        =   setTextConvertMemroySpanable(percentColor, (int)mCircleMemory.getPercent(), "최적화중");        
-        mMemoryLabel.setText(builder1);
+        mMemoryLabel.setText(setTextConvertMemroySpanable(percentColor, (int)mCircleMemory.getPercent(), "최적화중"));
 	 }
     protected void setCircleStoreageColorSetting(float persent) {
         // On a 0–100 scale: above 80 is red, below 61 is blue, and 61 through 80 is yellow. The

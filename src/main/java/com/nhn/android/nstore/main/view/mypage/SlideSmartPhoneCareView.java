@@ -146,9 +146,9 @@ public class SlideSmartPhoneCareView extends BaseSmartPhoneCareView implements I
         setCircleStoreageColorSetting(mCircleStorage.getPercent());
 
         // MB to GB for the label: 16384 MB becomes 16.0.
-        float fregaByteFull = ((float) storageInfo[0]) / 1024f;
-        float fregaByteUsed = ((float) storageInfo[2]) / 1024f;
-        mTextStorage.setText(setTextConvertStoreSpanable(mCircleStorage.getPercent(), fregaByteUsed, fregaByteFull));
+        float gigaBytesFull = ((float) storageInfo[0]) / 1024f;
+        float gigaBytesUsed = ((float) storageInfo[2]) / 1024f;
+        mTextStorage.setText(setTextConvertStoreSpanable(mCircleStorage.getPercent(), gigaBytesUsed, gigaBytesFull));
 
     }
 
@@ -166,10 +166,10 @@ public class SlideSmartPhoneCareView extends BaseSmartPhoneCareView implements I
             Message msg = mHandler.obtainMessage(0, mCircleMemory.getProgress(), 0);
             mHandler.sendMessageDelayed(msg, 100);
         } else {
-            int props = SmartPhoneCareUtil.getAvailableMemoryInfoInMB(getContext());
+            int availableMb = SmartPhoneCareUtil.getAvailableMemoryInfoInMB(getContext());
             // Used is max minus available: with max 2048 and 512 available, used is 1536, shown as
             // 75%.
-            int used = mCircleMemory.getMax() - props;
+            int used = mCircleMemory.getMax() - availableMb;
             mCircleMemory.setProgress(used);
             mCircleMemory.setText(String.format("%d%%", (int) (mCircleMemory.getPercent())));
             setCircleMemoryColorSetting((float) (used) / mCircleMemory.getMax());
@@ -210,15 +210,15 @@ public class SlideSmartPhoneCareView extends BaseSmartPhoneCareView implements I
             int what = msg.what;
             int fromValue = msg.arg1;
             int toValue = msg.arg2;
-            int props;
+            int availableMb;
             int curr;
 
             switch (msg.what) {
                 // Memory buttons stay unclickable for the whole animation, so a second cleanup
                 // cannot start a parallel run.
                 case 0:
-                    props = SmartPhoneCareUtil.getAvailableMemoryInfoInMB(getContext());
-                    int used = mCircleMemory.getMax() - props;
+                    availableMb = SmartPhoneCareUtil.getAvailableMemoryInfoInMB(getContext());
+                    int used = mCircleMemory.getMax() - availableMb;
                     toValue = used;
 
                     // 뷰 비활성화

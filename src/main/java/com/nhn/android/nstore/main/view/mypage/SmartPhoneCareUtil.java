@@ -406,8 +406,8 @@ public class SmartPhoneCareUtil {
          * @return contain: true/ not: false
          */
         public static boolean contains(String pacakge) {
-            for (String musicPackage : sPackageList) {
-                if (musicPackage.equals(pacakge)) {
+            for (String listedPackage : sPackageList) {
+                if (listedPackage.equals(pacakge)) {
                     return true;
                 }
             }
