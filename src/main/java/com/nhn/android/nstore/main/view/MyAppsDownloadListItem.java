@@ -128,7 +128,7 @@ public class MyAppsDownloadListItem extends LinearLayout {
         int retval = mProgress.refreshProgress(downloadItemManager);
         
         // -3: show the delete button next to a narrower progress button
-        if(retval == -3) {
+        if(retval == ProgressButton.PROGRESS_BUTTON_STATE_RUN) {
             mDeleteButton.setVisibility(View.VISIBLE);
             mProgress.setMinWidth(45.0f);
         }

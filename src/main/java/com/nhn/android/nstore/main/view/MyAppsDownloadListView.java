@@ -3,6 +3,7 @@ package com.nhn.android.nstore.main.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -17,7 +18,7 @@ public class MyAppsDownloadListView extends LinearLayout {
         super(context, attrs, defStyle);
         
         // The adapter starts without a cursor, so the list has no rows until setCursor is called.
-        mAdapter = new MyAppsAdapter(context, null, 2);
+        mAdapter = new MyAppsAdapter(context, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
     }
     
     public void setCursor(Cursor cursor) {

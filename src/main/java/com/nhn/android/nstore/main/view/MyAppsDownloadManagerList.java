@@ -111,7 +111,7 @@ public class MyAppsDownloadManagerList extends NStoreFragment implements ScreenF
 		layout.setOrientation(LinearLayout.VERTICAL);
 		
 		noItemView = inflater.inflate(R.layout.appstore_download_manager_noitem, null);
-		layout.addView(noItemView, -1, -1);
+		layout.addView(noItemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		
 
@@ -153,7 +153,7 @@ public class MyAppsDownloadManagerList extends NStoreFragment implements ScreenF
 		((MyAppsUpdateActivity)getActivity()).setDownloadManagerTabCount(cursor);
 		LayoutInflater mInflater = getLayoutInflater(null); 
 		View convertView = getDownloadManagerListView(mInflater, context, cursor);
-		layout.addView(convertView, -1, -1);
+		layout.addView(convertView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	/**
@@ -296,25 +296,25 @@ public class MyAppsDownloadManagerList extends NStoreFragment implements ScreenF
 				ProgressButton view = (ProgressButton)v;
 				buttonState = view.getButtonState();
 				switch (buttonState) {
-				case -8:
+				case ProgressButton.PROGRESS_BUTTON_STATE_DOWNLOAD_PAUSED:
 					startDownloadAction(view.mAppKey, view);
 					NClicks.send("inu*i.resume");
 					break;
 
-				case -3:
+				case ProgressButton.PROGRESS_BUTTON_STATE_RUN:
 					startActivity(view);
 					break;
 
-				case -2:
-				case -1:
+				case ProgressButton.PROGRESS_BUTTON_STATE_UPDATE:
+				case ProgressButton.PROGRESS_BUTTON_STATE_DOWNLOAD:
 					startDownloadAction(view.mAppKey, view);
 					break;
 
-				case 0:
+				case ProgressButton.PROGRESS_BUTTON_STATE_WAITING:
 					stopDownload(view);
 					break;
 
-				case 100:
+				case ProgressButton.PROGRESS_BUTTON_STATE_INSTALL:
 					processInstall(view.mAppKey);
 					NClicks.send("inu*i.install");
 					break;

@@ -147,7 +147,7 @@ public class MyAppsDownloadManagerListItem extends LinearLayout {
 		try {
 			mProgress.setButtonEnable(bDownloladButtonEnable);
 			int buttonState = this.progressGroup.refreshProgress(manager);
-			if(buttonState == -3)
+			if(buttonState == ProgressButton.PROGRESS_BUTTON_STATE_RUN)
 				mProgress.setMinWidth(45.0f);
 			else
 				mProgress.setMinWidth(67.0f);

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.widget.CursorAdapter;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -170,24 +171,24 @@ public class MyAppsInstalledList extends NStoreFragment implements
                 switch (button.getButtonState()) {
                 // This state and the two below it all go through startDownloadAction, which checks
                 // the device profile and file size first. Only the click log differs.
-                case -8:
+                case ProgressButton.PROGRESS_BUTTON_STATE_DOWNLOAD_PAUSED:
 
                     startDownloadAction(button.mAppKey, button);
                     NClicks.send("dwn.resume");
                     break;
 
-                case -2:
-                case -1:
+                case ProgressButton.PROGRESS_BUTTON_STATE_UPDATE:
+                case ProgressButton.PROGRESS_BUTTON_STATE_DOWNLOAD:
                     startDownloadAction(button.mAppKey, button);
                     NClicks.send("dwn.download");
                     break;
-                case 100:
+                case ProgressButton.PROGRESS_BUTTON_STATE_INSTALL:
 
                     processInstall(button.mAppKey);
                     NClicks.send("dwn.install");
 
                     break;
-                case -3:
+                case ProgressButton.PROGRESS_BUTTON_STATE_RUN:
 
                     startActivity(button);
                     NClicks.send("dwn.open");
@@ -195,7 +196,7 @@ public class MyAppsInstalledList extends NStoreFragment implements
 
                 // State 0 cancels the download and resets the install status. Every state not
                 // listed above only pauses the item.
-                case 0:
+                case ProgressButton.PROGRESS_BUTTON_STATE_WAITING:
                     stopDownload(button);
                     NClicks.send("dwn.pause");
                     break;
@@ -467,7 +468,7 @@ public class MyAppsInstalledList extends NStoreFragment implements
                 View actionbar = view.findViewById(R.id.action_bar);
                 actionbar.setVisibility(View.GONE);
 
-                adapter = new MyAppsAdapter(container.getContext(), cursor, 2);
+                adapter = new MyAppsAdapter(container.getContext(), cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
                 adapter.setActivity(getActivity());
                 adapter.setRefreshObserver(refreshObserver);
                 adapter.setButtonClickListener(mProgressButtonClickListener);

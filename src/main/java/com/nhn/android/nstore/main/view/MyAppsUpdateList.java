@@ -590,15 +590,15 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
 			case R.id.updatelist_progress: //항목 별 버튼
 				ProgressButton progressButton = (ProgressButton) v;
 				switch (progressButton.getButtonState()) {
-				case -8: // 재시도
+				case ProgressButton.PROGRESS_BUTTON_STATE_DOWNLOAD_PAUSED: // 재시도
 					retryDownload(progressButton.mAppKey, false);
 					NClicks.send("inu*u.resume");
 					break;
-				case -2: // 개별 업데이트
+				case ProgressButton.PROGRESS_BUTTON_STATE_UPDATE: // 개별 업데이트
 					download(progressButton.mAppKey, false);
 					NClicks.send("inu*u.eachup");
 					break;
-				case -1: // 다운로드
+				case ProgressButton.PROGRESS_BUTTON_STATE_DOWNLOAD: // 다운로드
 					download(progressButton.mAppKey, true);
 					// 추가업데이트 - 설치하기 버튼
 					if (mSpecialUpdateList.containsKey(NStoreBaseDataConnector.getPkgName(progressButton.mAppKey))) {
@@ -607,11 +607,11 @@ public class MyAppsUpdateList extends NStoreFragment implements RequestAuthorize
 						NClicks.send("inu*u.down");
 					}
 					break;
-				case 0: // 다운로드 중지
+				case ProgressButton.PROGRESS_BUTTON_STATE_WAITING: // 다운로드 중지
 					stopUpdate(progressButton);
 					NClicks.send("inu*u.stop");
 					break;
-				case 100: //다운로드 완료
+				case ProgressButton.PROGRESS_BUTTON_STATE_INSTALL: //다운로드 완료
 					processInstall(progressButton.mAppKey);
 					NClicks.send("inu*u.install");
 					break;

@@ -299,12 +299,12 @@ public class SlideProfileView extends RelativeLayout implements ISlideView, View
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case HttpFileDownload.RESULT_SUCCESS:
                     String filePath = (String) msg.obj;
                     setProfileImage(filePath);
                     break;
 
-                case 400:
+                case HttpFileDownload.RESULT_FAILURE:
                     setProfileImage(null);
                     break;
 

@@ -163,7 +163,7 @@ public class SlideSmartPhoneCareView extends BaseSmartPhoneCareView implements I
 
             mButtonMemory.setClickable(false);
             mButtonMemoryLayout.setClickable(false);
-            Message msg = mHandler.obtainMessage(0, mCircleMemory.getProgress(), 0);
+            Message msg = mHandler.obtainMessage(MSG_AFTER_CLEANUP, mCircleMemory.getProgress(), 0);
             mHandler.sendMessageDelayed(msg, 100);
         } else {
             int availableMb = SmartPhoneCareUtil.getAvailableMemoryInfoInMB(getContext());
@@ -216,7 +216,7 @@ public class SlideSmartPhoneCareView extends BaseSmartPhoneCareView implements I
             switch (msg.what) {
                 // Memory buttons stay unclickable for the whole animation, so a second cleanup
                 // cannot start a parallel run.
-                case 0:
+                case MSG_AFTER_CLEANUP:
                     availableMb = SmartPhoneCareUtil.getAvailableMemoryInfoInMB(getContext());
                     int used = mCircleMemory.getMax() - availableMb;
                     toValue = used;
@@ -230,10 +230,10 @@ public class SlideSmartPhoneCareView extends BaseSmartPhoneCareView implements I
                     // to 0.
                     mScroller.startScroll(fromValue, 0, -fromValue, 0, 700);
 
-                    this.sendMessageDelayed(obtainMessage(1, fromValue, toValue), 15);
+                    this.sendMessageDelayed(obtainMessage(MSG_TO_ZERO, fromValue, toValue), 15);
 
                     break;
-                case 1:
+                case MSG_TO_ZERO:
                     mScroller.computeScrollOffset();
                     curr = mScroller.getCurrX();
                     mCircleMemory.setProgress(curr);
@@ -249,14 +249,14 @@ public class SlideSmartPhoneCareView extends BaseSmartPhoneCareView implements I
                         // final value up front.
                         mScroller.startScroll(0, 0, toValue, 0, 700);
                         setCircleMemoryColorSetting((float) toValue / mCircleMemory.getMax());
-                        this.sendMessageDelayed(obtainMessage(2, fromValue, toValue), 15);
+                        this.sendMessageDelayed(obtainMessage(MSG_FROM_ZERO, fromValue, toValue), 15);
                     } else {
                         this.sendMessageDelayed(obtainMessage(what, fromValue, toValue), 15);
                     }
 
                     break;
 
-                case 2:
+                case MSG_FROM_ZERO:
                     mScroller.computeScrollOffset();
                     curr = mScroller.getCurrX();
                     mCircleMemory.setProgress(curr);
