@@ -178,8 +178,7 @@ public class AppInfo {
 		dbRow.add(AppInfo.CATEGORY_APPLIST_URL,
 				mDbRow.getValue(AppInfo.CATEGORY_APPLIST_URL));
 		dbRow.add(AppInfo.PKG_NAME, mDbRow.getValue(AppInfo.PKG_NAME));
-		boolean ret = AppDetailInfoConnector.insertIntoTable(dbRow);
-		return ret;
+		return AppDetailInfoConnector.insertIntoTable(dbRow);
 	}
 
 	/**
@@ -365,8 +364,7 @@ public class AppInfo {
 	 * return String
 	 * */
 	public String getProductTypeCode() {
-		String strPType = mDbRow.getValue(AppInfo.PRODUCT_TYPE_CODE);
-		return strPType;
+		return mDbRow.getValue(AppInfo.PRODUCT_TYPE_CODE);
 	}
 
 	/**

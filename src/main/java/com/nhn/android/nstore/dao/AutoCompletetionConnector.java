@@ -37,8 +37,7 @@ public class AutoCompletetionConnector extends HttpJsonDataConnector {
 		columns.put("_id", "INTEGER PRIMARY KEY");
 		columns.put("Keyword", "STRING");
 		columns.put("TimeStamp", "DATETIME");
-		boolean ret = DbManager.getInstance().createTable(SEARCH_KEYWORD_HISTORY, columns);
-		return ret;
+		return DbManager.getInstance().createTable(SEARCH_KEYWORD_HISTORY, columns);
 	}
 
 	/**

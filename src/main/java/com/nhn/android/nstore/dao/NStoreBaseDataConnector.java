@@ -276,9 +276,7 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
         // 구매 목록에서 리스트 앱에 대한 정보도 가져온다.
         String condtion = getPeriodConditionWithInstall(filter);
 
-        Cursor cursor = getPurchaseListCursor(columnNames, condtion);
-
-        return cursor;
+        return getPurchaseListCursor(columnNames, condtion);
     }
 
     /**
@@ -295,9 +293,7 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
             selectQuery = selectQuery + " AND (" +  payCondition + ")";
         }
 
-        Cursor cursor = getPurchaseListCursor(columnNames, selectQuery);
-
-        return cursor;
+        return getPurchaseListCursor(columnNames, selectQuery);
     }
 
     /**
@@ -366,16 +362,12 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
     	     String[] columnNames = getColumnNames();
     	
     	    String condtion = getPeriodConditionWithInstallStatus(filter);
-            Cursor cursor = getPurchaseListCursor(columnNames, condtion);
-            
-            return cursor;
+            return getPurchaseListCursor(columnNames, condtion);
     }
     
     private static Cursor getPurchaseListCursor(String[] columnNames, String condtion) {
-        Cursor cursor = DbManager.getInstance().selectByOrder(MAIN_TABLE, columnNames, condtion,
-                                                              "purchaseDate desc");
-
-        return cursor;
+        return DbManager.getInstance().selectByOrder(MAIN_TABLE, columnNames, condtion,
+                                                     "purchaseDate desc");
     }
 
     /**

@@ -151,9 +151,9 @@ public class GetMileageSavingAvailable extends DevCenterBaseDataConnector {
 
 	@Override
 	protected boolean updateRow(DbRow dbRow, DbRow dbSubRow) {
-		String success = dbRow.getValue("code");
+		String codeText = dbRow.getValue("code");
 		// The code arrives as text; for example, "6001" becomes ERROR_OVERCHARGE.
-		int code = Integer.valueOf(success);
+		int code = Integer.valueOf(codeText);
 
 		mResultCode = code;
 		return true;

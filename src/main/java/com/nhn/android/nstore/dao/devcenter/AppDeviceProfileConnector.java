@@ -125,7 +125,7 @@ public class AppDeviceProfileConnector extends DevCenterBaseDataConnector {
 			Iterator<String> keyset = mAppDeviceProfileMap.keySet().iterator();
 			DbManager.getInstance().getDB().beginTransaction();
 			while (keyset.hasNext()) {
-				String appId = (String) keyset.next();
+				String appId = keyset.next();
 
 				AppDeviceProfile appProfile = mAppDeviceProfileMap.get(appId);
 				DbRow row = new DbRow();
@@ -167,7 +167,7 @@ public class AppDeviceProfileConnector extends DevCenterBaseDataConnector {
 			Iterator<String> keyset = mAppDeviceProfileMap.keySet().iterator();
 
 			while (keyset.hasNext()) {
-				String appId = (String) keyset.next();
+				String appId = keyset.next();
 				AppDeviceProfile appProfile = mAppDeviceProfileMap.get(appId);
 				map.put(appId, String.valueOf(appProfile.mFileSize));
 			}

@@ -199,8 +199,8 @@ public class PushImageDownloader {
 			// The whole body is written to the stream in one write. A failed rename is only
 			// logged, and the handler still receives 200.
 			if (resultCode == 200) {
-				HttpMessage messageKRL = mHttpSession.getResponse();
-				HttpContent content = messageKRL.getContent();
+				HttpMessage response = mHttpSession.getResponse();
+				HttpContent content = response.getContent();
 				byte[] data = content.getBytes();
 				int length = content.getLength();
 				
@@ -359,8 +359,7 @@ public class PushImageDownloader {
 		String filename =  url.substring(start+1);
 		filename = filename.trim();
 		
-		String pathName = mDirPath + mFileNamePrefix + filename;
-		return pathName;
+		return mDirPath + mFileNamePrefix + filename;
 	}
 
 	/**

@@ -291,8 +291,7 @@ public class AppListAdapter extends BaseAdapter {
     public View newView() {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View v = inflater.inflate(R.layout.appmngr_list_item, null);
-        return v;
+        return inflater.inflate(R.layout.appmngr_list_item, null);
     }
 
     public void bindView(View v, final ApplicationInfo info) {

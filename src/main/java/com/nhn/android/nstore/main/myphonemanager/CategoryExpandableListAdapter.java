@@ -668,16 +668,16 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
     /**
      * 카테고리 추천 앱 타이틀 텍스트에 색상 적용
      *
-     * @param startPosition
+     * @param groupPosition
      *            색상을 정하는 그룹 위치
-     * @param appName
+     * @param categoryName
      *            카테고리 명
      * @return 색상 변경이 적용된 텍스트 SpannableStringBuilder
      */
-    public final SpannableStringBuilder setTextConvertStoreSpanable(int startPosition, String appName) {
-        // A null appName is appended as the text "null" by StringBuilder.
+    public final SpannableStringBuilder setTextConvertStoreSpanable(int groupPosition, String categoryName) {
+        // A null categoryName is appended as the text "null" by StringBuilder.
         StringBuilder strb = new StringBuilder();
-        strb.append(appName);
+        strb.append(categoryName);
         // rightLength marks where the label begins, including its leading space. The label span
         // starts there.
         final int rightLength = strb.length();
@@ -688,7 +688,7 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
 
         int color = Color.parseColor("#999999");
         // Groups 0 to 4 each get their own colour. Every later group keeps the grey default.
-        switch (startPosition) {
+        switch (groupPosition) {
         case 0:
             color = AppManagerCategoryExpandableListView.COLOR_FIRST_PROGRESS;
             break;

@@ -259,10 +259,10 @@ public class PhoneDataController extends BroadcastReceiver {
 		}
 
 		// This is the live static cache, not a copy, so later broadcasts change what callers see.
-		Map<String, AppPhoneData> sortedAppList = mHardCache;
+		Map<String, AppPhoneData> cachedAppData = mHardCache;
 
 		return new Pair<JSONArray, Map<String, AppPhoneData>>(pkgNameArray,
-				sortedAppList);
+				cachedAppData);
 	}
 
 	/**

@@ -89,10 +89,10 @@ public class AppManagerHeaderGraphView extends RelativeLayout implements ICollea
 		mTotalEtcSizeText.setText(String.format(getResources().getString(R.string.appmngr_total_etc_size_format), getGBString(etcSize)));
 	}
 
-	private void updateProgressBar(int max, int appAndEtcSize, int etcSize) {
+	private void updateProgressBar(int max, int appAndEtcSize, int appSize) {
 		mInstalledAppProgress.setMax(max); //저장영역 용량
 		mInstalledAppProgress.setProgress(appAndEtcSize); // {사용 크기(앱 + ETC)} 
-		mInstalledAppProgress.setSecondaryProgress(etcSize); // 앱 크기
+		mInstalledAppProgress.setSecondaryProgress(appSize); // 앱 크기
 	}
 
 	/**

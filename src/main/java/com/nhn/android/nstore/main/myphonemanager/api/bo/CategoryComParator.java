@@ -13,9 +13,8 @@ public class CategoryComParator implements Comparator<CategoryGroupInfo> {
 		int returnValue = new Integer(beta.getCategoryCount()).intValue()
 				- new Integer(alfa.getCategoryCount()).intValue();
 		if (returnValue == 0) {
-			int deff = (int) ((beta.getCategoryAppSize() - alfa
+			returnValue = (int) ((beta.getCategoryAppSize() - alfa
 					.getCategoryAppSize()) / 1024.0f * 1024.0f);
-			returnValue = deff;
 
 		}
 
@@ -27,10 +26,8 @@ public class CategoryComParator implements Comparator<CategoryGroupInfo> {
 	 * The text comes from SmartPhoneCareUtil's two-decimal formatter.
 	 */
 	public static String makeMBSizeString(long size) {
-		String AppSize = "";
 		float mbUnit = size / (1024.0f * 1024.0f);
-		AppSize = SmartPhoneCareUtil.convertToTwoDecimalPlacesString(mbUnit);
-		return AppSize;
+		return SmartPhoneCareUtil.convertToTwoDecimalPlacesString(mbUnit);
 	}
 
 }

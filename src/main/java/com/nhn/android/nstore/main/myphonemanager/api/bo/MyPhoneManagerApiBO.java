@@ -242,8 +242,8 @@ public class MyPhoneManagerApiBO {
 
                 try {
                     if (context.mCategoryExpandableListView != null) {
-                        ((List<CategoryRecommendAppInfo>) context.mCategoryExpandableListView.getAdapter().getCollection()
-                                .get(position).getChildData().second).add(recommendAppInfo);
+                        context.mCategoryExpandableListView.getAdapter().getCollection()
+                                .get(position).getChildData().second.add(recommendAppInfo);
 
                     }
                 } catch (Exception e) {
