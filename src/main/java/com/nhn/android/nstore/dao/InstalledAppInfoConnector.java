@@ -53,7 +53,7 @@ public class InstalledAppInfoConnector extends DevCenterBaseDataConnector {
 	public InstalledAppInfoConnector(boolean sending) {
 		// Runs before any response row reaches insertOrUpdate in updateRow.
 		NStoreBaseDataConnector.createTable();
-		mMethod = 1; // POST
+		mMethod = METHOD_POST;
 		wifiSending = sending;
 	}
 

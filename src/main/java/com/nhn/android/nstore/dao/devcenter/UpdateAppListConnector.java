@@ -41,7 +41,7 @@ public class UpdateAppListConnector extends DevCenterBaseDataConnector {
 	
 	public UpdateAppListConnector() {
 		NStoreBaseDataConnector.createTable(); // 커넥터가 생성될 때에 테이블 생성
-		mMethod = 1; // POST 로 전송
+		mMethod = METHOD_POST; // POST 로 전송
 	}
 	
 	/**

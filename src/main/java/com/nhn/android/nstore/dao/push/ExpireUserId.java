@@ -34,7 +34,7 @@ public class ExpireUserId extends HttpJsonDataConnector {
 	public boolean open(JSONDataConnectorListener handler) {
 
 		boolean result = false;
-		setHttpMethod(1);
+		setHttpMethod(METHOD_POST);
 		// A config entry under "expireUserId" overrides the default host plus path.
 		String requestUrl = AppstoreAppConfig.getInstance().getValue("expireUserId", API_HOST+URL);
 		mRequestURL = String.format(requestUrl);

@@ -101,8 +101,8 @@ public class PushDialogActivity extends Activity {
 		switch (notifyType) {
 			// Types 4 and 6 may point at the coupon box. Otherwise they fall through to the
 			// default button.
-			case 4:
-			case 6:
+			case PushMessageNotification.MESSAGE_TYPE_COUPON:
+			case PushMessageNotification.MESSAGE_TYPE_COUPON_REALTIME:
 				String couponLinkType = (String) payload.get("extra");
 
 				if (CouponNotiLinkType.COUPONBOX.toString().equals(couponLinkType)) {

@@ -46,7 +46,7 @@ public class SetPushDeviceToken extends HttpJsonDataConnector {
             String pushToken, int type) {
 
         // 1 : POST
-        setHttpMethod(1);
+        setHttpMethod(METHOD_POST);
 
         // A configured "registerPushToken" value replaces the whole URL. It is used as a format
         // string with the user id as its argument.

@@ -20,7 +20,7 @@ public class AppManagerActivityLauncher {
 	public static void launchMyAppManageActivity(Activity activity, int installCount) {
 		Intent appintent = new Intent(activity, AppManagerActivity2.class);
 		appintent.putExtra("app_count", installCount);
-		appintent.putExtra("current_index", 1);
+		appintent.putExtra("current_index", IAppManagerConstants.APP_LIST_INDEX);
 		activity.startActivity(appintent);
 	}
 
@@ -29,7 +29,7 @@ public class AppManagerActivityLauncher {
 		// Sent in its toString form, which AppManagerActivity2 reads back as the "order" string.
 		appintent.putExtra("order", order.toString());
 		appintent.putExtra("app_count", PhoneDataController.getInstance(activity).appInstallCount());
-		appintent.putExtra("current_index", 1);
+		appintent.putExtra("current_index", IAppManagerConstants.APP_LIST_INDEX);
 		activity.startActivity(appintent);
 	}
 

@@ -109,7 +109,7 @@ public class AppManagerMoreActivity extends NStoreBaseActivity implements Delete
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("category_order")){
 				// Reloads the category list and resets the shared counter lastIndexCount.
-				mCategoryExpandableListView.doRequestCategoryTask(5, true, null, null);
+				mCategoryExpandableListView.doRequestCategoryTask(IAppManagerConstants.REQUEST_CATEGORY_SORT_ORDER, true, null, null);
 				MyPhoneManagerApiBO.getInstance().lastIndexCount = 0;
 			}else if (intent.getAction().equals("category_order_fail")){
 				// Re-enables and shows the list, then hides the progress bar.
@@ -197,9 +197,9 @@ public class AppManagerMoreActivity extends NStoreBaseActivity implements Delete
 				// The row's group and child index are passed only while the category tab is
 				// showing.
 				if(mCategoryExpandableListView != null && mViewingTab == EndSNB.APP_MANAGER_CATEGORY)
-					mCategoryExpandableListView.doRequestCategoryRefreshTask(3, false, mDeletingMyAppInfo.packageName, mDeletingMyAppInfo.groupIndex, mDeletingMyAppInfo.childIndex);
+					mCategoryExpandableListView.doRequestCategoryRefreshTask(IAppManagerConstants.REQUEST_CATEGORY_REFRESH, false, mDeletingMyAppInfo.packageName, mDeletingMyAppInfo.groupIndex, mDeletingMyAppInfo.childIndex);
 				else
-					mCategoryExpandableListView.doRequestCategoryRefreshTask(6, false, mDeletingMyAppInfo.packageName);
+					mCategoryExpandableListView.doRequestCategoryRefreshTask(IAppManagerConstants.REQUEST_CATEGORY_REFRESH_BY_PACAKGE_NAME, false, mDeletingMyAppInfo.packageName);
 
 
 				if(mPermissionExpandableListView != null)

@@ -80,10 +80,10 @@ public class AppManagerViewController implements IAppManagerConstants {
 
 		// Only tab indices 1 and 2 change anything; any other index leaves both list views as they
 		// were.
-		if (mTabView.getCurrentIndex() == 1) {
+		if (mTabView.getCurrentIndex() == APP_LIST_INDEX) {
 			mTotalAppListView.setVisibility(View.VISIBLE);
 			mDeleteAppView.setVisibility(View.GONE);
-		} else if (mTabView.getCurrentIndex() == 2) {
+		} else if (mTabView.getCurrentIndex() == APP_DELETE_INDEX) {
 			mDeleteAppView.setVisibility(View.VISIBLE);
 			mTotalAppListView.setVisibility(View.GONE);
 		}		

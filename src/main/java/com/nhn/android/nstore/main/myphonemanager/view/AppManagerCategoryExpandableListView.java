@@ -331,12 +331,12 @@ public class AppManagerCategoryExpandableListView extends
 		}
 		if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
 
-			if (requestType == 0
-					|| requestType == 2
-					|| requestType == 5) {
+			if (requestType == REQUEST_CATEGORY_LIST_SUCCESS
+					|| requestType == REQUEST_CATEGORY_FAIL
+					|| requestType == REQUEST_CATEGORY_SORT_ORDER) {
 				task = new CategoryAsyncTask(mActivity, isRefresh,
 						applicationMap, result);
-			} else if (requestType == 3) {
+			} else if (requestType == REQUEST_CATEGORY_REFRESH) {
 				task = new CategoryAsyncTask(mActivity, isRefresh,
 						applicationMap, result);
 			}
@@ -555,7 +555,7 @@ public class AppManagerCategoryExpandableListView extends
 	 * collection.
 	 */
 	public void setListUpdate(int requestType, List<CategoryGroupInfo> list) {
-		if (requestType == 0) {
+		if (requestType == REQUEST_CATEGORY_LIST_SUCCESS) {
 			if (list != null) {
 				if (list.size() == 0) {
 					showProgressBar(false);
@@ -572,13 +572,13 @@ public class AppManagerCategoryExpandableListView extends
 				headerView.setVisibility(View.GONE);
 			}
 
-		} else if (requestType == 2) {
+		} else if (requestType == REQUEST_CATEGORY_FAIL) {
 			showProgressBar(false);
 			mListView.setVisibility(View.GONE);
 			emptyTextView.setVisibility(View.VISIBLE);
 			headerView.setVisibility(View.GONE);
-		} else if (requestType == 3
-				|| requestType == 6) {
+		} else if (requestType == REQUEST_CATEGORY_REFRESH
+				|| requestType == REQUEST_CATEGORY_REFRESH_BY_PACAKGE_NAME) {
 
 			if (list.size() == 0) {
 				mListView.setVisibility(View.GONE);
@@ -731,7 +731,7 @@ public class AppManagerCategoryExpandableListView extends
 		protected void onPreExecute(FragmentActivity target) {
 			// Only the constructor that takes requestType sets this field before execute(); for
 			// the other constructors it is still 0 here, so they always show the progress bar.
-			if (requestType != 1 && requestType != 4) {
+			if (requestType != REQUEST_CATEGORY_POPULAR_SUCCESS && requestType != REQUEST_CATEGORY_POPULAR_FAIL) {
 				showProgressBar(isRefresh);
 			}
 		}
@@ -745,13 +745,13 @@ public class AppManagerCategoryExpandableListView extends
 
 			// Types 1 and 2 both parse recommendations and 5 re-sorts locally. Types 3 and 6 change
 			// the adapter collection, so they run in onPostExecute. Any other type yields null.
-			return requestType == 0 ? getCategoryList(
+			return requestType == REQUEST_CATEGORY_LIST_SUCCESS ? getCategoryList(
 					applicationMap, result)
-					: requestType == 1 ? getCategoryRecommendAppList(
+					: requestType == REQUEST_CATEGORY_POPULAR_SUCCESS ? getCategoryRecommendAppList(
 							groupIndex, result)
-							: requestType == 2 ? getCategoryRecommendAppList(
+							: requestType == REQUEST_CATEGORY_FAIL ? getCategoryRecommendAppList(
 									groupIndex, result)
-									: requestType == 5 ? getCategorySorting(requestType)
+									: requestType == REQUEST_CATEGORY_SORT_ORDER ? getCategorySorting(requestType)
 											: null;
 		}
 
@@ -760,10 +760,10 @@ public class AppManagerCategoryExpandableListView extends
 				List<CategoryGroupInfo> result) {
 			// Types 1 and 4 only update the footer flag of one group. They are also the types that
 			// skip the progress bar in onPreExecute.
-			if (requestType == 1
-					|| requestType == 4) {
+			if (requestType == REQUEST_CATEGORY_POPULAR_SUCCESS
+					|| requestType == REQUEST_CATEGORY_POPULAR_FAIL) {
 				setPopularUpdate(requestType, result, groupIndex);
-			} else if (requestType == 5) {
+			} else if (requestType == REQUEST_CATEGORY_SORT_ORDER) {
 				// 마지막 리스트 업데이트.
 				mListView.setEnabled(true);
 				mListView.setVisibility(View.VISIBLE);
@@ -773,9 +773,9 @@ public class AppManagerCategoryExpandableListView extends
 				mAdapter.addCategoryInfo(result);
 				setUiSettings();
 				mAdapter.notifyDataSetChanged();
-			} else if (requestType == 3) {
+			} else if (requestType == REQUEST_CATEGORY_REFRESH) {
 				setListUpdate(requestType, getRefreshList(packageName, groupIndex, childIndex));
-			} else if (requestType == 6) {
+			} else if (requestType == REQUEST_CATEGORY_REFRESH_BY_PACAKGE_NAME) {
 				setListUpdate(requestType, getRefreshList(packageName));
 			} else {
 				setListUpdate(requestType, result);

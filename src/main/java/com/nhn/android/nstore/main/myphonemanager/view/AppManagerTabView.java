@@ -77,10 +77,10 @@ public class AppManagerTabView extends RelativeLayout implements IColleagueView,
 		int currentIndex = mActivity.getCurrentIndex();
 
 		// Both -1 and 1 select the installed tab. Any other stored index is used as is.
-		if (currentIndex == -1 || currentIndex == 1) { // 첫진입
-			enableTab(1);
-			changeList(1);
-			setCurrentIndex(1);
+		if (currentIndex == -1 || currentIndex == APP_LIST_INDEX) { // 첫진입
+			enableTab(APP_LIST_INDEX);
+			changeList(APP_LIST_INDEX);
+			setCurrentIndex(APP_LIST_INDEX);
 		} else {
 			enableTab(currentIndex);
 			changeList(currentIndex);
@@ -93,16 +93,16 @@ public class AppManagerTabView extends RelativeLayout implements IColleagueView,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.all_list_tab:
-			enableTab(1);
-			changeList(1);
+			enableTab(APP_LIST_INDEX);
+			changeList(APP_LIST_INDEX);
 			NClicks.send("map.apps");
 			// Called after the list has been switched, for both tabs.
 			mActivity.mPhoneManager.setViewVisiable();
 			break;
 
 		case R.id.deleted_list_tab:
-			enableTab(2);
-			changeList(2);
+			enableTab(APP_DELETE_INDEX);
+			changeList(APP_DELETE_INDEX);
 			NClicks.send("map.deleted");
 			mActivity.mPhoneManager.setViewVisiable();
 			break;
@@ -123,7 +123,7 @@ public class AppManagerTabView extends RelativeLayout implements IColleagueView,
 			mDeletedListTab.setTextColor(TAB_LABEL_DIMMED_COLOR);
 			mDeletedListLine.setBackgroundColor(TAB_LINE_DIMMED_COLOR);
 
-		} else if (index == 1) { // 1 : installed List tab, 2 : delete List tab
+		} else if (index == APP_LIST_INDEX) { // 1 : installed List tab, 2 : delete List tab
 			mAppListTab.setBackgroundColor(TAB_SELECTED_COLOR);
 			mAppListTab.setTextColor(TAB_LABEL_SELECTED_COLOR);
 			mAppListLine.setBackgroundColor(TAB_LINE_SELECTED_COLOR);
@@ -131,7 +131,7 @@ public class AppManagerTabView extends RelativeLayout implements IColleagueView,
 			mDeletedListTab.setTextColor(TAB_LABEL_DIMMED_COLOR);
 			mDeletedListLine.setBackgroundColor(TAB_LINE_DIMMED_COLOR);
 
-		} else if (index == 2) {
+		} else if (index == APP_DELETE_INDEX) {
 			mDeletedListTab.setBackgroundColor(TAB_SELECTED_COLOR);
 			mDeletedListTab.setTextColor(TAB_LABEL_SELECTED_COLOR);
 			mDeletedListLine.setBackgroundColor(TAB_LINE_SELECTED_COLOR);
@@ -150,7 +150,7 @@ public class AppManagerTabView extends RelativeLayout implements IColleagueView,
 	 */
 	private void changeList(int tabIndex) {
 		// Nothing happens when the target list view is null.
-		if (tabIndex == 1 && mActivity.mPhoneManager.getTotalAppListView() != null) {
+		if (tabIndex == APP_LIST_INDEX && mActivity.mPhoneManager.getTotalAppListView() != null) {
 
 			// The installed flag is cleared here. The deleted flag is cleared inside the deleted
 			// view's refreshList, and only when the adapters match.
@@ -159,7 +159,7 @@ public class AppManagerTabView extends RelativeLayout implements IColleagueView,
 				mActivity.mPhoneManager.getTotalAppListView().refreshList(mActivity.mPhoneManager.getTotalAppListView().getAppListAdapter());
 			}
 			mActivity.mPhoneManager.getTotalAppListView().showInstalledAppList();
-		} else if (tabIndex == 2 && mActivity.mPhoneManager.getDeleteAppView() != null) {
+		} else if (tabIndex == APP_DELETE_INDEX && mActivity.mPhoneManager.getDeleteAppView() != null) {
 			if (mActivity.isNeedRefreshOnDeletedAppList()) {
 				mActivity.mPhoneManager.getDeleteAppView().refreshList(mActivity.mPhoneManager.getDeleteAppView().getDeletedListAdapter());
 			}

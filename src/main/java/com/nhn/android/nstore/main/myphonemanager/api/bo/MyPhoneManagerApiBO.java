@@ -18,6 +18,7 @@ import com.nhn.android.appstore.common.api.result.ApiFailure;
 import com.nhn.android.appstore.common.api.result.ApiSuccess;
 import com.nhn.android.appstore.status.AppStatusApiBO;
 import com.nhn.android.nstore.main.myphonemanager.AppManagerMoreActivity;
+import com.nhn.android.nstore.main.myphonemanager.IAppManagerConstants;
 import com.nhn.android.nstore.main.myphonemanager.controller.AppPhoneData;
 import com.nhn.android.nstore.main.myphonemanager.controller.PhoneDataController;
 import com.nhn.android.nstore.main.view.mypage.SmartPhoneCareUtil;
@@ -83,16 +84,16 @@ public class MyPhoneManagerApiBO {
             public void onSucceed(ApiSuccess result) {
                 if (result != null && result.getResult() != null) {
                     if (context != null && context.mCategoryExpandableListView != null) {
-                        context.mCategoryExpandableListView.doRequestRecommendTask(1, false, position, result.getResult());
+                        context.mCategoryExpandableListView.doRequestRecommendTask(IAppManagerConstants.REQUEST_CATEGORY_POPULAR_SUCCESS, false, position, result.getResult());
                     }
                 } else {
-                    context.mCategoryExpandableListView.doRequestRecommendTask(4, false, position, null);
+                    context.mCategoryExpandableListView.doRequestRecommendTask(IAppManagerConstants.REQUEST_CATEGORY_POPULAR_FAIL, false, position, null);
                 }
             }
 
             @Override
             public void onFailed(ApiFailure result) {
-                context.mCategoryExpandableListView.doRequestRecommendTask(4, false, position, null);
+                context.mCategoryExpandableListView.doRequestRecommendTask(IAppManagerConstants.REQUEST_CATEGORY_POPULAR_FAIL, false, position, null);
             }
         });
         apiRequestor.execute();
@@ -126,16 +127,16 @@ public class MyPhoneManagerApiBO {
                         if (context != null && context.mCategoryExpandableListView != null) {
                             // Status 0 passes the local package map and the raw result. Status 2
                             // carries neither.
-                            context.mCategoryExpandableListView.doRequestCategoryTask(0, true, phoneData.second, results);
+                            context.mCategoryExpandableListView.doRequestCategoryTask(IAppManagerConstants.REQUEST_CATEGORY_LIST_SUCCESS, true, phoneData.second, results);
                         }
                     } else {
-                        context.mCategoryExpandableListView.doRequestCategoryTask(2, true, null, null);
+                        context.mCategoryExpandableListView.doRequestCategoryTask(IAppManagerConstants.REQUEST_CATEGORY_FAIL, true, null, null);
                     }
                 }
 
                 @Override
                 public void onFailed(ApiFailure result) {
-                    context.mCategoryExpandableListView.doRequestCategoryTask(2, true, null, null);
+                    context.mCategoryExpandableListView.doRequestCategoryTask(IAppManagerConstants.REQUEST_CATEGORY_FAIL, true, null, null);
                 }
             });
 
