@@ -65,7 +65,7 @@ public class StartStore extends StoreTestCase {
         collect(screen, texts, pages);
         System.out.println("the screen shows: " + texts);
         System.out.println("the latest toast: " + ShadowToast.getTextOfLatestToast());
-        WebView shown = NStoreUIHelper.getFragmentWebViews(home.getAppHomeFagment());
+        WebView shown = NStoreUIHelper.getCurrentPageWebView(home.getAppHomeFagment());
         String shownUrl = shown == null ? null : Shadows.shadowOf(shown).getLastLoadedUrl();
         pages.remove(shownUrl);
         System.out.println("its page loaded: " + shownUrl);

@@ -200,14 +200,14 @@ public class AutoInstallManager {
                         if (downloadFile.exists()) {
                             // 파일 크기가 맞지 않으면 파일을 지우고 상태를 다운로드 안됨(0)으로 초기화한다.
                             try {
-                                long installfileSize = ((File) downloadFile).length();
+                                long installfileSize = downloadFile.length();
                                 // A null or non-numeric size throws NumberFormatException, which
                                 // is handled below with the same delete-and-reset as a mismatch.
                                 long specSize = Long.valueOf(fileSize);
                                 // For example, a 1048576-byte file against a spec of "1048000" is
                                 // deleted and its status is reset to 0.
                                 if (installfileSize != specSize) {
-                                    ((File) downloadFile).delete();
+                                    downloadFile.delete();
 
                                     NLogger.e(TAG, "DownloadFile Size Different. " + fileName + ", "
                                             + installfileSize + "vs" + specSize);
@@ -218,7 +218,7 @@ public class AutoInstallManager {
                                 resumeInstall(filePath,installItem);
                                 return true;
                             } catch (NumberFormatException e) {
-                                ((File) downloadFile).delete();
+                                downloadFile.delete();
                                 NLogger.e(TAG, "DownloadFile Size NumberFormatException. " + fileName
                                         + ", " + fileSize, e);
                                 StorePackageManager.getInstance().setPkgInstallStatus(key, 0);

@@ -59,16 +59,14 @@ public class NStoreNotification {
 
     private static Notification getNewVersionNotification(Context context, String title, String desc, PendingIntent contentIntent, int smallIcon, Bitmap largeIcon) {
         NotificationCompat.Builder nb = getNotificationBuilder(context, title, desc, contentIntent, smallIcon, largeIcon);
-        Notification n = nb.build();
-        return n;
+        return nb.build();
     }
 
     private static Notification getNewVersionNotificationWithTicker(Context context, String title, String desc,
             String tickerText, PendingIntent contentIntent, int smallIcon, Bitmap largeIcon) {
         NotificationCompat.Builder nb = getNotificationBuilder(context, title, desc, contentIntent, smallIcon, largeIcon);
         nb.setTicker(tickerText);
-        Notification n = nb.build();
-        return n;
+        return nb.build();
     }
 
     /**

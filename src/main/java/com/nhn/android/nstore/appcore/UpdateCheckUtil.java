@@ -129,7 +129,7 @@ public class UpdateCheckUtil {
 
             Date currentDate = getToday();
             // 현재 날짜 기준 7일 이내에 등록된 경우만 New Contents를 보여준다.
-            long sevenDaysAgo = currentDate.getTime() - ((long) MILLISECOND_OF_SHOWING_DATE);
+            long sevenDaysAgo = currentDate.getTime() - MILLISECOND_OF_SHOWING_DATE;
             // currentDate now holds the moment seven days before today and is reused as the lower
             // bound.
             currentDate.setTime(sevenDaysAgo);

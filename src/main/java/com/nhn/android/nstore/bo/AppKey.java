@@ -60,7 +60,7 @@ public class AppKey implements Parcelable{
 	 * there is no cursor or no matching row.
 	 */
 	public static AppKey selectAppKeyByPkgNameOnService (String pkgName){
-		String [] showMainRows = {"productNo", "originalProductId"};
+		String [] columns = {"productNo", "originalProductId"};
 		
 		String whereClause = "pkgName='"+ escapeQuote(pkgName) +"'";
 		// The IS NULL branch is needed because in SQL a NULL status never satisfies <>. Without
@@ -68,7 +68,7 @@ public class AppKey implements Parcelable{
 		whereClause += " AND (serviceStatusCode<>" + ServiceTypeCode.DEVELOPER_DELETE.code + " OR ";
 		whereClause += "serviceStatusCode is null" + ")";
 		
-		Cursor cursor = DbManager.getInstance().select(NStoreBaseDataConnector.MAIN_TABLE, showMainRows, whereClause);
+		Cursor cursor = DbManager.getInstance().select(NStoreBaseDataConnector.MAIN_TABLE, columns, whereClause);
 	 
 		AppKey appKey = null;
 		
@@ -99,9 +99,9 @@ public class AppKey implements Parcelable{
 	 * row matches.
 	 */
 	public static AppKey selectAppKeyByAppId (String AppId){
-		String [] showMainRows = {"pkgName", "productNo", "appVersionCode", "productName"};
+		String [] columns = {"pkgName", "productNo", "appVersionCode", "productName"};
 		String whereClause = "originalProductId='"+ escapeQuote(AppId) +"'";
-		Cursor cursor = DbManager.getInstance().select(NStoreBaseDataConnector.MAIN_TABLE, showMainRows, whereClause);
+		Cursor cursor = DbManager.getInstance().select(NStoreBaseDataConnector.MAIN_TABLE, columns, whereClause);
 	 
 		AppKey appKey = null;
 		
@@ -131,9 +131,9 @@ public class AppKey implements Parcelable{
 	 * unlike selectAppKeyByPkgNameOnService.
 	 */
 	public static AppKey selectAppKeyByPackageName (String pkgName){
-		String [] showMainRows = {"originalProductId", "productNo", "appVersionCode", "productName"};
+		String [] columns = {"originalProductId", "productNo", "appVersionCode", "productName"};
 		String whereClause = "pkgName='"+ escapeQuote(pkgName) +"'";
-		Cursor cursor = DbManager.getInstance().select(NStoreBaseDataConnector.MAIN_TABLE, showMainRows, whereClause);
+		Cursor cursor = DbManager.getInstance().select(NStoreBaseDataConnector.MAIN_TABLE, columns, whereClause);
 	 
 		AppKey appKey = null;
 		

@@ -70,13 +70,13 @@ public class AppRestoreManager {
 		if(LoginManager.getInstance().isLoggedOut())
 			return -1;
 		
-		Context app = AppContextHolder.get();
-		Application app2 = AppContextHolder.getApplication();
+		Context context = AppContextHolder.get();
+		Application application = AppContextHolder.getApplication();
 		int 			size = 0;
 		// One AppKey is reused for every row, so each row overwrites its fields before they are
 		// used.
 		AppKey appKey = new AppKey();
-		DownloadRequestInterface downloadManager = DownloadRequestSelector.getInstance(app2, false);
+		DownloadRequestInterface downloadManager = DownloadRequestSelector.getInstance(application, false);
 		
 		try {
 			Cursor cursor = DbManager.getInstance().select(NStoreBaseDataConnector.MAIN_TABLE, new String[] {"originalProductId", "pkgName", "appVersionCode", "insverCode", "pkgStatus", "productNo"}, null);
@@ -94,7 +94,7 @@ public class AppRestoreManager {
 					String pkgName = cursor.getString(pkgNameIdx);
 					
 					try {
-						PackageInfo packageInfo = app.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_META_DATA );
+						PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_META_DATA );
 						appKey.mPkgVerCode = packageInfo.versionCode;
 						StorePackageManager.getInstance().setPkgStatus(appKey, PkgStatus.INSTALLED);
 						
@@ -118,7 +118,7 @@ public class AppRestoreManager {
 						// is not judged from its partial file.
 						int downloadId = downloadManager.getDownloadId(appKey.mOriginalProductId);
 						String savedFileName = StorePackageManager.getInstance().getFileName(appKey);
-						String path = DownloadFileUtils.getFilePath(app, savedFileName);
+						String path = DownloadFileUtils.getFilePath(context, savedFileName);
 						
 						if(downloadId > 0) {	// 패키지가 삭제된 상태이면서 다운로드중인 아이디가 있는경우는	DOWNLOADING으로 생각하도록 한다.
 							StorePackageManager.getInstance().setPkgInstallStatus(appKey, PkgStatus.DOWNLOADING);

@@ -232,9 +232,7 @@ public class StorePackageManager extends BroadcastReceiver {
     }
 
     public boolean setPkgStatus(AppKey key, final int status) {
-        boolean result = NStoreBaseDataConnector.updatePkgStatus(key, status);
-        
-        return result;
+        return NStoreBaseDataConnector.updatePkgStatus(key, status);
     }
 
     public boolean updateRelVerCode(AppKey key, final int status) {
@@ -365,7 +363,7 @@ public class StorePackageManager extends BroadcastReceiver {
         NLogger.i(TAG, strPackageName);
         
         // 처리할 상태가 결정되지 않은 경우 1000으로 남는다.
-        int intSta = 1000;
+        int pkgStatus = 1000;
         PackageInstallStatus status = null;
         // If the enum fails to initialise, status stays null and the later status.name() call
         // throws. That is caught by the reporting block's handler.
@@ -405,7 +403,7 @@ public class StorePackageManager extends BroadcastReceiver {
 
             if(!isPkgInstalled(ctx, strPackageName))
                 return;
-            intSta = 1;
+            pkgStatus = 1;
             status = PackageInstallStatus.STATUS_INSTALLED;
 
             if(mAppKey == null) {
@@ -458,7 +456,7 @@ public class StorePackageManager extends BroadcastReceiver {
         } else if (strAction.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             // 삭제되었을 때
             NLogger.d(TAG, strPackageName + " " + strAction);
-            intSta = 3;
+            pkgStatus = 3;
             status = PackageInstallStatus.STATUS_REMOVED;
             if(mAppKey != null) {
                 // Failures while clearing the alarm or notification are only logged, so the
@@ -474,7 +472,7 @@ public class StorePackageManager extends BroadcastReceiver {
 		} else if (strAction.equals(Intent.ACTION_PACKAGE_REPLACED)) {
 			// 업데이트 발생 하였을때.
 			NLogger.d(TAG, strPackageName + ". ACTION_PACKAGE_REPLACED");
-			intSta = 2;
+			pkgStatus = 2;
 
 			// A replace of an app not yet marked purchased counts as a reinstall (REPLACE).
 			// Marking it purchased afterwards makes the next replace count as UPDATED.
@@ -490,15 +488,15 @@ public class StorePackageManager extends BroadcastReceiver {
 			NLogger.e(TAG, "지원하지 않는 Action Filter입니다. : " + strAction);
 		}
 
-		if (intSta < 1000) {
+		if (pkgStatus < 1000) {
 			try {
 				// Display APP EVENT
-				if (intSta == 1) {
+				if (pkgStatus == 1) {
 					Intent intent1 = new Intent();
 					intent1.putExtra("pkgName", strPackageName);
 					intent1.setAction(ACTION_PKG_INSTALL);
 					ctx.sendBroadcast(intent1);
-				} else if (intSta == 3) {
+				} else if (pkgStatus == 3) {
 					Intent intent1 = new Intent();
 					intent1.setAction(ACTION_PKG_REMOVE);
 					ctx.sendBroadcast(intent1);
@@ -823,8 +821,8 @@ public class StorePackageManager extends BroadcastReceiver {
         } else {
             while (cursor.moveToNext()) {
             	int indexOriginalProductId = cursor.getColumnIndex("originalProductId");
-            	String orodId = cursor.getString(indexOriginalProductId);
-            	simpleAppInfoList.add(orodId);
+            	String originalProductId = cursor.getString(indexOriginalProductId);
+            	simpleAppInfoList.add(originalProductId);
             }
         }
         if (cursor != null) {

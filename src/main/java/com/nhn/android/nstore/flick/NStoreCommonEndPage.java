@@ -94,10 +94,8 @@ public class NStoreCommonEndPage extends Fragment implements NStoreDataIndex,
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment endPage = new CommonEndWebViewFragment(position,
+			return new CommonEndWebViewFragment(position,
 					url, EndLNB.getThemeCategory());
-
-			return endPage;
 		}
 
 		@Override

@@ -208,9 +208,9 @@ public class NStoreHomeWebViewFragment extends NStoreWebViewFragment implements 
        return currentIndex == homeTab.getFlickingIndex() ||  currentIndex - 1 == homeTab.getFlickingIndex() || currentIndex + 1 == homeTab.getFlickingIndex();
     }
 
-    private HomeTab getAppHomePageMenu(String shareUrl) {
+    private HomeTab getAppHomePageMenu(String pageUrl) {
         HomeTab homeTab = null;
-        if(TextUtils.isEmpty(shareUrl)){
+        if(TextUtils.isEmpty(pageUrl)){
             return null;
         }
 
@@ -223,7 +223,7 @@ public class NStoreHomeWebViewFragment extends NStoreWebViewFragment implements 
                 // A match needs the tab url to occur after the first character of the trimmed url,
                 // so a url that starts with the tab url does not match. The first tab in
                 // getAllTabList order wins.
-                if (shareUrl.trim().indexOf(url) > 0) {
+                if (pageUrl.trim().indexOf(url) > 0) {
                     homeTab = tab;
                     return homeTab;
                 }
@@ -496,8 +496,8 @@ public class NStoreHomeWebViewFragment extends NStoreWebViewFragment implements 
                 mainFragment.getGameCenterTab().onClick(currentIndex);
 
                 // WebView 수동 갱신
-                String paramTrimedGamecenterUrl = getUrlForLcsNotLoaing(mainFragment.getGameCenterTab().getUrl());
-                String gamecenterUrl = WebViewUrlUtils.HTTP_HOST + paramTrimedGamecenterUrl;
+                String menuGamecenterUrl = getUrlForLcsNotLoaing(mainFragment.getGameCenterTab().getUrl());
+                String gamecenterUrl = WebViewUrlUtils.HTTP_HOST + menuGamecenterUrl;
                 reFreshloadUrl(gamecenterUrl);
             } else {
 
@@ -507,8 +507,8 @@ public class NStoreHomeWebViewFragment extends NStoreWebViewFragment implements 
                     @Override
                     public void run() {
                         // WebView 수동 갱신
-                        String paramTrimedUrl = getUrlForLcsNotLoaing(url);
-                        String adjustedUrl = WebViewUrlUtils.HTTP_HOST + paramTrimedUrl;
+                        String menuUrl = getUrlForLcsNotLoaing(url);
+                        String adjustedUrl = WebViewUrlUtils.HTTP_HOST + menuUrl;
                         reFreshloadUrl(adjustedUrl);
                     }
                 });

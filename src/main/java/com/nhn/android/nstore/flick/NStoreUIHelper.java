@@ -85,7 +85,7 @@ public class NStoreUIHelper {
      * Returns the web view of the current page of the given home page. Returns null if that page
      * is not a web view fragment or its view is not created yet.
      */
-    public static InAppBaseWebView getFragmentWebViews(AppHomePage mainFragment) {
+    public static InAppBaseWebView getCurrentPageWebView(AppHomePage mainFragment) {
         if (mainFragment != null && mainFragment != null && mainFragment.getPager() != null && mainFragment.getPager()
                 .getAdapter() != null) {
 

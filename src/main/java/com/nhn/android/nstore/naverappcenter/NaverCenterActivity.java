@@ -203,11 +203,11 @@ public class NaverCenterActivity extends NStoreBaseActivity implements ViewPager
         return ret;
     }
 
-    public static Fragment newInstance(int position, SparseArrayCompat<FragmentSwitchInfo> homeList) {
+    public static Fragment getPageFragment(int position, SparseArrayCompat<FragmentSwitchInfo> pages) {
         // Returns the stored fragment rather than creating one. The sparse array is looked up by
         // key while getCount uses size(), so keys must stay contiguous from 0
         // (TAB_UPDATE..TAB_INSTALLED) or getItem returns null.
-        return homeList.get(position).mFragment;
+        return pages.get(position).mFragment;
     }
 
     private EndSNB mViewingTab = EndSNB.NAVER_CENTER_UPDATE;
@@ -224,8 +224,7 @@ public class NaverCenterActivity extends NStoreBaseActivity implements ViewPager
 
         @Override
         public Fragment getItem(final int position) {
-            Fragment fragment = NaverCenterActivity.newInstance(position, naverAppCenterList);
-            return fragment;
+            return NaverCenterActivity.getPageFragment(position, naverAppCenterList);
         }
 
         @Override

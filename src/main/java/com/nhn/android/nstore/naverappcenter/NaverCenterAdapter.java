@@ -139,8 +139,7 @@ public class NaverCenterAdapter extends CursorAdapter {
 				showInstallBar(v, cursor.getCount());
 		} else {
 			// Views are recycled, so a view that once held row 0 has to hide its bar explicitly.
-			View layout = (AppListItem) v;
-			((AppListItem) layout).mMultiBar.setVisibility(View.GONE);
+			listItem.mMultiBar.setVisibility(View.GONE);
 
 		}
 
@@ -220,7 +219,7 @@ public class NaverCenterAdapter extends CursorAdapter {
 		// 프로그레스뷰를 등록해줍니다.
 		mDownloadItems.addProgressView(itemView.getProgressButton());
 
-		return (View) itemView;
+		return itemView;
 
 	}
 

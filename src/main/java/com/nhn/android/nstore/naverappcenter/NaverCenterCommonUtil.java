@@ -50,8 +50,8 @@ public class NaverCenterCommonUtil {
 
             AppKey appKey = AppKey.selectAppKeyByAppId(productId);
             if (appKey != null) {
-                int ret = getInstallables(mDeviceProfileConnector, productId);
-                // getInstallables never returns MSG_FAIL_NOT_PURCHASED, so only
+                int ret = checkDeviceProfile(mDeviceProfileConnector, productId);
+                // checkDeviceProfile never returns MSG_FAIL_NOT_PURCHASED, so only
                 // MSG_DEVICE_CHECK_SUCCESS actually adds a key here.
                 if (ret == MSG_DEVICE_CHECK_SUCCESS || ret == MSG_FAIL_NOT_PURCHASED) {
                     result.add(appKey);
@@ -67,19 +67,19 @@ public class NaverCenterCommonUtil {
      * Checks run in a fixed order and the first failure wins: missing profile, SDK, terminal, then
      * network vendor. A null connector is reported as MSG_FAIL_INFO.
      */
-    private static int getInstallables(AppDeviceProfileConnector mDeviceProfileConnector, final String productId) {
+    private static int checkDeviceProfile(AppDeviceProfileConnector mDeviceProfileConnector, final String productId) {
 
-        AppDeviceProfile DeviceProfileMap = null;
+        AppDeviceProfile deviceProfile = null;
         if (mDeviceProfileConnector != null) {
-            DeviceProfileMap = mDeviceProfileConnector.mAppDeviceProfileMap.get(productId);
+            deviceProfile = mDeviceProfileConnector.mAppDeviceProfileMap.get(productId);
         }
-        if (DeviceProfileMap == null) {
+        if (deviceProfile == null) {
             return MSG_FAIL_INFO;
-        } else if (!DeviceProfileMap.isValidSDK()) {
+        } else if (!deviceProfile.isValidSDK()) {
             return MSG_FAIL_NOT_SUPPORTED_SDK;
-        } else if (!DeviceProfileMap.isSupportedTerminal()) {
+        } else if (!deviceProfile.isSupportedTerminal()) {
             return MSG_FAIL_NOT_SUPPORTED_TERMINAL;
-        } else if (!DeviceProfileMap.isSupportedNetworkVendor()) {
+        } else if (!deviceProfile.isSupportedNetworkVendor()) {
             return MSG_FAIL_NOT_SUPPORTED_NETWORK;
         } else {
             return MSG_DEVICE_CHECK_SUCCESS;

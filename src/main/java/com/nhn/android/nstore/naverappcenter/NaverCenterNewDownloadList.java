@@ -496,8 +496,8 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
         cursor.moveToFirst();
 
         do {
-            int originalProductId = cursor.getColumnIndex("originalProductId");
-            String productId = cursor.getString(originalProductId);
+            int originalProductIdIndex = cursor.getColumnIndex("originalProductId");
+            String productId = cursor.getString(originalProductIdIndex);
 
             if (!NStoreBaseDataConnector.isPurchasedApp(productId)) {
 
@@ -614,19 +614,19 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
         mDownloadingList.clear();
 
         if (cursor != null && cursor.getCount() > 0) {
-            int pkgIndex;
-            int originalProductId;
+            int installStatusIndex;
+            int originalProductIdIndex;
 
             // moveToNext continues from the cursor's current position. A fresh cursor sits before
             // the first row, so every row is read; a cursor that was already moved is read only
             // from after that position.
             while (cursor.moveToNext()) {
-                pkgIndex = cursor.getColumnIndex("installStatus");
-                originalProductId = cursor.getColumnIndex("originalProductId");
+                installStatusIndex = cursor.getColumnIndex("installStatus");
+                originalProductIdIndex = cursor.getColumnIndex("originalProductId");
 
-                if (originalProductId > -1 && pkgIndex > -1) {
-                    String productId = cursor.getString(originalProductId);
-                    int status = cursor.getInt(pkgIndex);
+                if (originalProductIdIndex > -1 && installStatusIndex > -1) {
+                    String productId = cursor.getString(originalProductIdIndex);
+                    int status = cursor.getInt(installStatusIndex);
                     if (PkgStatus.isDownloadingPkgInstallStatus(status)) {
                         mDownloadingList.add(productId);
                         count++;
@@ -825,7 +825,7 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
                 int count = cursor.getCount();
                 int i;
                 if (count > processingcount) {
-                    int originalProductId;
+                    int originalProductIdIndex;
                     int fileSizePosition = -1;
                     final ArrayList<String> allProcessingList = new ArrayList<String>();
                     long fileSize = 0;
@@ -835,10 +835,10 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
                     for (i = 0; i < count; i++)
                     {
                         cursor.moveToPosition(i);
-                        originalProductId = cursor
+                        originalProductIdIndex = cursor
                                 .getColumnIndex("originalProductId");
 
-                        String productId = cursor.getString(originalProductId);
+                        String productId = cursor.getString(originalProductIdIndex);
                         if (productId != null) {
                             AppKey key = AppKey.selectAppKeyByAppId(productId);
                             if (key != null) {

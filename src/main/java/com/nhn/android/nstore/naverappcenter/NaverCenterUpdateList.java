@@ -433,19 +433,19 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
         c.moveToFirst();
         do {
             int index = -1;
-            String productIds = null;
+            String productId = null;
 
             index = c.getColumnIndex("originalProductId");
-            productIds = c.getString(index);
+            productId = c.getString(index);
 
-            boolean isPurchased = NStoreBaseDataConnector.isPurchasedApp(productIds);
+            boolean isPurchased = NStoreBaseDataConnector.isPurchasedApp(productId);
             // 상세정보를 갱신하기 위해서 앱디테일 상세정보를 가져온다.
             if (!isPurchased) {
                 AppDetailInfoConnector connector = null;
                 connector = new AppDetailInfoConnector();
 
                 AppKey appkey = new AppKey();
-                appkey.mOriginalProductId = productIds;
+                appkey.mOriginalProductId = productId;
                 connector.mAppKey = appkey;
 
                 if (connector.mAppKey == null) {
@@ -557,13 +557,13 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 int status = -1;
-                int productsIndex = -1;
-                productsIndex = cursor.getColumnIndex("installStatus");
+                int installStatusIndex = -1;
+                installStatusIndex = cursor.getColumnIndex("installStatus");
                 int index = cursor.getColumnIndex("originalProductId");
                 // Rows are skipped when either column is missing from the cursor.
-                if (productsIndex > -1 && index > -1) {
+                if (installStatusIndex > -1 && index > -1) {
                     String productItem = cursor.getString(index);
-                    status = cursor.getInt(productsIndex);
+                    status = cursor.getInt(installStatusIndex);
                     if (PkgStatus.isDownloadingPkgInstallStatus(status)) {
                         // 다운로드 시킬 리스트
                         mUpdatingList.add(productItem);
@@ -819,18 +819,18 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
             cursor.moveToPosition(i);
 
             int index = cursor.getColumnIndex("originalProductId");
-            String productPackage = cursor.getString(index);
+            String productId = cursor.getString(index);
 
-            if (productPackage == null) {
+            if (productId == null) {
                 continue;
             }
 
-            AppKey key = AppKey.selectAppKeyByAppId(productPackage);
+            AppKey key = AppKey.selectAppKeyByAppId(productId);
             if (key == null) {
                 continue;
             }
 
-            int status = StorePackageManager.getInstance().getPkgInstallStatus(productPackage);
+            int status = StorePackageManager.getInstance().getPkgInstallStatus(productId);
 
             NLogger.i(TAG, PkgStatus.getPkgStatusForLogPrint(status));
 
@@ -845,7 +845,7 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
                     totalsize = totalsize + Long.parseLong(size);
                 }
 
-                applist.add(productPackage);
+                applist.add(productId);
             }
         }
 

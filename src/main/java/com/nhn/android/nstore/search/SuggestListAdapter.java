@@ -62,13 +62,13 @@ public class SuggestListAdapter extends BaseAdapter {
             if (mHistory && position == getCount() - 1) {
                 return new HistoryDeleteCell(parent.getContext());
             } else {
-                // A recycled delete cell cannot show a word, so a new CellView2 is made instead.
+                // A recycled delete cell cannot show a word, so a new SuggestWordCell is made instead.
                 if (convertView == null || convertView instanceof HistoryDeleteCell) {
-                    CellView2 cellView = new CellView2(parent.getContext());
+                    SuggestWordCell cellView = new SuggestWordCell(parent.getContext());
                     cellView.setData(mWordList.get(position), mKeyword);
                     return cellView;
                 } else {
-                    ((CellView2) convertView).setData(mWordList.get(position), mKeyword);
+                    ((SuggestWordCell) convertView).setData(mWordList.get(position), mKeyword);
                 }
             }
 
@@ -97,11 +97,11 @@ public class SuggestListAdapter extends BaseAdapter {
         notifyDataSetInvalidated();
     }
 
-    public class CellView2 extends FrameLayout {
+    public class SuggestWordCell extends FrameLayout {
 
         TextView mSuggestWord = null;
 
-        public CellView2(Context context) {
+        public SuggestWordCell(Context context) {
             super(context);
 
             LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(//

@@ -66,21 +66,19 @@ public class Lcs {
 
         String version = Build.VERSION.RELEASE;
         String model = Build.MODEL;
-        String agent = String.format(USER_AGENT_APPS, version, model, appVersion);
-        return agent;
+        return String.format(USER_AGENT_APPS, version, model, appVersion);
     }
 
     static public String findCookieValue(String cookie, String name) {
         if (cookie == null || cookie.length() <= 0)
             return null;
         String fields[] = cookie.split(";\\s*");
-        String signPath = null;
         for (int j = 0; j < fields.length; j++) {
             String[] fdata = fields[j].split("=");
             if (name.equals(fdata[0]))
                 return fdata.length >= 2 ? fdata[1] : "";
         }
-        return signPath;
+        return null;
     }
 
     Runnable doSendLcs = new Runnable() {
@@ -139,12 +137,12 @@ public class Lcs {
             Map<String, List<String>> headerDatas = conn.getHeaderFields();
 
             if (headerDatas != null && headerDatas.containsKey("set-cookie")) {
-                Collection<String> list1 = headerDatas.get("set-cookie");
+                Collection<String> setCookieHeaders = headerDatas.get("set-cookie");
 
-                if (list1 == null)
+                if (setCookieHeaders == null)
                     return;
 
-                for (final String items : list1) {
+                for (final String items : setCookieHeaders) {
 
                     nnb = findCookieValue(items, "NNB");
                     if (nnb != null)

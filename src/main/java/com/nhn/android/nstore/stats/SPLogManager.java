@@ -361,8 +361,7 @@ public class SPLogManager {
 	}
 
 	private String getURLStringWithParams(String strParams) {
-		String urlString = "http://" + SP_LOG_HOST + "/sp" + "?v=" + SP_LOG_VERSION + "&" + strParams;
-		return urlString;
+		return "http://" + SP_LOG_HOST + "/sp" + "?v=" + SP_LOG_VERSION + "&" + strParams;
 	}
 
 	private void requestWithParams(String strParams) {

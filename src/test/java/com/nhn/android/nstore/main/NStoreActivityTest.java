@@ -114,7 +114,7 @@ public class NStoreActivityTest extends StoreTestCase {
     @Test
     public void pageLinkToAnAppOpensItsDetailPage() {
         NStoreActivity home = launch();
-        WebView page = NStoreUIHelper.getFragmentWebViews(home.getAppHomeFagment());
+        WebView page = NStoreUIHelper.getCurrentPageWebView(home.getAppHomeFagment());
         String link = server.url("/appstore/inapp/detail.nhn?productNo=" + server.catalog.apps.get(0).productNo
                 + "&__load=_app_end");
         assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
@@ -161,6 +161,6 @@ public class NStoreActivityTest extends StoreTestCase {
     }
 
     static String shownUrl(NStoreActivity home) {
-        return Shadows.shadowOf(NStoreUIHelper.getFragmentWebViews(home.getAppHomeFagment())).getLastLoadedUrl();
+        return Shadows.shadowOf(NStoreUIHelper.getCurrentPageWebView(home.getAppHomeFagment())).getLastLoadedUrl();
     }
 }

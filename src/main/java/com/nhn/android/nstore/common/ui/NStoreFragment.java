@@ -39,14 +39,14 @@ public class NStoreFragment extends Fragment {
     /**
      * Replaces a showing loading dialog with a new one on the current activity.
      */
-    public void showLoadingDialog(HttpJsonDataConnector clz) {
+    public void showLoadingDialog(HttpJsonDataConnector connector) {
     	if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
     		mLoadingDialog.cancel();
     		mLoadingDialog.dismiss();
     		mLoadingDialog = null;
     	}
     	
-    	mLoadingDialog = NetworkLoadingDialog.show(getActivity(), clz);
+    	mLoadingDialog = NetworkLoadingDialog.show(getActivity(), connector);
     }
     
     public void hideLoadingDialog() {

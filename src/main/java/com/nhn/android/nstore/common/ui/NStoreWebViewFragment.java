@@ -143,8 +143,7 @@ public class NStoreWebViewFragment extends NStoreFragment implements OnPageLoadi
             APPSTORE_TERMS_URL };
 
     public static String getLandingTag( Uri uri ) {
-        String value = uri.getQueryParameter( KEY_LADNDING );
-        return value;
+        return uri.getQueryParameter( KEY_LADNDING );
     }
 
     public void openBrowser( String url ) {
@@ -532,10 +531,10 @@ public class NStoreWebViewFragment extends NStoreFragment implements OnPageLoadi
             try {
                 List<ResolveInfo> list = activity.getPackageManager().queryIntentActivities( intent, PackageManager.MATCH_DEFAULT_ONLY );
                 if ( list == null || list.isEmpty() ) {
-                    String nStoreUrl = "market://details?id=jp.naver.line.android";
-                    Intent launchNaverLoginIntent = new Intent( Intent.ACTION_VIEW, Uri.parse( nStoreUrl ) );
-                    launchNaverLoginIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-                    activity.startActivity( launchNaverLoginIntent );
+                    String lineMarketUrl = "market://details?id=jp.naver.line.android";
+                    Intent lineMarketIntent = new Intent( Intent.ACTION_VIEW, Uri.parse( lineMarketUrl ) );
+                    lineMarketIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+                    activity.startActivity( lineMarketIntent );
                     return true;
                 }
             } catch (Exception e2) {

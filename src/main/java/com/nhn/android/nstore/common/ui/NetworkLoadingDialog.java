@@ -20,9 +20,9 @@ public class NetworkLoadingDialog extends ProgressDialog {
      * Cancelable and indeterminate. Exceptions from show() are ignored, so the returned dialog may
      * not be showing.
      */
-    public static NetworkLoadingDialog show(Context context, HttpJsonDataConnector clz) {
+    public static NetworkLoadingDialog show(Context context, HttpJsonDataConnector connector) {
 	NetworkLoadingDialog dialog = new NetworkLoadingDialog(context);
-	dialog.mJSONConnector = clz;
+	dialog.mJSONConnector = connector;
 	dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	    
 	    @Override
