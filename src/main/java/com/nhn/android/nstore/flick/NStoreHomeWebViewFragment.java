@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.nhn.android.appstore.common.util.NetworkUtil;
 import com.nhn.android.baseui.ScreenInfo;
 import com.nhn.android.log.NLogger;
+import com.nhn.android.nstore.browser.WebPkgInterface;
 import com.nhn.android.nstore.common.WebViewUrlUtils;
 import com.nhn.android.nstore.common.end.CommonEndActivityLauncher;
 import com.nhn.android.nstore.common.ui.AppEndPageLauncher;
@@ -126,7 +127,7 @@ public class NStoreHomeWebViewFragment extends NStoreWebViewFragment implements 
         if (url != null && url.toLowerCase().startsWith(APP_SHARE_URL)) {
             // sharedUrl is stored before the message is sent so that shareIt can read it.
             sharedUrl = url;
-            webPkgInterface.mHandler.obtainMessage(2).sendToTarget();
+            webPkgInterface.mHandler.obtainMessage(WebPkgInterface.MSG_SHARE).sendToTarget();
             return true;
         }
 
@@ -263,7 +264,7 @@ public class NStoreHomeWebViewFragment extends NStoreWebViewFragment implements 
         boolean isGoback = false;
         try {
             int mPagerCurrentIndex = mFragment.getPager().getCurrentItem();
-            isGoback = mPagerCurrentIndex == 0 || mPagerCurrentIndex == 4  || mPagerCurrentIndex == 3 || mPagerCurrentIndex == 7;
+            isGoback = mPagerCurrentIndex == INDEX_GAME_RECOMMEND || mPagerCurrentIndex == INDEX_APP_RECOMMEND  || mPagerCurrentIndex == INDEX_GAME_CATEGORY || mPagerCurrentIndex == INDEX_APP_CATEGORY;
         }catch (Exception e) {
             // 페이저를 가져올 수 없으면 false
         }
@@ -275,7 +276,7 @@ public class NStoreHomeWebViewFragment extends NStoreWebViewFragment implements 
         boolean isRecommendTab = false;
         try {
             int mPagerCurrentIndex = mFragment.getPager().getCurrentItem();
-            isRecommendTab = mPagerCurrentIndex == 0 || mPagerCurrentIndex == 4;
+            isRecommendTab = mPagerCurrentIndex == INDEX_GAME_RECOMMEND || mPagerCurrentIndex == INDEX_APP_RECOMMEND;
         }catch (Exception e) {
             // 페이저를 가져올 수 없으면 false
         }

@@ -373,15 +373,15 @@ public class NaverCenterActivity extends NStoreBaseActivity implements ViewPager
 
             switch (v.getId()) {
                 case R.id.navercenter_tab_layout_update: {
-                    switchViewAndSendNclicks(0);
+                    switchViewAndSendNclicks(TAB_UPDATE);
                     break;
                 }
                 case R.id.navercenter_tab_newdownload: {
-                    switchViewAndSendNclicks(1);
+                    switchViewAndSendNclicks(TAB_NEWDOWNLOAD);
                     break;
                 }
                 case R.id.navercenter_tab_installed: {
-                    switchViewAndSendNclicks(2);
+                    switchViewAndSendNclicks(TAB_INSTALLED);
                     break;
                 }
                 default: {
@@ -403,11 +403,11 @@ public class NaverCenterActivity extends NStoreBaseActivity implements ViewPager
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 101: {
+                case DataController.EVENT_UPDATE_EXIST: {
                     hidePurchaseListProgress();
                     break;
                 }
-                case 102: {
+                case DataController.EVENT_PURCHASELIST_UPDATE_START: {
                     // The progress is shown only while the activity is visible.
                     if (mIsVisible) {
                         showPuchaseListProgress();
@@ -416,17 +416,17 @@ public class NaverCenterActivity extends NStoreBaseActivity implements ViewPager
                 }
                 // Same resync as the list response: NClicks are sent only when not visible, and
                 // the progress is hidden either way.
-                case 103: {
+                case DataController.EVENT_PURCHASELIST_UPDATE_END: {
                     if (!mIsVisible) {
                         switch (mViewingTab) {
                             case NAVER_CENTER_UPDATE:
-                                switchViewAndSendNclicks(0);
+                                switchViewAndSendNclicks(TAB_UPDATE);
                                 break;
                             case NAVER_CENTER_NEWDOWNLOAD:
-                                switchViewAndSendNclicks(1);
+                                switchViewAndSendNclicks(TAB_NEWDOWNLOAD);
                                 break;
                             case NAVER_CENTER_INSTALLED:
-                                switchViewAndSendNclicks(2);
+                                switchViewAndSendNclicks(TAB_INSTALLED);
                                 break;
                         }
                     } else {
@@ -678,13 +678,13 @@ public class NaverCenterActivity extends NStoreBaseActivity implements ViewPager
                 if (!mIsVisible) {
                     switch (mViewingTab) {
                         case NAVER_CENTER_UPDATE:
-                            switchViewAndSendNclicks(0);
+                            switchViewAndSendNclicks(TAB_UPDATE);
                             break;
                         case NAVER_CENTER_NEWDOWNLOAD:
-                            switchViewAndSendNclicks(1);
+                            switchViewAndSendNclicks(TAB_NEWDOWNLOAD);
                             break;
                         case NAVER_CENTER_INSTALLED:
-                            switchViewAndSendNclicks(2);
+                            switchViewAndSendNclicks(TAB_INSTALLED);
                             break;
                     }
                 } else {

@@ -272,7 +272,7 @@ public class NaverCenterInstalledList extends NStoreFragment {
 				ProgressButton clickedBtn = (ProgressButton) view;
 				int buttonState = clickedBtn.getButtonState();
 				switch (buttonState) {
-				case -3: // 실행
+				case ProgressButton.PROGRESS_BUTTON_STATE_RUN: // 실행
 					startActivity(clickedBtn.mAppKey);
 					NClicks.send("nac*h.open");
 					break;

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.widget.CursorAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -232,21 +233,21 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
                     // 아니면 상태만 들고 다니고 버튼을 가져오는 방법 고려
                     int status = progressbutton.getButtonState();
                     switch (status) {
-                        case -1:
+                        case ProgressButton.PROGRESS_BUTTON_STATE_DOWNLOAD:
                             // 다운로드 시작
                             requestAuthority(v, false);
                             NClicks.send("nac*n.down");    // 다운로드 클릭
                             break;
-                        case 0:
+                        case ProgressButton.PROGRESS_BUTTON_STATE_WAITING:
                             stopDownload(progressbutton); // 설치큐에서 제거
                             NClicks.send("nac*u.install");    // 설치 클릭
                             break;
-                        case 100:
+                        case ProgressButton.PROGRESS_BUTTON_STATE_INSTALL:
                             // 설치 시작
                             processInstall(progressbutton.mAppKey);
                             NClicks.send("nac*u.install");    // 설치 클릭
                             break;
-                        case -8: // 다운로드 재개
+                        case ProgressButton.PROGRESS_BUTTON_STATE_DOWNLOAD_PAUSED: // 다운로드 재개
                             startDownloadAction(progressbutton.mAppKey, progressbutton);
                             NClicks.send("nac*n.resume");
                             break;
@@ -369,7 +370,7 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
                 // 100 carries the ProgressButton. getDeviceProfile posts 201, 202, 205 and 207
                 // with the app key string when the SDK, selling, terminal and network vendor
                 // checks fail, in that order.
-                case 100: {
+                case NaverCenterCommonUtil.MSG_DEVICE_CHECK_SUCCESS: {
                     if (msg.obj instanceof String) {
                         startDownloadAction((String) msg.obj, null);
                         break;
@@ -379,44 +380,44 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
                     break;
                 }
 
-                case 201:
+                case NaverCenterCommonUtil.MSG_FAIL_NOT_SUPPORTED_SDK:
                     String packagName = (String) msg.obj;
                     adapter.setDownloadButtonEnable(packagName, false);
                     Toast.makeText(AppContextHolder.get(), "앱이 지원하지 않는 기기 또는 OS버전 입니다.",
                             Toast.LENGTH_SHORT).show();
                     break;
 
-                case 202:
+                case NaverCenterCommonUtil.MSG_FAIL_NOT_SAIL:
                     String packageName = (String) msg.obj;
                     adapter.setDownloadButtonEnable(packageName, false);
                     Toast.makeText(AppContextHolder.get(), "판매 중지 되어 다운로드 할 수 없는 앱입니다.",
                             Toast.LENGTH_SHORT).show();
                     break;
 
-                case 203:
+                case NaverCenterCommonUtil.MSG_FAIL_INFO:
                     Toast.makeText(AppContextHolder.get(), "설치정보 가져오기에 실패하였습니다.",
                             Toast.LENGTH_SHORT).show();
                     break;
 
-                case 205:
+                case NaverCenterCommonUtil.MSG_FAIL_NOT_SUPPORTED_TERMINAL:
                     String packaName = (String) msg.obj;
                     adapter.setDownloadButtonEnable(packaName, false);
                     Toast.makeText(getActivity(), "앱이 지원하지 않는 기기 또는 OS버전 입니다.",
                             Toast.LENGTH_SHORT).show();
                     break;
 
-                case 206:
+                case NaverCenterCommonUtil.MSG_FAIL_LARGEFILE:
                     Toast.makeText(AppContextHolder.get(), "파일 사이즈가 큰 파일이 있습니다.",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 207:
+                case NaverCenterCommonUtil.MSG_FAIL_NOT_SUPPORTED_NETWORK:
                     String pkgName = (String) msg.obj;
                     adapter.setDownloadButtonEnable(pkgName, false);
                     Toast.makeText(getActivity(), "앱이 해당 통신사를 지원하지 않아서 다운로드 할 수 없습니다.",
                             Toast.LENGTH_SHORT).show();
                     break;
 
-                case 200:
+                case NaverCenterCommonUtil.MSG_FAIL_NETWORK_ERROR:
                     Toast.makeText(AppContextHolder.get(), "네트워크 오류 입니다.", Toast.LENGTH_SHORT).show();
                     break;
 
@@ -559,7 +560,7 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
             if (mCursor != null && mCursor.getCount() > 0) {
                 noItemView.setVisibility(View.GONE);
                 adapter = new NaverCenterAdapter(getActivity(),
-                        mCursor, 2);
+                        mCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
                 adapter.setActivity(getActivity());
                 adapter.setFragment(this);
                 adapter.setRefreshObserver(refreshObserver);
@@ -1050,32 +1051,32 @@ public class NaverCenterNewDownloadList extends NStoreFragment implements Screen
                             // code and stops. updateInstallInfo runs only when every check passes,
                             // before code 100 is posted.
                             if (!profileConnector.mAppDeviceProfile.isValidSDK()) {
-                                android.os.Message.obtain(authResultListener, 201, appKey).sendToTarget();
+                                android.os.Message.obtain(authResultListener, NaverCenterCommonUtil.MSG_FAIL_NOT_SUPPORTED_SDK, appKey).sendToTarget();
                                 return;
                             }
                             else if (!profileConnector.mAppDeviceProfile
                                     .isSelling()) {
 
-                                android.os.Message.obtain(authResultListener, 202, appKey).sendToTarget();
+                                android.os.Message.obtain(authResultListener, NaverCenterCommonUtil.MSG_FAIL_NOT_SAIL, appKey).sendToTarget();
                                 return;
                             }
                             else if (!profileConnector.mAppDeviceProfile
                                     .isSupportedTerminal()) {
 
-                                android.os.Message.obtain(authResultListener, 205, appKey).sendToTarget();
+                                android.os.Message.obtain(authResultListener, NaverCenterCommonUtil.MSG_FAIL_NOT_SUPPORTED_TERMINAL, appKey).sendToTarget();
                                 return;
                             }
                             else if (!profileConnector.mAppDeviceProfile
                                     .isSupportedNetworkVendor()) {
 
-                                android.os.Message.obtain(authResultListener, 207, appKey).sendToTarget();
+                                android.os.Message.obtain(authResultListener, NaverCenterCommonUtil.MSG_FAIL_NOT_SUPPORTED_NETWORK, appKey).sendToTarget();
                                 return;
                             }
                             else {
 
                                 profileConnector.updateInstallInfo();
 
-                                android.os.Message.obtain(authResultListener, 100, progressbutton != null ? progressbutton : appKey).sendToTarget();
+                                android.os.Message.obtain(authResultListener, NaverCenterCommonUtil.MSG_DEVICE_CHECK_SUCCESS, progressbutton != null ? progressbutton : appKey).sendToTarget();
                             }
                         }
                     }, appKey);

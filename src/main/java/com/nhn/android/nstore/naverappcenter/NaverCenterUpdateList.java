@@ -230,22 +230,22 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
                     // asking for authority again, -2 asks for authority first, 0 cancels, 100
                     // installs, and every other state pauses.
                     switch (status) {
-                        case -8:
+                        case ProgressButton.PROGRESS_BUTTON_STATE_DOWNLOAD_PAUSED:
                             startDownloadAction(mButton.mAppKey, mButton);
                             NClicks.send("nac*u.resume");
                             break;
 
-                        case -2:
+                        case ProgressButton.PROGRESS_BUTTON_STATE_UPDATE:
                             requestAuthority(v, false);
                             NClicks.send("nac*u.update");
                             break;
 
-                        case 0:
+                        case ProgressButton.PROGRESS_BUTTON_STATE_WAITING:
                             stopDownload(mButton);
                             NClicks.send("nac*u.cancel");
                             break;
 
-                        case 100:
+                        case ProgressButton.PROGRESS_BUTTON_STATE_INSTALL:
                             processInstall(mButton.mAppKey);
                             NClicks.send("nac*u.install");
                             break;
@@ -980,16 +980,16 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
                 public void onResult(int requestCode, HttpJsonDataConnector object) {
                     object.close();
                     if (!connector.mAppDeviceProfile.isValidSDK()) {
-                        Message.obtain(authResultListener, 201, appKey).sendToTarget();
+                        Message.obtain(authResultListener, NaverCenterCommonUtil.MSG_FAIL_NOT_SUPPORTED_SDK, appKey).sendToTarget();
                     } else if (!connector.mAppDeviceProfile.isSelling()) {
-                        Message.obtain(authResultListener, 202, appKey).sendToTarget();
+                        Message.obtain(authResultListener, NaverCenterCommonUtil.MSG_FAIL_NOT_SAIL, appKey).sendToTarget();
                     } else if (!connector.mAppDeviceProfile.isSupportedTerminal()) {
-                        Message.obtain(authResultListener, 205, appKey).sendToTarget();
+                        Message.obtain(authResultListener, NaverCenterCommonUtil.MSG_FAIL_NOT_SUPPORTED_TERMINAL, appKey).sendToTarget();
                     } else if (!connector.mAppDeviceProfile.isSupportedNetworkVendor()) {
-                        Message.obtain(authResultListener, 207, appKey).sendToTarget();
+                        Message.obtain(authResultListener, NaverCenterCommonUtil.MSG_FAIL_NOT_SUPPORTED_NETWORK, appKey).sendToTarget();
                     } else {
                         connector.updateInstallInfo();
-                        Message.obtain(authResultListener, 100, button != null ? button : appKey).sendToTarget();
+                        Message.obtain(authResultListener, NaverCenterCommonUtil.MSG_DEVICE_CHECK_SUCCESS, button != null ? button : appKey).sendToTarget();
                     }
                 }
             }, appKey);
@@ -1008,7 +1008,7 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
 
             switch (msg.what) {
 
-                case 100:
+                case NaverCenterCommonUtil.MSG_DEVICE_CHECK_SUCCESS:
                     if (msg.obj instanceof String) {
                         startDownloadAction((String) msg.obj, null);
                         break;
@@ -1017,39 +1017,39 @@ public class NaverCenterUpdateList extends NStoreFragment implements ScreenFilte
                     startDownloadAction(button.mAppKey, button);
 
                     break;
-                case 201:
+                case NaverCenterCommonUtil.MSG_FAIL_NOT_SUPPORTED_SDK:
                     String productId = (String) msg.obj;
                     adapter.setDownloadButtonEnable(productId, false);
                     Toast.makeText(AppContextHolder.get(), "앱이 지원하지 않는 기기 또는 OS버전 입니다.", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 202:
+                case NaverCenterCommonUtil.MSG_FAIL_NOT_SAIL:
                     productId = (String) msg.obj;
                     adapter.setDownloadButtonEnable(productId, false);
                     Toast.makeText(AppContextHolder.get(), "판매 중지 되어 다운로드 할 수 없는 앱입니다.", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 207:
+                case NaverCenterCommonUtil.MSG_FAIL_NOT_SUPPORTED_NETWORK:
                     productId = (String) msg.obj;
                     adapter.setDownloadButtonEnable(productId, false);
                     Toast.makeText(AppContextHolder.get(), "앱이 해당 통신사를 지원하지 않아서 다운로드 할 수 없습니다.", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 205:
+                case NaverCenterCommonUtil.MSG_FAIL_NOT_SUPPORTED_TERMINAL:
                     productId = (String) msg.obj;
                     adapter.setDownloadButtonEnable(productId, false);
                     Toast.makeText(getActivity(), "앱이 지원하지 않는 기기 또는 OS버전 입니다.", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 200:
+                case NaverCenterCommonUtil.MSG_FAIL_NETWORK_ERROR:
                     Toast.makeText(AppContextHolder.get(), "네트워크 오류 입니다.", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 203:
+                case NaverCenterCommonUtil.MSG_FAIL_INFO:
                     Toast.makeText(AppContextHolder.get(), "설치정보 가져오기에 실패하였습니다.", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 206:
+                case NaverCenterCommonUtil.MSG_FAIL_LARGEFILE:
                     Toast.makeText(AppContextHolder.get(), "파일 사이즈가 큰 파일이 있습니다.", Toast.LENGTH_SHORT).show();
                     break;
 

@@ -52,7 +52,7 @@ public class SearchResultWebViewFragment extends NStoreWebViewFragment {
                     // with request code 50001.
                     if (url.indexOf("nid.naver.com/mobile/user/help/realNameCheck.nhn?m=viewAdultUserAuth") > 0) {
                         // 19금 인증.
-                        openMiniBrowser(url, 50001);
+                        openMiniBrowser(url, ACTIVITY_CODE_ADULT_AUTH);
                     } else if (url.indexOf("nid.naver.com/mobile/user/help/realNameCheck.nhn") > 0) {
                         // 실명인증.
                         result = false;

@@ -105,7 +105,7 @@ public class ChannelingProfileWebViewFragment extends NStoreWebViewFragment {
                 onCropResult(null);
             }
             break;
-        case 128:
+        case FILECHOOSER_RESULT_CODE:
 
             Uri uploadImagePath = null;
 

@@ -159,8 +159,7 @@ public class NStoreBaseActivity extends FragmentActivity implements NaverNoticeM
 
 		mProgressDialg = new Dialog(this, R.style.ProgressDialog);
 		mProgressDialg.setCanceledOnTouchOutside(false);
-		// -2 is WRAP_CONTENT for both width and height.
-		mProgressDialg.addContentView(new android.widget.ProgressBar(this), new ViewGroup.LayoutParams(-2, -2));
+		mProgressDialg.addContentView(new android.widget.ProgressBar(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		try {
 			mProgressDialg.show();
 		} catch (Exception e) {
@@ -186,7 +185,7 @@ public class NStoreBaseActivity extends FragmentActivity implements NaverNoticeM
 
 		mProgressDialg = new Dialog(this, R.style.ProgressDialog);
 		mProgressDialg.setCanceledOnTouchOutside(false);
-		mProgressDialg.addContentView(new android.widget.ProgressBar(this), new ViewGroup.LayoutParams(-2, -2));
+		mProgressDialg.addContentView(new android.widget.ProgressBar(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		try {
 			mProgressDialg.show();
 		} catch (Exception e) {

@@ -249,17 +249,17 @@ public class NStoreWebViewFragment extends NStoreFragment implements OnPageLoadi
             @Override
             public boolean handleMessage( Message msg ) {
                 switch ( msg.what ) {
-                case 0:
+                case WebPkgInterface.MSG_CLOSE:
                     if ( NStoreWebViewFragment.this.getActivity() != null ) {
                         NStoreWebViewFragment.this.getActivity().finish();
                     }
                     break;
-                case 1:
+                case WebPkgInterface.MSG_BACK:
                     if ( NStoreWebViewFragment.this.getActivity() != null ) {
                         NStoreWebViewFragment.this.getActivity().onBackPressed();
                     }
                     break;
-                case 2:
+                case WebPkgInterface.MSG_SHARE:
                     NStoreWebViewFragment.this.shareIt();
                     break;
                 default:
@@ -478,7 +478,7 @@ public class NStoreWebViewFragment extends NStoreFragment implements OnPageLoadi
             stopLoading = true;
         } else if ( ( url != null && url.toLowerCase().startsWith( APP_SHARE_URL ) ) ) {
             sharedUrl = url;
-            webPkgInterface.mHandler.obtainMessage(2).sendToTarget();
+            webPkgInterface.mHandler.obtainMessage(WebPkgInterface.MSG_SHARE).sendToTarget();
             stopLoading = true;
         // 홈 URL은 게임탭으로 이동
         } else if ( WebViewUrlUtils.isHomeUrl(url) ) {	                    	
