@@ -114,9 +114,7 @@ public class ScheduleAppUpdateUtil {
 	}
 
 	public static boolean isContinuallyDownloadState(Context context) {
-		boolean returnVal = false;
-
-		return returnVal;
+		return false;
 	}
 
 	// 다운 과정중인지를 판단한다.

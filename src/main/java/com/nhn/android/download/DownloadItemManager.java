@@ -119,8 +119,8 @@ public class DownloadItemManager extends AbstractDownloadItemManager {
         	processActionInstallComplete(intent);
         }
         else if (action.equals("com.nhn.android.nstore.ACTION_INSTALLING")) {
-        	String saveFileName = intent.getStringExtra("package_name");
-        		checkTimer(context, intent, saveFileName);
+        	String packageName = intent.getStringExtra("package_name");
+        		checkTimer(context, intent, packageName);
         	
         }else{
             NLogger.e(TAG, "처리할 수 없는 action 입니다. : "+action);

@@ -87,7 +87,7 @@ public interface DownloadItemManagerInterface {
 
     public abstract void setDownloadFailCallBackHandler(Handler downloadFailRetryHandler);
 
-    public abstract int startInstallProcess(String installKey, String downloadKey, String filePath);
+    public abstract int startInstallProcess(String filePath, String productId, String fileSize);
 
     /**
      * Written without modifiers, but interface members are implicitly public and abstract like the

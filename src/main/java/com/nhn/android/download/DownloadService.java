@@ -509,37 +509,27 @@ public class DownloadService extends Service {
 
         @Override
         public int getProgress(int id) {
-            int ret = DownloadService.this.getProgress(id);
-
-            return ret;
+            return DownloadService.this.getProgress(id);
         }
 
         @Override
         public int getProgressByKey(String key) throws RemoteException {
-            int ret = DownloadService.this.getProgressByKey(key);
-
-            return ret;
+            return DownloadService.this.getProgressByKey(key);
         }
 
         @Override
         public boolean cancelByKey(String key) throws RemoteException {
-            boolean ret = DownloadService.this.cancelByKey(key);
-
-            return ret;
+            return DownloadService.this.cancelByKey(key);
         }
 
         @Override
         public int getProcessingCount() throws RemoteException {
-            int ret = DownloadService.this.getProcessingCount();
-
-            return ret;
+            return DownloadService.this.getProcessingCount();
         }
 
         @Override
         public int getDownloadIdByKey(String key) throws RemoteException {
-            int ret = DownloadService.this.getDownloadIdByKey(key);
-
-            return ret;
+            return DownloadService.this.getDownloadIdByKey(key);
         }
 
         @Override
@@ -783,14 +773,14 @@ public class DownloadService extends Service {
      */
     private String getDownloadUrl(JobManager.Entry e, AppDownloadUrlResult appDownloadUrlResult) {
 
-        String getFileName = appDownloadUrlResult.getFileNameFromUrl(); // app download url에서 파일 이름
+        String fileName = appDownloadUrlResult.getFileNameFromUrl(); // app download url에서 파일 이름
         // Side effect: the stored file_name for this key is updated whenever the URL yields a
         // name.
-        if (null != getFileName) {
+        if (null != fileName) {
             // 파일 이름이 있으면 저장된 file_name을 갱신한다.
-            NStoreBaseDataConnector.updateFileName(e.mKey, getFileName);
+            NStoreBaseDataConnector.updateFileName(e.mKey, fileName);
         }
-        appDownloadUrlResult.replace(getFileName);
+        appDownloadUrlResult.replace(fileName);
 
         NLogger.d(TAG, "downloadUrl : " + appDownloadUrlResult.getAppDownloadUrl() + NetworkUtil.getNetworkParam(appDownloadUrlResult.getAppDownloadUrl()));
 

@@ -85,7 +85,7 @@ public class HttpUrlDownload {
         // code.
         int ret = PROGRESS_FAIL;
 
-        boolean isEnoughSpace = false;
+        boolean notEnoughSpace = false;
         int result = 0;
 
         // 이어 받기
@@ -156,11 +156,10 @@ public class HttpUrlDownload {
                                                                 // length will
                                                                 // be read
 
-            isEnoughSpace = notEnoughStorage(fileLenTotal);
+            notEnoughSpace = notEnoughStorage(fileLenTotal);
 
-            // Despite the variable name, true here means free space is short. It returns before
-            // any body is read.
-            if (isEnoughSpace) {
+            // True here means free space is short. It returns before any body is read.
+            if (notEnoughSpace) {
                 return PROGRESS_FAIL_NOT_ENOUGH_STORAGE;                
             }
 

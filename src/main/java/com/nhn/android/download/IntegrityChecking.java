@@ -20,10 +20,10 @@ public class IntegrityChecking {
     }
 
     boolean isValidDigest(InputStream inputStream, String digest) {
-        String digest0 = getDigest(inputStream);
+        String actualDigest = getDigest(inputStream);
 
         // A null digest, from a read error, counts as a mismatch.
-        return  (digest0 != null) ? digest0.equalsIgnoreCase(digest) : false;
+        return  (actualDigest != null) ? actualDigest.equalsIgnoreCase(digest) : false;
     }
 
     public String getDigest(InputStream inputStream) {

@@ -82,7 +82,7 @@ public class InAppBaseWebView extends WebView {
 		mSettings = new InAppWebViewSettings(getSettings());
 
 		// User-Agent 변경
-		String key = InAppWebViewSettings.setNaverUserAgentKey(getContext());
+		String key = InAppWebViewSettings.getNaverUserAgentKey(getContext());
 		getSettings().setUserAgentString(
 				getSettings().getUserAgentString() + " " + key);
 	}
@@ -377,9 +377,7 @@ public class InAppBaseWebView extends WebView {
 			if (titleHeight < scrollY) {
 				scrollY = titleHeight;
 			} 
-			int translationY;
-			translationY = - scrollY;
-			mTitleBar.setTranslationY(translationY);
+			mTitleBar.setTranslationY(- scrollY);
 		}
 	}
 	
@@ -395,7 +393,7 @@ public class InAppBaseWebView extends WebView {
 	 * The title bar is recorded before the reflective call, so getTitleHeight works even if the
 	 * call throws. This throws if WebView has no public setEmbeddedTitleBar(View).
 	 */
-	public void setEmbeddedTitleBar0(WebView webView, View titlebar) throws Exception {
+	public void setEmbeddedTitleBar(WebView webView, View titlebar) throws Exception {
 		onSetEmbeddedTitleBar(titlebar);
 
 		final Method method = WebView.class.getMethod("setEmbeddedTitleBar", View.class);

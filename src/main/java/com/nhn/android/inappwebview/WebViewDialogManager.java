@@ -233,8 +233,7 @@ public class WebViewDialogManager
 
 	public static AlertDialog.Builder createTelephonyError(Context context)
 	{
-		AlertDialog.Builder telephonyError = createAlertDialog(context, mTelephoneyErrorDlgRes, null, null);
-		return telephonyError;
+		return createAlertDialog(context, mTelephoneyErrorDlgRes, null, null);
 	}
 
 	/**

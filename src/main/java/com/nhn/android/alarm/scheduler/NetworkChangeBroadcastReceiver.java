@@ -29,7 +29,7 @@ public class NetworkChangeBroadcastReceiver extends BroadcastReceiver {
 		NLogger.d(TAG, "action = " + action);
 
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-			NetworkInfo networkinfo = (NetworkInfo) intent
+			NetworkInfo networkinfo = intent
 					.getParcelableExtra("networkInfo");
 			if (networkinfo == null) {
 				NLogger.d(TAG, "network info is null , action = " + action);

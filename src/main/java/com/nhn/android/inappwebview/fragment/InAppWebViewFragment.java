@@ -315,16 +315,16 @@ public class InAppWebViewFragment extends Fragment implements OnPageLoadingListe
 	 * stops the walk with false, so loadURL loads the URL itself.
 	 */
 	boolean processUrl(StringBuffer url) {
-		String url2 = url.toString();
+		String urlString = url.toString();
 		boolean res = false;
 		Iterator<WebServicePlugin> i = mPlugInList.iterator();
 		while (i.hasNext()) {
 			WebServicePlugin plugin = i.next();
-			if (plugin.isMatchedURL(url2)) {
+			if (plugin.isMatchedURL(urlString)) {
 				mNeededToReloadOnResume = true;
 				if (plugin.getPlugInCode() == 1006)
 					break;
-				res = plugin.processURL(mWebView, url2, null);
+				res = plugin.processURL(mWebView, urlString, null);
 				if (res)
 					break;
 			}

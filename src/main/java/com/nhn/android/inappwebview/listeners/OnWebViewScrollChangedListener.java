@@ -24,8 +24,8 @@ public interface OnWebViewScrollChangedListener {
      * 
      * Scroll 이벤트가 발생한 경우, touch의 이동량을 계산한다.
      * 
-     * @param direction
-     *            컨텐츠의 스크롤 방향
+     * @param scrollOffset
+     *            컨텐츠의 세로 스크롤 위치
      */
-    public void scrollcomputed(int direction);
+    public void scrollcomputed(int scrollOffset);
 }

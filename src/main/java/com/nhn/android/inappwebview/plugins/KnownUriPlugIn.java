@@ -185,8 +185,7 @@ public class KnownUriPlugIn extends WebServicePlugin {
         {
             if (strUrl.startsWith("intent:"))
             {
-                boolean isProcessUrl = processIntentURL(strUrl);
-                return isProcessUrl;
+                return processIntentURL(strUrl);
             }
             else if (strUrl.startsWith("mailto:"))
             {

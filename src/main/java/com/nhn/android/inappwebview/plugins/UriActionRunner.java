@@ -172,9 +172,9 @@ public class UriActionRunner
         boolean runOk = false;
         try
         {
-            Uri strUrl = Uri.parse(strUri);
-            Intent intent = new Intent(Intent.ACTION_VIEW, strUrl);
-            if (mSelfScheme != null && strUrl.getScheme().equalsIgnoreCase(mSelfScheme))
+            Uri uri = Uri.parse(strUri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            if (mSelfScheme != null && uri.getScheme().equalsIgnoreCase(mSelfScheme))
             {
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -202,9 +202,9 @@ public class UriActionRunner
 
         try
         {
-            Uri strUrl = Uri.parse(strUri);
-            Intent intent = new Intent(Intent.ACTION_SEND, strUrl);
-            if (mSelfScheme != null && strUrl.getScheme().equalsIgnoreCase(mSelfScheme))
+            Uri uri = Uri.parse(strUri);
+            Intent intent = new Intent(Intent.ACTION_SEND, uri);
+            if (mSelfScheme != null && uri.getScheme().equalsIgnoreCase(mSelfScheme))
             {
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -301,9 +301,9 @@ public class UriActionRunner
         boolean runOk = false;
         try
         {
-            Uri strUrl = Uri.parse(strCNo);
+            Uri uri = Uri.parse(strCNo);
 
-            Intent intent = new Intent(Intent.ACTION_DIAL, strUrl);
+            Intent intent = new Intent(Intent.ACTION_DIAL, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
 
@@ -328,28 +328,28 @@ public class UriActionRunner
     {
         String strPhoneNo = "sms:";
 
-        GenericUri uri0 = new GenericUri(strToPhoneNo);
-        if (uri0.getHierPart() != null)
+        GenericUri uri = new GenericUri(strToPhoneNo);
+        if (uri.getHierPart() != null)
         {
             // hier-part(전화번호)를 그대로 붙인다.
-            strPhoneNo += uri0.getHierPart();
+            strPhoneNo += uri.getHierPart();
         }
 
         String strMsg = null;
-        if (uri0.getQueryList() != null && uri0.getQueryList().size() > 0)
+        if (uri.getQueryList() != null && uri.getQueryList().size() > 0)
         {
-            for (Pair<String, String> param0 : uri0.getQueryList())
+            for (Pair<String, String> param : uri.getQueryList())
             {
-                if (param0.first.equals("body") || param0.first.equals("sms_body"))
+                if (param.first.equals("body") || param.first.equals("sms_body"))
                 {
                     try
                     {
-                        strMsg = URLDecoder.decode(param0.second);
+                        strMsg = URLDecoder.decode(param.second);
                     }
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        strMsg = param0.second;
+                        strMsg = param.second;
                     }
                 }
             }

@@ -96,7 +96,7 @@ public class InAppWebViewSettings {
      * static, so changing it affects every later call. If the package lookup fails, the empty
      * string is returned.
      */
-    public static String setNaverUserAgentKey(final Context aContext) {
+    public static String getNaverUserAgentKey(final Context aContext) {
         String user_agent = "";
         try {
             user_agent = String.format("NAVER(inapp; %s; %d; %s; %s)", APPNAME, BROWSER_SERVICE_CODE,

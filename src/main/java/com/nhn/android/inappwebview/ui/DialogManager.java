@@ -140,9 +140,7 @@ public class DialogManager {
     }
 
     public static AlertDialog.Builder createTelephonyError(Context context) {
-        DialogResource mRes = mTelephoneyErrorDlgRes;
-        AlertDialog.Builder mBuilder = createAlertDialog(context, mRes, null, null);
-        return mBuilder;
+        return createAlertDialog(context, mTelephoneyErrorDlgRes, null, null);
     }
 
     public static void showDownloadCompleteToast(Context context) {

@@ -363,7 +363,7 @@ public class AppEndPage extends NStoreWebViewFragment implements
                 mWebView.getSettings().getUserAgentString()
                         + " "
                         + InAppWebViewSettings
-                                .setNaverUserAgentKey(getActivity()));
+                                .getNaverUserAgentKey(getActivity()));
 
         if (mBaseUrl != null) {
             mWebView.loadUrl(mBaseUrl);

@@ -275,7 +275,7 @@ public class NStoreWebViewFragment extends NStoreFragment implements OnPageLoadi
         mWebView.setDrawingCacheEnabled( true );
         mWebView.getSettings().setUserAgentString(
                 mWebView.getSettings().getUserAgentString() + " "
-                        + InAppWebViewSettings.setNaverUserAgentKey( getActivity() ) );
+                        + InAppWebViewSettings.getNaverUserAgentKey( getActivity() ) );
 
         layout.addView( mWebView, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT );
         
@@ -457,7 +457,7 @@ public class NStoreWebViewFragment extends NStoreFragment implements OnPageLoadi
 
     public void setEmbeddedTitleBar( WebView webView, View titlebar ) throws Exception {
         if ( mWebView != null ) {
-            mWebView.setEmbeddedTitleBar0( webView, titlebar );
+            mWebView.setEmbeddedTitleBar( webView, titlebar );
         }
     }
 
