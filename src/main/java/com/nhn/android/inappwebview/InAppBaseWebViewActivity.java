@@ -126,7 +126,7 @@ public class InAppBaseWebViewActivity extends Activity implements OnPageLoadingL
 		// and every later lifecycle method use without a null check.
 		setContentView(onCreateView(this));
 		// retry label
-		mRetryDisplay = WebViewResources.getInstance().getString(2);
+		mRetryDisplay = WebViewResources.getInstance().getString(WebViewResources.STRING_RETRY);
 		initWebView();
 	}
 
@@ -322,7 +322,7 @@ public class InAppBaseWebViewActivity extends Activity implements OnPageLoadingL
 				continue;
 			}
 			mNeededToReloadOnResume = true;
-			if (plugin.getPlugInCode() == 1006) {
+			if (plugin.getPlugInCode() == WebServicePlugin.PLUGIN_APP_DOWNLOADER) {
 				break;
 			}
 			

@@ -322,7 +322,7 @@ public class InAppWebViewFragment extends Fragment implements OnPageLoadingListe
 			WebServicePlugin plugin = i.next();
 			if (plugin.isMatchedURL(urlString)) {
 				mNeededToReloadOnResume = true;
-				if (plugin.getPlugInCode() == 1006)
+				if (plugin.getPlugInCode() == WebServicePlugin.PLUGIN_APP_DOWNLOADER)
 					break;
 				res = plugin.processURL(mWebView, urlString, null);
 				if (res)

@@ -25,7 +25,7 @@ public class CustomUriPlugIn extends WebServicePlugin
     @Override
     public int getPlugInCode()
     {
-        return 1002;
+        return WebServicePlugin.PLUGIN_CUSTOM_URI;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class NaverRedirectPlugIn extends WebServicePlugin {
 
     @Override
     public int getPlugInCode() {
-        return 1009;
+        return WebServicePlugin.PLUGIN_NAVER_REDIRECT;
     }
 
     @Override

@@ -52,12 +52,11 @@ public class DefaultLayoutCreater {
         View mOveyrayHeadView = aInterface.getOverayHeadView(null);
         View mOveyrayTailView = aInterface.getOverayTailView(null);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         if (mHeadView != null)
-            headView.addView(mHeadView, -1, -2);
+            headView.addView(mHeadView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         if (mTailView != null)
-            tailView.addView(mTailView, -1, -2);
+            tailView.addView(mTailView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         FrameLayout body_wrapper = new FrameLayout(context);
 
@@ -66,7 +65,7 @@ public class DefaultLayoutCreater {
         body_wrapper.setId(ID_BODY_VIEW);
 
         // Body
-        LayoutParams bodywraperRelParams = new LayoutParams(-1, -1);
+        LayoutParams bodywraperRelParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // RelativeLayout resolves these ids when measuring, so head and tail can be added after
         // the body. Adding order still sets the drawing order: views added later draw over the web
         // view.
@@ -83,7 +82,7 @@ public class DefaultLayoutCreater {
             // Layout params the adapter already set are used as they are. Otherwise the button
             // floats bottom-left with 10dp margins.
             if (mLeftBaseView.getLayoutParams() == null) {
-                LayoutParams prams = new LayoutParams(-2, -2);
+                LayoutParams prams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 prams.bottomMargin = ScreenInfo.dp2px(10.0F);
                 prams.leftMargin = ScreenInfo.dp2px(10.0F);
                 prams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -98,7 +97,7 @@ public class DefaultLayoutCreater {
         if (mRightBaseView != null) {
             // Same default as the left button, mirrored to the bottom-right.
             if (mRightBaseView.getLayoutParams() == null) {
-                LayoutParams prams = new LayoutParams(-2, -2);
+                LayoutParams prams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 prams.bottomMargin = ScreenInfo.dp2px(10.0F);
                 prams.rightMargin = ScreenInfo.dp2px(10.0F);
                 prams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -109,27 +108,26 @@ public class DefaultLayoutCreater {
             }
         }
 
-        LayoutParams headRelParams = new LayoutParams(-1, -2);
-        // -1 equals RelativeLayout.TRUE, the same as the single-argument addRule used for the
-        // overlays.
-        headRelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        LayoutParams headRelParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        // The same as the single-argument addRule used for the overlays.
+        headRelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         contentView.addView(headView, headRelParams);
 
-        LayoutParams tailRelParams = new LayoutParams(-1, -2);
-        tailRelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        LayoutParams tailRelParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        tailRelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         contentView.addView(tailView, tailRelParams);
 
         // Overlays are added last so they draw over head, tail and buttons. Any layout params they
         // carried are replaced, unlike the buttons.
         if (mOveyrayHeadView != null) {
-            LayoutParams mRelParams = new LayoutParams(-1, -2);
+            LayoutParams mRelParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             mRelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             mOveyrayHeadView.setLayoutParams(mRelParams);
             contentView.addView(mOveyrayHeadView);
         }
 
         if (mOveyrayTailView != null) {
-            LayoutParams mRelParams = new LayoutParams(-1, -2);
+            LayoutParams mRelParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             mRelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             mOveyrayTailView.setLayoutParams(mRelParams);
             contentView.addView(mOveyrayTailView);

@@ -51,8 +51,8 @@ public class DefaultWebVideoView implements OnVideoCustomViewListener {
         overlayView = new FrameLayout(aCustomView.getContext());
         // Alpha FF makes the backdrop fully opaque black.
         overlayView.setBackgroundColor(0xFF000000);
-        overlayView.addView(aCustomView, -1, -1);
-        mViewGroup.addView(overlayView, -1, -1);
+        overlayView.addView(aCustomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mViewGroup.addView(overlayView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return true;
     }
 

@@ -18,7 +18,7 @@ public class InAppWebViewProgressTitleBar extends LinearLayout {
 		   mProgressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
 	  	    mProgressBar.setMax(100);
 	           // Full width and 7 pixels tall; the height is in raw px, not dp.
-	           addView(mProgressBar, -1, 7);
+	           addView(mProgressBar, LinearLayout.LayoutParams.MATCH_PARENT, 7);
 	}
 	
 	
