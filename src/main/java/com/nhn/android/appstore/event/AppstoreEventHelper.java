@@ -380,7 +380,7 @@ public class AppstoreEventHelper {
         // Uri.parse throws on a null url, so callers must pass a non-null address.
         Intent intent = new Intent(activity, MiniBrowser.class);
 
-        intent.putExtra("type", 1);
+        intent.putExtra("type", MiniBrowser.TYPE_MINI_TOOLBAR);
 
         intent.setData(Uri.parse(url));
         activity.startActivity(intent);

@@ -154,7 +154,7 @@ public class ProgrammInfoActivity extends NStoreBaseActivity {
     public void openMiniBrowser(Activity activity, String url, int activityCode, boolean bExtendBrowser) {
 
         Intent intent = new Intent(activity, MiniBrowser.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", MiniBrowser.TYPE_MINI_TOOLBAR);
         intent.setData(Uri.parse(url));
         intent.putExtra("canOpenBrowser", bExtendBrowser);
         activity.startActivityForResult(intent, activityCode);

@@ -934,7 +934,7 @@ public class SettingActivity extends NStoreBaseActivity {
 		Intent intent = new Intent(activity, MiniBrowser.class);
 		// Callers pass NO_ACTIVITY_REQUEST_CODE when they do not need the result. onActivityResult
 		// only acts on 3006, 3007 and 6000.
-		intent.putExtra("type", 1);
+		intent.putExtra("type", MiniBrowser.TYPE_MINI_TOOLBAR);
 		intent.setData(Uri.parse(url));
 		intent.putExtra("canOpenBrowser", bExtendBrowser);
 

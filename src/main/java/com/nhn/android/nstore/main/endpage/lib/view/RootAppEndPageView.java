@@ -431,7 +431,7 @@ public class RootAppEndPageView extends RelativeLayout implements IAppEndColleag
                     // Opens the video link in the in-app MiniBrowser with request code 0. The
                     // click is logged after the launch.
                     Intent intent = new Intent(mEndPage.getActivity(), MiniBrowser.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", MiniBrowser.TYPE_MINI_TOOLBAR);
                     intent.setData(Uri.parse(videoLinkUrl));
                     intent.putExtra("canOpenBrowser", true);
                     mEndPage.getActivity().startActivityForResult(intent, 0);
