@@ -66,7 +66,10 @@ public class Catalog {
 	public byte[] apk(App app) throws IOException {
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
-		zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/MANIFEST.MF"));
+		java.util.zip.ZipEntry manifest = new java.util.zip.ZipEntry("META-INF/MANIFEST.MF");
+		// A fixed time keeps every build of one app's archive the same bytes.
+		manifest.setTime(0);
+		zip.putNextEntry(manifest);
 		zip.write(("Manifest-Version: 1.0\nPackage: " + app.packageName + "\nVersion-Code: " + app.versionCode + "\n")
 				.getBytes(StubStoreServer.UTF8));
 		zip.closeEntry();
