@@ -64,13 +64,18 @@ public class Catalog {
 
 	/** The bytes of the app's APK: a zip that names the package and version. */
 	public byte[] apk(App app) throws IOException {
+		return apk(app.packageName, app.versionCode);
+	}
+
+	/** An APK of the package and version: a zip whose manifest names them. */
+	static byte[] apk(String packageName, int versionCode) throws IOException {
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
 		java.util.zip.ZipEntry manifest = new java.util.zip.ZipEntry("META-INF/MANIFEST.MF");
 		// A fixed time keeps every build of one app's archive the same bytes.
 		manifest.setTime(0);
 		zip.putNextEntry(manifest);
-		zip.write(("Manifest-Version: 1.0\nPackage: " + app.packageName + "\nVersion-Code: " + app.versionCode + "\n")
+		zip.write(("Manifest-Version: 1.0\nPackage: " + packageName + "\nVersion-Code: " + versionCode + "\n")
 				.getBytes(StubStoreServer.UTF8));
 		zip.closeEntry();
 		zip.close();

@@ -7,14 +7,11 @@
  */
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import stubserver.StubStoreServer.Reply;
 
@@ -104,22 +101,11 @@ class ScheduleEndpoints {
 			return Reply.json(404, StubStoreServer.error(404, "no release of the store"));
 		}
 		String path = "/apk/" + STORE_APP_ID + "_" + version + "/AppStore.apk";
-		server.on(path, request -> new Reply(200, "application/vnd.android.package-archive", storeApk(version)));
+		server.on(path, request -> new Reply(200, "application/vnd.android.package-archive", Catalog.apk(STORE_PACKAGE, version)));
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
 		result.put("appDownloadUrl", server.url(path));
 		result.put("appVersionCode", version);
 		return Reply.json(200, StubStoreServer.ok(result));
 	}
 
-	/** The store's APK of a version: a zip that names the package and version, as Catalog.apk does. */
-	static byte[] storeApk(int version) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream zip = new ZipOutputStream(bytes);
-		zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-		zip.write(("Manifest-Version: 1.0\nPackage: " + STORE_PACKAGE + "\nVersion-Code: " + version + "\n")
-				.getBytes(StubStoreServer.UTF8));
-		zip.closeEntry();
-		zip.close();
-		return bytes.toByteArray();
-	}
 }
