@@ -97,7 +97,7 @@ public class Lcs {
 
     private synchronized void sendLCSData() throws ClientProtocolException, IOException {
 
-        String hostUrl = AppstoreAppConfig.getInstance().getValue("lcs-host", "http://lcs.naver.com");
+        String hostUrl = AppstoreAppConfig.getInstance().getValue("lcs-host", "https://lcs.naver.com");
 
         String idKey = DeviceInfo.getUniqueDeviceId();
         if(mDuration > 0)
