@@ -109,7 +109,7 @@ public class SendAppStatusBO {
 		HttpSession session = new HttpSession(sessionHandler);
 		session.create(METHOD_GET);
 		session.setUserAgent(userAgentData);
-		String url = "http://dev-api.host.example/appStoreApp/appStore/registerAppStatusV2.json?deviceId=" + DeviceInfo.getHashedDeviceID();
+		String url = "https://dev-api.host.example/appStoreApp/appStore/registerAppStatusV2.json?deviceId=" + DeviceInfo.getHashedDeviceID();
 		session.open(url);
 
 	}
@@ -134,7 +134,7 @@ public class SendAppStatusBO {
 		HttpSession session = new HttpSession(sessionHandler);
 		String url = "";
 		try {
-			url = AppStoreMACManager.getEncryptUrl("http://dev-api.host.example/appStoreApp/appStore/registerAppStatusV2.json");
+			url = AppStoreMACManager.getEncryptUrl("https://dev-api.host.example/appStoreApp/appStore/registerAppStatusV2.json");
 		} catch (AppStoreSecurityException excp) {
 
 		}
