@@ -355,7 +355,7 @@ public class HttpSession implements DataHandler {
 
                 // Success means only that bytes were received: tot > 0 reports 200 with the
                 // message, and an empty body reports 400 with null, whatever status the server
-                // sent. Exceptions reach only the log, never the handler.
+                // sent. An exception is logged and reported as 400 with null.
                 synchronized (this) {
                     if (mHandler != null) {
                         if (tot > 0)
@@ -368,6 +368,10 @@ public class HttpSession implements DataHandler {
                 Log.e("HttpSession", "entity = " + e);
                 if (httpClient != null) {
                     httpClient.getConnectionManager().shutdown();
+                }
+                synchronized (this) {
+                    if (mHandler != null)
+                        mHandler.onResult(400, null);
                 }
             } finally {
                 if (inStream != null) {

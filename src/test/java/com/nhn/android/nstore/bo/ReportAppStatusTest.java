@@ -13,13 +13,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.nhn.android.appwatcher.util.HttpSession;
 import com.nhn.android.download.DownloadItemManagerInterface;
 import com.nhn.android.download.DownloadService;
 import com.nhn.android.download.DownloadTestCase;
+import com.nhn.android.network.HttpSessionHandler;
 import com.nhn.android.nstore.appcore.RequestAuthorizer;
 import com.nhn.android.nstore.dao.AppInfo;
 import com.nhn.android.nstore.shared.StorePreferenceManager;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,6 +73,21 @@ public class ReportAppStatusTest extends DownloadTestCase {
         assertEquals(0, StorePackageManager.getInstance().getPkgInstallStatus("100001"));
         settle(300);
         assertEquals(reports, server.requestsTo(STATUS).size());
+    }
+
+    @Test
+    public void aReportThatCannotReachItsHostIsAnsweredAsAFailure() throws Exception {
+        ServerSocket gone = new ServerSocket(0);
+        gone.close(); // nothing listens on its port now
+        final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
+        HttpSession session = new HttpSession(new HttpSessionHandler() {
+            @Override public void onResult(int code, Object data) { codes.add(code); }
+            @Override public void onProgress(int code, Object data) { }
+        });
+        session.create(HttpSession.METHOD_POST);
+        assertTrue(session.open("http://127.0.0.1:" + gone.getLocalPort() + STATUS));
+        await("the answer", () -> !codes.isEmpty());
+        assertEquals(Collections.singletonList(400), codes);
     }
 
     /** The checks the detail page asks for before the download of a free app. */
