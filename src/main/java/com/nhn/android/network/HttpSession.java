@@ -47,8 +47,8 @@ import org.apache.http.params.HttpProtocolParams;
 
 /**
  * Runs one GET or POST on a background thread and reads the whole body, unzipping it when the
- * server marks it gzip. Reports 200 with the message, or 400 with null on failure or an empty
- * body.
+ * server marks it gzip. Reports 200 with the message, or 400 with null on failure, on a status
+ * other than 2xx or on an empty body.
  */
 public class HttpSession implements DataHandler{
     Thread					mThread;
@@ -368,9 +368,8 @@ public class HttpSession implements DataHandler{
 			    
 			    if(mHandler!=null)
 			    {
-			    	// The result depends only on whether any body bytes arrived. The server's
-			    	// status code is never read.
-			    	if(tot>0)
+			    	// Success needs a 2xx status and some body bytes; an error page is not a result.
+			    	if(tot>0 && response.getStatusLine().getStatusCode()/100 == 2)
 						mHandler.onResult(HttpStatus.SC_OK, mResponse);
 			    	else
 			    		mHandler.onResult(HttpStatus.SC_BAD_REQUEST,null);

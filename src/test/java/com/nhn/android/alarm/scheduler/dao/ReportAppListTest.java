@@ -10,9 +10,13 @@ import android.provider.Settings;
 import com.nhn.android.alarm.scheduler.SchedulerConstants;
 import com.nhn.android.alarm.scheduler.SchedulerService;
 import com.nhn.android.download.DownloadTestCase;
+import com.nhn.android.network.HttpSession;
+import com.nhn.android.network.HttpSessionHandler;
 import com.nhn.android.nstore.appcore.DeviceInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,5 +51,19 @@ public class ReportAppListTest extends DownloadTestCase {
         StubStoreServer.Request id = awaitRequests("/appStoreApp/appStore/sendDeviceId.json", ids + 1).get(ids);
         assertEquals("reporter24", id.userId());
         assertEquals(device, id.param("deviceId"));
+    }
+
+    @Test
+    public void aReportTheServerAnswersWithAnErrorPageIsAFailure() throws Exception {
+        final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
+        HttpSession session = new HttpSession(new HttpSessionHandler() {
+            @Override public void onResult(int code, Object data) { codes.add(code); }
+            @Override public void onProgress(int code, Object data) { }
+        });
+        session.create(HttpSession.METHOD_POST);
+        // the server knows no such path: 404 with an error body
+        assertTrue(session.open(server.url("/pcinfo/none")));
+        await("the answer", () -> !codes.isEmpty());
+        assertEquals(Collections.singletonList(400), codes);
     }
 }
