@@ -353,12 +353,12 @@ public class HttpSession implements DataHandler {
                 // the body has been read.
                 httpClient.getConnectionManager().shutdown();
 
-                // Success means only that bytes were received: tot > 0 reports 200 with the
-                // message, and an empty body reports 400 with null, whatever status the server
-                // sent. An exception is logged and reported as 400 with null.
+                // A 2xx status with some body bytes reports 200 with the message; any other status
+                // or an empty body reports 400 with null. An exception is logged and reported as
+                // 400 with null.
                 synchronized (this) {
                     if (mHandler != null) {
-                        if (tot > 0)
+                        if (tot > 0 && httpResponse.getStatusLine().getStatusCode() / 100 == 2)
                             mHandler.onResult(200, mResponse);
                         else
                             mHandler.onResult(400, null);
