@@ -102,10 +102,23 @@ public class ScanListXmlParser {
 			iListSize += mXPathFilters.length;
 		}
 		
-		// Replaces the default name list with an array sized to the column count plus the filter
-		// count. For example, 3 columns and 2 filters give 5 slots.
+		// Replaces the default name list with the column names followed by the filter names. For
+		// example, 3 columns and 2 filters give 5 names.
 		elementFilters = new ByteArray[iListSize];
 		
+		int i = 0;
+		
+		if(mXPathColumnList != null) {
+			for(String sXPath : mXPathColumnList.mDataMap.keySet()) {
+				elementFilters[i++] = new ByteArray(sXPath);
+			}
+		}
+		
+		if(mXPathFilters != null) {
+			for(String sFilter : mXPathFilters) {
+				elementFilters[i++] = new ByteArray(sFilter);
+			}
+		}
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.nhn.android.apptoolkit;
 import static org.junit.Assert.assertEquals;
 
 import com.nhn.android.base.dao.JSONListParser;
+import com.nhn.android.baseapi.ByteArray;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -93,5 +94,27 @@ public class ListParsersTest {
         assertEquals(2, rows.rows.size());
         assertEquals("sky", rows.rows.get(1).get("id"));
         assertEquals("메모", rows.rows.get(0).get("nickname"));
+    }
+
+    @Test
+    public void theScanParserReadsTheColumnAndFilterElementsOfAnItem() throws Exception {
+        final List<String> texts = new ArrayList<String>();
+        ScanListXmlParser parser = new ScanListXmlParser(new Rows()) {
+            @Override
+            String getElementText(byte[] source, int start, int length, ByteArray name) {
+                String text = super.getElementText(source, start, length, name);
+                texts.add(text);
+                return text;
+            }
+        };
+        XPathColumnList columns = XPathColumnList.newInstance();
+        columns.addColumnXPath("id", "id");
+        parser.setXPathColumnList(columns);
+        parser.setFilterList(new String[] { "nickname" });
+        byte[] xml = "<list><item><id>memo</id><nickname>메모</nickname></item></list>".getBytes("UTF-8");
+
+        parser.doParse(xml, xml.length);
+
+        assertEquals("[memo, 메모]", texts.toString());
     }
 }
