@@ -125,11 +125,11 @@ public class AppWatcherUtil {
 	}
 
 	/**
-	 * Content is "parent:child", for example 1200:1350. Nothing is written unless "watcher"
-	 * already exists.
+	 * Content is "parent:child", for example 1200:1350, in the "watcher.txt" that
+	 * getPropertiesByKey reads. Nothing is written unless it already exists.
 	 */
 	public static void saveFileValue(Context context, int parentID, int childProcessId) {
-		String filePath = context.getFilesDir().getPath() + "/watcher";
+		String filePath = context.getFilesDir().getPath() + "/watcher.txt";
 		File configFile = new File(filePath);
 		writeFile(configFile, new String(parentID + ":" + childProcessId).getBytes());
 	}
