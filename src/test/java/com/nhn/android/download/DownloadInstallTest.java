@@ -195,6 +195,14 @@ public class DownloadInstallTest extends DownloadTestCase {
     }
 
     @Test
+    public void theDownloadProgressOfAnAppIsKept() throws Exception {
+        appDetail("100001").commitIntoTable();
+
+        assertTrue(StorePackageManager.getInstance().setDownloadProgress("100001", 40));
+        assertEquals(40, StorePackageManager.getInstance().getDownloadProgress("100001"));
+    }
+
+    @Test
     public void signedOutTheDownloadAsksForSignInFirst() throws Exception {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         AppInfo info = appDetail("100001");

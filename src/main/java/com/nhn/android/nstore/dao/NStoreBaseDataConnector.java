@@ -113,6 +113,7 @@ public class NStoreBaseDataConnector extends HttpJsonDataConnector {
         contentValues.put("isPurchasedApp", "INTEGER DEFAULT 0");
         contentValues.put("downloadVersionCode", "INTEGER DEFAULT -1"); // 다운로드 받은 App의 버전
         contentValues.put("downloadStartTime", "TEXT"); // 다운로드 시작한 시간
+        contentValues.put("progress", "INTEGER"); // 다운로드 진행률
         return contentValues;
     }
 
