@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Expandable list of three groups, one per BackUpGroup, each with exactly one child: a grid of
- * that group's backup apps.
+ * Expandable list of three groups, one per BackUpGroup, each with one child: a grid of that
+ * group's backup apps. A group without apps has no child.
  */
 @Deprecated
 public class BackUpListAdapter extends BaseExpandableListAdapter {
@@ -199,7 +199,7 @@ public class BackUpListAdapter extends BaseExpandableListAdapter {
      * Fixed at 3 columns. Rows are rounded up, e.g. 7 apps give 7/3 = 2 plus 1 for the remainder,
      * so 3 rows and a height of 3 × itemHeight + BOTTOM_MARGIN. Only item 0 is measured, so all
      * items are taken to be the same height. The group needs at least one app, since getView(0)
-     * reads childList.get(0).
+     * reads childList.get(0); getChildrenCount gives an empty group no grid.
      */
     private int getGridHeight(GridView gridView, GridAdapter adapter) {
         int childCount = adapter.getCount();
@@ -216,11 +216,11 @@ public class BackUpListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Always one child per group: the grid holding the whole group.
+     * One child per group, the grid holding the whole group, or none when the group has no apps.
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        return 1;
+        return getBackUpGroup(groupPosition).isEmpty() ? 0 : 1;
     }
 
     /**

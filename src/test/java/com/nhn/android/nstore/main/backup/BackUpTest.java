@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.nhn.android.appstore.R;
@@ -110,6 +112,21 @@ public class BackUpTest extends DownloadTestCase {
         assertTrue(screen.findViewById(R.id.backUpButton).isEnabled());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.neverBackupInfoArea).getVisibility());
         assertFalse(screen.isDoingBackup());
+    }
+
+    @Test
+    public void anEmptyGroupOfTheGridListExpandsWithoutARow() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ExpandableListView list = new ExpandableListView(page);
+        list.setAdapter(new BackUpListAdapter(page, new ArrayList<InstalledInfo>()));
+        page.setContentView(list);
+
+        list.expandGroup(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        assertEquals(3, list.getCount()); // the three group headers only
     }
 
     /** The backup screen of an id that has never backed up, once its installed list and the server's answer are in. */
