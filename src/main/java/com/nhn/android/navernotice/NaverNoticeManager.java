@@ -660,14 +660,16 @@ public class NaverNoticeManager {
                                 } else {
                                     // An optional update dialog appears only on that activity
                                     // while it has no web2appFlow and needs no self-upgrade;
-                                    // otherwise nothing is shown, yet true is still returned and
-                                    // this pass stops.
+                                    // otherwise it is skipped like a notice without content, and
+                                    // the pass goes on.
                                     if (context instanceof NStoreActivity) {
                                         if (((NStoreActivity) context).web2appFlow == null
                                                 && !((NStoreActivity) context).isNeedSelfUpgrade()) {
                                             showNoticeDialog(notice);
+                                            return true;
                                         }
                                     }
+                                    continue;
                                 }
                             } else {
                                 showNoticeDialog(notice);

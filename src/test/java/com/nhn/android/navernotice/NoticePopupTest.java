@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -16,6 +17,8 @@ import com.nhn.android.nstore.StoreTestCase;
 import com.nhn.android.nstore.main.NStoreActivity;
 import com.nhn.android.nstore.shared.StorePreferenceManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -100,6 +103,26 @@ public class NoticePopupTest extends StoreTestCase {
         assertTrue(home.isNeedSelfUpgrade());
         Intent service = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.DOWNLOAD_SERVICE, service.getAction());
+    }
+
+    @Test
+    public void anUpdateNoticeNotForThisScreenLetsTheNextNoticeShow() {
+        NaverNoticeManager notices = NaverNoticeManager.getInstance();
+        notices.context = Robolectric.buildActivity(Activity.class).setup().get();
+        notices.noticeLists = new ArrayList<>(Arrays.asList(notice(2, "새 버전이 나왔습니다."), notice(1, "오늘 밤 점검이 있습니다.")));
+        notices.showNotices();
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("오늘 밤 점검이 있습니다.", Shadows.shadowOf(popup).getMessage().toString());
+    }
+
+    /** A valid notice of the type given, an optional update for type 2. */
+    private static NaverNoticeData notice(int type, String content) {
+        NaverNoticeData notice = new NaverNoticeData();
+        notice.type = type;
+        notice.content = content;
+        notice.required = "N";
+        notice.setValidNotice(true);
+        return notice;
     }
 
     /** A button of the popup: its listener runs from the main looper, as on a device. */
