@@ -428,10 +428,10 @@ public class NStoreHomeWebViewFragment extends NStoreWebViewFragment implements 
             NStoreActivity nStoreActivity = (NStoreActivity)getActivity();
             int saved = StorePreferenceManager.getIntValue("key_default_tab_gnb", nStoreActivity.defaultSelectedTab);
             if (saved != nStoreActivity.defaultSelectedTab) {
-                this.postMainTabChange(
+                nStoreActivity.getAppHomeFagment().postMainTabChange(
                         StorePreferenceManager.getIntValue("key_default_tab_gnb", nStoreActivity.defaultSelectedTab));
             } else {
-                this.postMainTabChange(nStoreActivity.defaultSelectedTab);
+                nStoreActivity.getAppHomeFagment().postMainTabChange(nStoreActivity.defaultSelectedTab);
             }
     }
 

@@ -15,12 +15,14 @@ import com.nhn.android.appstore.coupon.MyCouponBridgeActivity;
 import com.nhn.android.login.NLoginManager;
 import com.nhn.android.login.data.LoginType;
 import com.nhn.android.nstore.StoreTestCase;
+import com.nhn.android.nstore.flick.NStoreHomeWebViewFragment;
 import com.nhn.android.nstore.flick.NStoreUIHelper;
 import com.nhn.android.nstore.main.backup.BackUpActivity;
 import com.nhn.android.nstore.main.like.MyLikeActivity;
 import com.nhn.android.nstore.main.myphonemanager.AppManagerActivity2;
 import com.nhn.android.nstore.main.view.AppRecommendationPopupActivity;
 import com.nhn.android.nstore.naverappcenter.NaverCenterActivity;
+import com.nhn.android.nstore.shared.StorePreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,6 +133,16 @@ public class NStoreActivityTest extends StoreTestCase {
         }
         assertNotNull(detail);
         assertEquals(link, detail.getDataString());
+    }
+
+    @Test
+    public void tabChangeFromAPageMovesToTheStoredDefaultTab() {
+        NStoreActivity home = launch();
+        StorePreferenceManager.setIntValue("key_default_tab_gnb", R.id.gamecenterButton);
+        NStoreHomeWebViewFragment page = (NStoreHomeWebViewFragment) NStoreUIHelper.findFragment(home.getSupportFragmentManager(), AppHomePage.TAG);
+        page.postMainTabChange(R.id.gamecenterButton);
+        settle(200);
+        assertEquals(0, home.getAppHomeFagment().getPager().getCurrentItem());
     }
 
     /** Starts the launcher intent of the manifest and the home it opens; drops what the start itself opened. */
