@@ -281,8 +281,9 @@ public class NStoreSchemeActivity extends Activity {
 			switch (eventCode) {
 			case EVENT_LOGIN:
 				if (resultCode == LoginResultCode.SUCCESS) {
-					Intent inviteEditMove = new Intent(NStoreSchemeActivity.this, NStoreSchemeActivity.class);
+					Intent inviteEditMove = new Intent(NStoreSchemeActivity.this, AppStoreInviteCodeInputActivity.class);
     				inviteEditMove.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    				startActivity(inviteEditMove);
 					LoginManager.getInstance().removeLoginEventListener(inviteEvent);
 				}
 				break;
@@ -392,7 +393,11 @@ public class NStoreSchemeActivity extends Activity {
     @Override
 	public void onDestroy() {
 		super.onDestroy();
-		LoginManager.getInstance().removeLoginEventListener(inviteEvent);
+		// This activity finishes as soon as the sign-in screen is started, so while the user is
+		// still signed out the listener is kept to open the invite screen after the sign-in.
+		if (LoginManager.getInstance().isLoggedIn()) {
+			LoginManager.getInstance().removeLoginEventListener(inviteEvent);
+		}
 	}
 
 }

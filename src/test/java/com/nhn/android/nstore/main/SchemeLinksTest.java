@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,6 +97,17 @@ public class SchemeLinksTest extends StoreTestCase {
         assertEquals(NStoreActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("my", home.getStringExtra("action"));
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theInviteLinkSignedOutOpensTheCodeScreenAfterTheSignIn() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("appstore://my?action=invite"));
+        ActivityController<NStoreSchemeActivity> scheme = Robolectric.buildActivity(NStoreSchemeActivity.class, view).setup();
+        assertTrue(nextStarted().getComponent().getClassName().startsWith("com.nhn.android.login.ui."));
+        scheme.destroy(); // it finished at once, so it is gone before the user signs in
+        NLoginManager.loginOnDevice(RuntimeEnvironment.getApplication(), LoginType.NORMAL, "tester", null, false);
+        settle(300);
+        assertEquals(AppStoreInviteCodeInputActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** Sends the link as a VIEW intent, which the manifest routes to NStoreSchemeActivity; returns what it started. */
