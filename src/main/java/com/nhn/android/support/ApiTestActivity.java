@@ -246,9 +246,11 @@ public class ApiTestActivity extends Activity {
                     // 받은 signature와 signed data를 publicKey를 이용해서 검증한다.
                     boolean isSuccessVerify = AppstoreSecurity.verify(base64PublicKey, result.getResult(), signature);
 
-                    // The verification result reaches onCreateDialog through this Bundle.
+                    // The verification result reaches onCreateDialog through this Bundle. The dialog
+                    // of an earlier press is removed first, so it is built again with this result.
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isSuccessVerify", isSuccessVerify);
+                    ApiTestActivity.this.removeDialog(VERIFY_SIGNATURE_RESULT_DIALOG_ID);
                     ApiTestActivity.this.showDialog(VERIFY_SIGNATURE_RESULT_DIALOG_ID, bundle);
 
                 } else {
