@@ -26,9 +26,13 @@ public class ProgressGroup implements AbstractDownloadItemManager.ProgressChange
 
 	private ProgressButton mProgressButton;
 
+	/**
+	 * Without a separate button, the bar also serves as the button.
+	 */
 	public ProgressGroup(ProgressButton progressBar, TextView fileSize) {
 		mProgressBar = progressBar;
 		mFileSizeView = fileSize;
+		mProgressButton = progressBar;
 	}
 
 	public ProgressGroup(ProgressButton progressBar, TextView fileSize, ProgressButton progressButton) {
@@ -43,8 +47,6 @@ public class ProgressGroup implements AbstractDownloadItemManager.ProgressChange
 
 	@Override
 	public int refreshProgress(DownloadItemManagerInterface manager) {
-		// mProgressButton is set only by the three-argument constructor. Without it, this and the
-		// other methods that use it cannot work.
 		int progress = mProgressButton.refreshProgress(manager);
 		mProgressBar.setButtonState(progress);
 

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.nhn.android.appstore.R;
 import com.nhn.android.download.DownloadTestCase;
 import com.nhn.android.login.LoginManager;
+import com.nhn.android.widget.ProgressButton;
+import com.nhn.android.widget.ProgressGroup;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,6 +80,14 @@ public class MyAppsUpdateTest extends DownloadTestCase {
         settle(100);
 
         assertTrue(screen.findViewById(R.id.myappsNoUpdateItem).isShown());
+    }
+
+    @Test
+    public void aProgressGroupOfABarAndItsSizeAloneTakesTheDownloadsEnd() {
+        ProgressGroup group = new ProgressGroup(new ProgressButton(app), new TextView(app));
+        group.setAppId("100001");
+        group.setDownloadComplete("100001");
+        assertEquals("100001", group.getAppId());
     }
 
     /** The rows of the list on show, or null. */
