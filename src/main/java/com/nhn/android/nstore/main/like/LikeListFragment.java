@@ -271,7 +271,9 @@ public class LikeListFragment extends ListFragment implements AbsListView.OnScro
 
             mAdapter.getLikeList().clear();
             mAdapter.getLikeList().addAll(likeList);
-            setStartAndDisplay(start, display);
+            // Kept as a 30-row page ending where the fresh load ends, so the next scroll asks for
+            // the rows after it and not again for rows already shown.
+            setStartAndDisplay(start + display - DISPLAY_INDEX, DISPLAY_INDEX);
 
             if (start + display > activity.getCount()) {
                 footerView.removeAllViews();
