@@ -230,7 +230,7 @@ public abstract class AbstractIDownloadIstallStateBroadcastReceiver extends
 	/**
 	 * 3 * 60 * 1000 = 180000 ms.
 	 */
-	private static final long INSTALL_POP_UP_TIME_OUT = 3 * 60 * 1000;
+	static final long INSTALL_POP_UP_TIME_OUT = 3 * 60 * 1000;
 
 	// 3분이 지나면 설치 실패로 간주하기 위해 알람을 건다.
 	public static void registerAlarm(Context context, String productId) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.nhn.android.log.NLogger;
@@ -138,6 +139,7 @@ public class DownloadItemManager extends AbstractDownloadItemManager {
      */
     public void checkTimer(final Context context, final Intent intent, final String packageName) {
         final int prevAppVersionCode = AppCheckUtil.getInstalledVersionCode(packageName, context);
+        final long checkStartTime = SystemClock.elapsedRealtime();
         // Only one package is watched at a time, so a new ACTION_INSTALLING cancels the previous
         // timer.
         if(timer != null) {
@@ -146,7 +148,8 @@ public class DownloadItemManager extends AbstractDownloadItemManager {
         final Timer currentTimer = new Timer();
         timer = currentTimer;
     	// Polls every 100 ms, starting immediately, until the package manager reports the version
-    	// code stored in the local DB.
+    	// code stored in the local DB, or until the install time-out after which the install
+    	// counts as failed.
     	currentTimer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
@@ -174,6 +177,9 @@ public class DownloadItemManager extends AbstractDownloadItemManager {
                                     ShortcutCreator.createShortcutByPkgName(packageName);
                                 }
                             }
+						} else if(SystemClock.elapsedRealtime() - checkStartTime > AbstractIDownloadIstallStateBroadcastReceiver.INSTALL_POP_UP_TIME_OUT) {
+							// The install was cancelled or failed: polling stops at the install time-out.
+							currentTimer.cancel();
 						}
 					}else{
 						// A package missing from the local DB stops polling without completing.

@@ -34,15 +34,19 @@ import com.nhn.android.system.AppstoreInstaller;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.Catalog;
 import stubserver.StubStoreServer;
@@ -113,6 +117,39 @@ public class DownloadInstallTest extends DownloadTestCase {
         assertEquals(1, StorePackageManager.getInstance().getPkgInstallStatus("100001"));
         await("the installed report", () -> report("100001", "1") != null);
         assertEquals("12", report("100001", "1").param("appVerCd"));
+    }
+
+    @Test
+    public void anInstallTheUserCancelsIsWatchedOnlyUntilTheInstallTimeOut() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadItemManagerInterface manager = startDownloadManager(page);
+        appDetail("100001").commitIntoTable();
+
+        // the installer's progress screen came up, but the package never comes
+        Intent installing = new Intent("com.nhn.android.nstore.ACTION_INSTALLING");
+        installing.putExtra("downloadKey", "100001");
+        installing.putExtra("package_name", server.catalog.byProductNo("100001").packageName);
+        AppstoreLocalBroadcastManager.getInstance(app).sendBroadcast(installing);
+        await("the install watch", () -> manager.getTimer() != null);
+        settle(300);
+        assertTrue(watching(manager.getTimer()));
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3).plusSeconds(1));
+        await("the watch to end", () -> !watching(manager.getTimer()));
+    }
+
+    /** Whether the timer still runs (a cancelled one takes no task). */
+    private static boolean watching(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            return true;
+        } catch (IllegalStateException cancelled) {
+            return false;
+        }
     }
 
     /** The app status report of the app with the status, or null. */
