@@ -64,6 +64,8 @@ public class AppStoreAppUpdateBO {
 
             if (download.getProgress(String.valueOf(DefaultConstant.APPSTORE_APP_ID)) > 0) {
                 NLogger.e(TAG, "already downloading : updateClickListener");
+                // The running download shows its own progress notification.
+                hideUpgradeProgress();
                 return;
             }
 

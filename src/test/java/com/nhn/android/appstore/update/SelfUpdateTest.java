@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +21,7 @@ import android.view.View;
 import com.nhn.android.alarm.scheduler.SchedulerConstants;
 import com.nhn.android.alarm.scheduler.SchedulerService;
 import com.nhn.android.download.AppstoreLocalBroadcastManager;
+import com.nhn.android.download.DownloadRequestSelector;
 import com.nhn.android.download.DownloadService;
 import com.nhn.android.download.DownloadTestCase;
 import com.nhn.android.navernotice.NaverNoticeManager;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +47,7 @@ import stubserver.NoticeEventEndpoints;
 public class SelfUpdateTest extends DownloadTestCase {
 
     private static final String RELEASE_APK = "/apk/1_2/AppStore.apk";
+    private static final String DOWNLOAD_URL = "/appStoreApp/appStore/getDownloadUrl.json";
 
     private File storeApk;
 
@@ -116,6 +120,20 @@ public class SelfUpdateTest extends DownloadTestCase {
         assertEquals("com.android.packageinstaller", installer.getComponent().getPackageName());
         assertEquals(Uri.fromFile(storeApk), installer.getData());
         assertTrue(home.isNeedSelfUpgrade());
+    }
+
+    @Test
+    public void anUpdateAskedForWhileTheReleaseDownloadsLeavesNoProgressOnScreen() throws Exception {
+        NoticeEventEndpoints.postUpdateNotice("appstore", 2, "1.1.0", false, "업데이트 안내", "새 버전이 나왔습니다.");
+        int asked = server.requestsTo(DOWNLOAD_URL).size();
+        holdAnswers(DOWNLOAD_URL);
+        AppStoreAppUpdateBO.getInstance().updateAppstoreDownload(app, DownloadRequestSelector.getInstance(app, false), 2);
+        await("the release download", () -> server.requestsTo(DOWNLOAD_URL).size() > asked);
+        service.setProgressByKey("1", 40); // part of it has come
+
+        Activity info = Robolectric.buildActivity(Activity.class).setup().get();
+        AppStoreAppUpdateBO.getInstance().updateAppstoreApp(info, 2, "N");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**
