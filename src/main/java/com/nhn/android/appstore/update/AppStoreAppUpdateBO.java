@@ -122,6 +122,10 @@ public class AppStoreAppUpdateBO {
         final BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // Downloads of other apps end with the same actions; only the store's own one counts.
+                if (!String.valueOf(DefaultConstant.APPSTORE_APP_ID).equals(intent.getStringExtra("downloadKey"))) {
+                    return;
+                }
                 if (isBackground == false) {
                     hideUpgradeProgress();
                     AppstoreLocalBroadcastManager.getInstance(activity).unRegisterLocalReceiver(this);

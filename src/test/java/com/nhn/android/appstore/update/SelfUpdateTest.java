@@ -30,6 +30,7 @@ import com.nhn.android.nstore.shared.StorePreferenceManager;
 import com.nhn.android.search.ui.UICommonProfile;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +135,24 @@ public class SelfUpdateTest extends DownloadTestCase {
         Activity info = Robolectric.buildActivity(Activity.class).setup().get();
         AppStoreAppUpdateBO.getInstance().updateAppstoreApp(info, 2, "N");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anotherAppsDownloadEndingIsNotTakenForTheRelease() throws Exception {
+        NoticeEventEndpoints.postUpdateNotice("appstore", 2, "1.1.0", false, "업데이트 안내", "새 버전이 나왔습니다.");
+        int asked = server.requestsTo(DOWNLOAD_URL).size();
+        CountDownLatch held = holdAnswers(DOWNLOAD_URL);
+        AppStoreAppUpdateBO.getInstance().updateAppstoreDownload(app, DownloadRequestSelector.getInstance(app, false), 2);
+        await("the release download", () -> server.requestsTo(DOWNLOAD_URL).size() > asked);
+
+        // another app's download ends first
+        Intent other = new Intent(DownloadService.ACTION_DOWNLOAD_COMPLETED);
+        other.putExtra("downloadKey", "100001");
+        AppstoreLocalBroadcastManager.getInstance(app).sendBroadcast(other);
+        settle(100);
+        held.countDown();
+        awaitLocalBroadcast(DownloadService.ACTION_DOWNLOAD_COMPLETED, "1");
+        await("the store update notification", () -> storeNotification() != null);
     }
 
     /**
