@@ -49,11 +49,15 @@ public class SchedulerService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            // serviceId and startIntent are overwritten by each message, so stopService() always
-            // acts on the most recently handled start.
+            // serviceId and startIntent here hold the most recently handled start. Its job gets a
+            // handler of its own with that start's id and intent, so the job's stopService() acts
+            // on that start even when a newer one has been handled since.
             this.serviceId = Integer.valueOf(msg.arg1);
             this.startIntent = (Intent) msg.obj;
-            onHandleIntent((Intent) msg.obj);
+            ServiceHandler startHandler = new ServiceHandler(getLooper());
+            startHandler.serviceId = serviceId;
+            startHandler.startIntent = startIntent;
+            onHandleIntent((Intent) msg.obj, startHandler);
         }
         /**
          * Service 완료 시 stopService() method를 대신하여 해당 메소드 실행시켜 주시면 된다
@@ -129,15 +133,17 @@ public class SchedulerService extends Service {
      *
      * @param intent
      *            수신 된 Intent 를 전달해준다.
+     * @param serviceHandler
+     *            this start's own handler, whose stopService() ends this start.
      */
-    public void onHandleIntent(Intent intent) {
+    public void onHandleIntent(Intent intent, ServiceHandler serviceHandler) {
         if (intent != null) {
             final String action = intent.getAction();
 
             if (action.equals("com.nhn.android.appstore.service.app_collect")) {
                 // The handler is passed along, and stopSelf is only reached through its
                 // stopService(), so the service stays alive until the work calls it.
-                SendUserAppListConnector.requestSendAppList(mServiceHandler);
+                SendUserAppListConnector.requestSendAppList(serviceHandler);
 
                 // The device id is sent only for a logged-in user.
                 if (LoginManager.getInstance().isLoggedIn()) {
@@ -145,7 +151,7 @@ public class SchedulerService extends Service {
                 }
             } else if (action.equals("com.nhn.android.appstore.service.update_collect")) {
                 String scheduleType = intent.getStringExtra("schedule_type");
-                DataController.getInstance().requestUpdateAppList(scheduleType, mServiceHandler);
+                DataController.getInstance().requestUpdateAppList(scheduleType, serviceHandler);
             } else if (action.equals("com.nhn.android.appstore.service.appstore.update_collect")) {
                 Application context = AppContextHolder.getApplication();
 
@@ -154,9 +160,9 @@ public class SchedulerService extends Service {
                 // request is started.
                 if (downloadRequester.getProgress(String.valueOf(DefaultConstant.APPSTORE_APP_ID)) > 0) {
                     NLogger.e(TAG, "already downloading : updateClickListener");
-                    mServiceHandler.stopService();
+                    serviceHandler.stopService();
                 } else {
-                    SchedulingAppstoreAppWrapper.getInstance().requestAppstoreUpdate(AppContextHolder.get(), downloadRequester, mServiceHandler);
+                    SchedulingAppstoreAppWrapper.getInstance().requestAppstoreUpdate(AppContextHolder.get(), downloadRequester, serviceHandler);
                 }
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.nhn.android.alarm.scheduler.SchedulerConstants;
@@ -18,8 +19,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubserver.StubStoreServer;
 
@@ -65,5 +70,26 @@ public class ReportAppListTest extends DownloadTestCase {
         assertTrue(session.open(server.url("/pcinfo/none")));
         await("the answer", () -> !codes.isEmpty());
         assertEquals(Collections.singletonList(400), codes);
+    }
+
+    @Test
+    public void aSecondRunStartedWhileTheFirstSendsLeavesNoWakeLockHeld() throws Exception {
+        int lists = server.requestsTo("/pcinfo").size();
+        CountDownLatch held = holdAnswers("/pcinfo");
+        SchedulerService service = Robolectric.buildService(SchedulerService.class).create().get();
+        PowerManager.WakeLock[] locks = new PowerManager.WakeLock[2];
+        for (int startId = 1; startId <= 2; startId++) {
+            app.sendBroadcast(new Intent(SchedulerConstants.ACTION_ALARM_APP_COLLECT));
+            settle(50);
+            locks[startId - 1] = ShadowPowerManager.getLatestWakeLock();
+            Intent start = Shadows.shadowOf(app).getNextStartedService();
+            while (!"com.nhn.android.appstore.service.app_collect".equals(start.getAction())) {
+                start = Shadows.shadowOf(app).getNextStartedService();
+            }
+            service.onStartCommand(start, 0, startId);
+            awaitRequests("/pcinfo", lists + startId);
+        }
+        held.countDown();
+        await("both wake locks released", () -> !locks[0].isHeld() && !locks[1].isHeld());
     }
 }
