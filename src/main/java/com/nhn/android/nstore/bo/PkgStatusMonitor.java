@@ -65,14 +65,17 @@ public class PkgStatusMonitor {
 				int status = mStatusInfoList.get(i).status;
 				boolean isPkgInstalled = isPkgInstalled(appKey.getPkgName());
 				// An entry is dropped once its package is gone. Only REMOVED entries write
-				// PURCHASED and version -1 back to the store. Installed ones wait for the timeout.
+				// PURCHASED and version -1 back to the store and then tell their listener.
+				// Installed ones wait for the timeout.
 				if(isPkgInstalled == false){
 					if(status == PkgStatus.REMOVED) {
 						appKey.mPkgVerCode = -1;
 						StorePackageManager.getInstance().setPkgInstallStatus(appKey, PkgStatus.PURCHASED);
 						StorePackageManager.getInstance().setPkgStatus(appKey, status);
 					}
-					mStatusInfoList.remove(i--);	
+					PkgStatusInfo info = mStatusInfoList.remove(i--);
+					if(status == PkgStatus.REMOVED && info.listener != null)
+						info.listener.onChangedStatus(info.getAppId(), status, info.param);
 				} 
 				
 			}

@@ -26,9 +26,13 @@ import android.widget.TextView;
 import com.nhn.android.appstore.R;
 import com.nhn.android.appstore.api.PopularCrawlingAppListApiBO;
 import com.nhn.android.nstore.StoreTestCase;
+import com.nhn.android.nstore.bo.AppKey;
+import com.nhn.android.nstore.bo.PkgStatus;
+import com.nhn.android.nstore.bo.PkgStatusMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -186,6 +191,21 @@ public class AppManagerActivityTest extends StoreTestCase {
         assertEquals(0, DeletedAppTableManager.getInstance().getCount());
         assertEquals(0, deleted.getAdapter().getCount());
         assertEquals(View.GONE, clear.getVisibility());
+    }
+
+    @Test
+    public void theRemovalOfAWatchedPackageReachesItsListener() throws Exception {
+        install("com.example.memo", "간단 메모", 100 * DAY, 30 * MB);
+        AppKey memo = new AppKey("100001");
+        memo.mPkgName = "com.example.memo";
+        PkgStatusMonitor.getInstance().finish(); // an earlier test's watch may still count down
+        List<Object> told = new ArrayList<Object>();
+        PkgStatusMonitor.getInstance().addPkg(memo, PkgStatus.REMOVED, "row 0",
+                (appId, status, param) -> told.addAll(asList(appId, status, param)));
+
+        uninstall("com.example.memo");
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(asList("100001", PkgStatus.REMOVED, "row 0"), told);
     }
 
     /** Installs a package as Android would, with a launcher activity, an icon and its size, and announces it. */
